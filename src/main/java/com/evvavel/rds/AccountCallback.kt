@@ -1,0 +1,86 @@
+package com.evvavel.rds
+
+import android.widget.Toast
+import com.google.firebase.auth.ktx.auth
+import com.google.firebase.functions.HttpsCallableResult
+import com.google.firebase.ktx.Firebase
+
+class AccountCallback(
+    private val library: RoadbookLibrary,
+    private val action: Int
+) : (Any?) -> Unit {
+
+    /**
+     * The action decides the expected type of p1; a mismatched argument throws on the cast.
+     */
+    override fun invoke(p1: Any?) {
+        when (this.action) {
+            0 -> RoadbookLibrary.handleInstallState(this.library, p1 as u2.a)
+            1 -> handleUpdateInfoLegacy(p1 as u2.a)
+            2 -> handleUserAuthState(p1 as Long)
+            3 -> RoadbookLibrary.applyAdminFlag(this.library, p1 as HttpsCallableResult)
+            4 -> RoadbookLibrary.handleUpdateInfo(this.library, p1 as u2.a)
+            5 -> RoadbookLibrary.onTimeReceived(this.library, p1 as Long)
+            else -> RoadbookLibrary.listenForSessionChanges(this.library)
+        }
+    }
+
+    private fun handleUpdateInfoLegacy(info: u2.a) {
+        // Only status codes 4 and 6 produce a toast; every other status is ignored.
+        when (info.c) {
+            // Showing UI on a finishing or destroyed activity is skipped in each branch.
+            4 -> if (!this.library.isFinishing && !this.library.isDestroyed) {
+                Toast.makeText(this.library.applicationContext, "Update installed successfully", Toast.LENGTH_SHORT).show()
+            }
+            6 -> if (!this.library.isFinishing && !this.library.isDestroyed) {
+                Toast.makeText(this.library.applicationContext, "Update canceled", Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+
+    private fun handleUserAuthState(timeMs: Long) {
+        if (Firebase.auth.currentUser == null) {
+            if (!this.library.isFinishing && !this.library.isDestroyed) {
+                val b = b2.b_2(this.library, 2132017608)
+                val params = b.b as g.d_2
+                params.d = "ACCOUNT SETTINGS"
+                params.f = "\nYour are not logged in.\n"
+                b.m("LOGIN NOW", DialogButtonListener(this.library, 1))
+                b.j()
+            }
+        } else {
+            var isEmailProvider = false
+            val providersCopy = Firebase.auth.currentUser!!.providerData.toTypedArray()
+            for (p in providersCopy) {
+                // Email and password accounts get the reset password option; other providers only
+                // get logout and delete.
+                if (p.providerId == "password") {
+                    isEmailProvider = true
+                    break
+                }
+            }
+            if (isEmailProvider) {
+                if (!this.library.isFinishing && !this.library.isDestroyed) {
+                    val b = b2.b_2(this.library, 2132017608)
+                    val params = b.b as g.d_2
+                    params.d = "ACCOUNT SETTINGS"
+                    params.f = "\nYour are logged in as ${Firebase.auth.currentUser!!.email}\n\nVerified account: ${if (Firebase.auth.currentUser!!.isEmailVerified) "Yes" else "No"}"
+                    b.m("LOGOUT", DialogButtonListener(this.library, 2))
+                    b.k("RESET PASSWORD", DialogButtonListener(this.library, 3))
+                    b.l("DELETE ACCOUNT", DialogButtonListener(this.library, 4))
+                    b.j()
+                }
+            } else {
+                if (!this.library.isFinishing && !this.library.isDestroyed) {
+                    val b = b2.b_2(this.library, 2132017608)
+                    val params = b.b as g.d_2
+                    params.d = "ACCOUNT SETTINGS"
+                    params.f = "\nYour are logged in as ${Firebase.auth.currentUser?.email}\n"
+                    b.m("LOGOUT", DialogButtonListener(this.library, 5))
+                    b.l("DELETE ACCOUNT", DialogButtonListener(this.library, 6))
+                    b.j()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.evvavel.rds
+
+import android.graphics.Color
+import android.view.View
+import android.widget.ProgressBar
+import android.widget.Toast
+import com.google.android.gms.tasks.OnFailureListener
+import q2.j_2
+
+/**
+ * mode chooses the reaction: 0 is a failed purchase validation, 1 is an authorization failure,
+ * which closes the detail. Any other mode goes to handleError.
+ */
+class DetailFailureListener(private val detail: RoadbookDetail, private val mode: Int): OnFailureListener{
+    override fun onFailure(e: Exception) {
+        if(mode == 0){
+            Toast.makeText(detail.applicationContext, "Purchase could not be validated.", Toast.LENGTH_LONG).show()
+            // Hides the loading indicator so the screen does not stay busy after the failure.
+            detail.findViewById<ProgressBar>(R.id.rb_ar_loading).visibility = View.GONE
+        }else if(mode == 1){
+            val snack = j_2.f(detail.findViewById<View>(R.id.roadbookDetail), "Unauthorized", 0)
+            snack.h(Color.RED)
+            snack.i(Color.WHITE)
+            snack.j()
+            detail.closeDetail()
+        } else {
+            detail.handleError(e)
+        }
+    }
+}

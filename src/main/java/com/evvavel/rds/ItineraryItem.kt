@@ -1,0 +1,6 @@
+package com.evvavel.rds
+
+/**
+ * Carries no state or behaviour of its own.
+ */
+class ItineraryItem

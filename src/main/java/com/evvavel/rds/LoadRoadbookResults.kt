@@ -1,0 +1,13 @@
+package com.evvavel.rds
+
+import com.evvavel.rds.storage.LocalRoadbook
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun RoadbookDetail.loadRoadbookResults(results: Ref.ObjectRef<List<LocalRoadbook>>) {
+    // The result is handed back through the ref's element instead of a return value.
+    return withContext(Dispatchers.IO) {
+        config.getDatabase(applicationContext).roadbookDao().findAllByUserUid(rb.id).let { results.element = it }
+    }
+}

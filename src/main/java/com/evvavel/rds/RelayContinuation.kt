@@ -1,0 +1,38 @@
+package com.evvavel.rds
+
+import android.util.Log
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
+import com.google.firebase.functions.HttpsCallableResult
+import w5.A_2
+import w5.C_2
+
+/**
+ * Relays one waypoint. If relayAll is set and the relay succeeds, every waypoint not yet relayed
+ * is queued as well.
+ */
+class RelayContinuation(private val waypoint: RoadbookWaypoint, private val relayAll: Boolean, private val activity: MainActivity, private val scope: A_2): Continuation<Any?, Any>{
+    override fun then(task: Task<Any?>): Any {
+        // A failed call only logs. The waypoint stays unrelayed, so a later relayAll pass picks it
+        // up again.
+        if(!task.isSuccessful){
+            return Log.d("TP-NORTHWIND", "Cant relay information to RDS")
+        }
+        Log.d("TP-NORTHWIND", ">> RELAYED WP${waypoint.getNumber()}: ${(task.result as HttpsCallableResult).data}")
+        // Only the exact payload "OK" marks the waypoint as relayed.
+        if( (task.result as HttpsCallableResult).data == "OK") {
+            waypoint.setRelayed(true)
+
+            // Relay every waypoint that has not been relayed yet.
+            if (relayAll) {
+                val points = activity.getWaypoints()
+                for (otherRbWp in points){
+                    if (!otherRbWp.getRelayed()) {
+                        C_2.v(scope, null, relayWaypoint(activity, otherRbWp), 3)
+                    }
+                }
+            }
+        }
+        return Unit
+    }
+}

@@ -1,0 +1,9 @@
+package com.evvavel.rds
+
+/**
+ * Relays the waypoint to the organizer again, with retrying disabled
+ */
+internal suspend fun MainActivity.relayWaypointNow(wpt: RoadbookWaypoint) {
+    // Passing false disables retrying inside relayRequest's continuation.
+    relay(wpt, false)
+}

@@ -1,0 +1,56 @@
+package com.evvavel.rds
+
+import android.view.View
+import android.os.Looper
+import android.widget.Button
+import com.google.firebase.functions.HttpsCallableResult
+import com.evvavel.rds.data.DataSource
+import java.io.File
+import q2.j_2
+import runnables.UiRunnable
+import threads.WorkerThread
+
+/**
+ * The untyped parameters are read according to mode. Mode 0 takes activity, view and file. Mode 1
+ * takes RoadbookDetail, Button and file. Any other mode takes DataSource, roadbook and id.
+ */
+class ResultCallback(private val param: Any, private val param2: Any, private val param3: Any, private val mode: Int): (Any?) -> Unit {
+    override fun invoke(result: Any?) {
+        if(mode == 0){
+            result as String
+            val activity = param as MainActivity
+            val view = param2 as View
+            val file = param3 as File
+            val function = UiRunnable(view, result, activity, file, 3)
+            // The view work is posted with runOnUiThread, so it runs on the main thread whichever
+            // thread invoked this callback.
+            activity.runOnUiThread(function)
+        } else if(mode == 1){
+            result as String
+            // An empty result means the request was refused, so the detail is closed instead of
+            // starting a download.
+            if(result == ""){
+                val view = (param as RoadbookDetail).findViewById<View>(R.id.roadbookDetail)
+                val snack = j_2.f(view, "Unauthorized", 0)
+                snack.j()
+                (param as RoadbookDetail).closeDetail()
+            } else {
+                val downloadButtonText = (param as RoadbookDetail).getString(R.string.download_unit_and_configure)
+                (param2 as Button).text = downloadButtonText
+                val mainLooper = Looper.getMainLooper()
+                // The handler is bound to the main looper so that the button can be updated from
+                // the main thread while the worker thread downloads.
+                val handler = downloadHandler(param2, mainLooper)
+                val downloadGpxUnit = RoadbookDownloadAction(param, result, param3 as File, handler, 0)
+                val downloadThread = WorkerThread(downloadGpxUnit, 0)
+                downloadThread.start()
+            }
+        } else {
+            result as HttpsCallableResult
+            val rb = param2
+            val roadbookId = param3 as String
+            val dataSource = param as DataSource
+            dataSource.updateDatabase(rb, roadbookId, result)
+        }
+    }
+}

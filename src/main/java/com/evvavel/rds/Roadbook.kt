@@ -1,0 +1,3 @@
+package com.evvavel.rds
+
+private const val TAG = "TP-ROADBOOK"

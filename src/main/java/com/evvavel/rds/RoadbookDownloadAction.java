@@ -1,0 +1,53 @@
+package com.evvavel.rds;
+
+import android.view.View;
+import android.widget.Button;
+
+import java.io.File;
+
+import functions.Action;
+import uitasks.UiTask;
+import values.NoValue;
+
+/**
+ * One Action class covering two callbacks, chosen by variant; target and extra are cast to the
+ * types that variant expects.
+ */
+public final class RoadbookDownloadAction implements Action {
+    public final int variant;
+    public final Object target;
+    public final RoadbookDetail detail;
+    public final Object extra;
+    public final File file;
+
+    public RoadbookDownloadAction(RoadbookDetail roadbookDetail, Object target, File file, Object extra, int variant) {
+        this.variant = variant;
+        this.detail = roadbookDetail;
+        this.target = target;
+        this.file = file;
+        this.extra = extra;
+    }
+
+    @Override
+    public final Object invoke() {
+        NoValue noValue = NoValue.INSTANCE;
+        int variant = this.variant;
+        Object target = this.target;
+        RoadbookDetail roadbookDetail = this.detail;
+        File file = this.file;
+        Object extra = this.extra;
+        // Variant 0 runs the download in the calling thread; any other value posts UI work to the
+        // UI thread and returns at once.
+        switch (variant) {
+            case 0:
+                RoadbookDetail.performDownload(roadbookDetail, (String) target, file, (RoadbookDetail$download$2$handler$1) extra);
+                break;
+            default:
+                int defaultFlag = RoadbookDetail.DEFAULT_FLAG;
+                roadbookDetail.runOnUiThread(new UiTask((View) target, roadbookDetail, file, (Button) extra, 4));
+                break;
+        }
+        // Returns the NoValue marker whichever branch ran.
+        return noValue;
+    }
+}

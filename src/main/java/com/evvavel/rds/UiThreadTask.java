@@ -1,0 +1,33 @@
+package com.evvavel.rds;
+
+import android.view.View;
+
+import java.io.File;
+
+/**
+ * Callback that hops back to the main thread to act on the root view and run file.
+ */
+public final class UiThreadTask implements e4.a {
+
+    public final MainActivity activity;
+    public final View rootView;
+    public final File runFile;
+
+    @Override // e4.a
+    public final Object invoke() {
+        int initialIndex = MainActivity.INITIAL_INDEX;
+        File runFile = this.runFile;
+        View view = this.rootView;
+        MainActivity mainActivity = this.activity;
+        // runOnUiThread runs this at once when already on the main thread, otherwise it is posted.
+        mainActivity.runOnUiThread(new androidx.fragment.app.d_2(view, mainActivity, runFile));
+        // Returns the shared unit value, since the result carries no data.
+        return P3.v_2.a;
+    }
+
+    public UiThreadTask(View view, MainActivity mainActivity, File file) {
+        this.activity = mainActivity;
+        this.rootView = view;
+        this.runFile = file;
+    }
+}

@@ -1,0 +1,99 @@
+package com.evvavel.rds
+
+import G.d_2
+import android.view.View
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
+import com.google.firebase.functions.HttpsCallableResult
+import java.io.File
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.asRequestBody
+import q2.j_2
+
+/**
+ * Mode 0 reads a "result" field and treats "ok" as success. Any other mode reads a signed URL from
+ * "surl" and PUTs the file to it.
+ */
+class UploadResultContinuation(private val activity: MainActivity, private val file: File, private val view: View, private val mode: Int): Continuation<Any?, Any>{
+    override fun then(task: Task<Any?>): Any {
+        if(mode == 0) {
+            if (task.isSuccessful) {
+                val result = task.result as HttpsCallableResult?
+                val res= (result?.data as Map<String, String>)["result"].toString()
+                if (res == "ok") {
+                    activity.uploadGeoStampedRun(file)
+                } else {
+                    val snack = j_2.f(
+                        view,
+                        "Upload Error $res.",
+                        0
+                    )
+                    snack.h(
+                        d_2.getColor(
+                            activity.applicationContext,
+                            R.color.dark_cerulean
+                        )
+                    )
+                    snack.i(
+                        d_2.getColor(
+                            activity.applicationContext,
+                            R.color.white
+                        )
+                    )
+                    // The retry tag records which step failed: 1 means the call answered but not
+                    // "ok", 2 means the call itself failed, and 3 means the signed URL was not
+                    // obtained.
+                    snack.g("TRY AGAIN", FileActionListener(activity, file, 1))
+                    snack.j()
+                }
+            } else {
+                val snack = j_2.f(
+                    view,
+                    "Connection error while uploading the file.",
+                    0
+                )
+                snack.h(
+                    d_2.getColor(
+                        activity.applicationContext,
+                        R.color.dark_cerulean
+                    )
+                )
+                snack.i(
+                    d_2.getColor(
+                        activity.applicationContext,
+                        R.color.white
+                    )
+                )
+                snack.g("TRY AGAIN", FileActionListener(activity, file, 2))
+                snack.j()
+            }
+        } else {
+            if(task.isSuccessful){
+                val result = task.result as HttpsCallableResult?
+                val url = (result?.data as Map<String, String>)["surl"].toString()
+                val uiThreadTask = UiThreadTask(view, activity, file)
+                val resultCallback = ResultCallback(activity, view, file, 0)
+                val client = OkHttpClient()
+                // The file is streamed as the request body with the GPX media type.
+                val requestBody = file.asRequestBody("application/gpx+xml".toMediaTypeOrNull())
+                val request = Request.Builder()
+                    .url(url)
+                    .method("PUT", requestBody)
+                    .build()
+                // enqueue returns at once and runs the PUT on OkHttp's own thread. The outcome
+                // reaches the screen only through resultCallback and uiThreadTask.
+                client.newCall(request).enqueue(uploadFileToSignedUrlCallback(resultCallback,uiThreadTask))
+            } else {
+                val snack = j_2.f(view, "ERROR IN THE UPLOAD", 0)
+                snack.g("TRY AGAIN", FileActionListener(activity, file, 3))
+                snack.h(d_2.getColor(activity.applicationContext, R.color.cerulean))
+                snack.i(d_2.getColor(activity.applicationContext, R.color.white))
+                snack.j()
+            }
+        }
+        // The continuation must return a non-null value, so Unit stands for "nothing to pass on".
+        return Unit
+    }
+}

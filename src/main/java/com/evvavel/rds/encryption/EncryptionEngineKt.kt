@@ -1,0 +1,6 @@
+package com.evvavel.rds.encryption
+
+/**
+ * Private to this file, so other files may declare their own TAG.
+ */
+private const val TAG = "TP-GOLDMINE"

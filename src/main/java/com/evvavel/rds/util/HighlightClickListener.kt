@@ -1,0 +1,52 @@
+package com.evvavel.rds.util
+
+import android.view.View
+
+import com.evvavel.rds.DialogCancelListener
+import com.evvavel.rds.DialogClickListener
+import com.evvavel.rds.MainActivity
+import com.evvavel.rds.R
+
+class HighlightClickListener(private val fragment: HighlightFragment, private val action:Int) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        // Actions 0 to 4 are fixed by the caller; any other value selects colour 4.
+        when (action) {
+            0 -> {
+                fragment.selectBrush()
+            }
+
+            1 -> {
+                //here show warning dialog and if answer is yes, erase all highlights
+                val dialog = b2.b_2(fragment.requireContext(), R.style.rdsAlertDialog)
+                (dialog.b as g.d_2).d = "ERASE ALL HIGHLIGHTS"
+                (dialog.b as g.d_2).f = "This will clear all highlights for this roadbook.\n\nThis action is IRREVERSIBLE.\n\nProceed?"
+                // Erasing runs only from the confirm button; the cancel button leaves highlights
+                // as they are.
+                dialog.m("ERASE HIGHLIGHTS", DialogClickListener(fragment, 1))
+                    .l("NO, CANCEL", DialogCancelListener(3))
+                dialog.j()
+            }
+
+            2 -> {
+                fragment.exitToMain()
+            }
+
+            3 -> {
+                // Assumes the fragment is attached to a MainActivity; the cast throws otherwise.
+                val activity = fragment.activity as MainActivity
+                activity.dsOrt.advanceDistance()
+                // The adapter is rebuilt after advancing the distance so the list reflects the new
+                // position.
+                activity.rebuildAdapter()
+            }
+
+            4 -> {
+                fragment.selectHighlighter()
+            }
+
+            else -> {
+                fragment.onColor4Selected()
+            }
+        }
+    }
+}

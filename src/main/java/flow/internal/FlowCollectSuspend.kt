@@ -1,0 +1,10 @@
+package flow.internal
+
+import flow.Collector
+
+/**
+ * Lets a collector be called like a function; each call emits one value.
+ */
+class FlowCollectSuspend(val collector: Collector) {
+    suspend operator fun invoke(value: Any?) = collector.emit(value)
+}

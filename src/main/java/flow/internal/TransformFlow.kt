@@ -1,0 +1,46 @@
+package flow.internal
+
+import coroutines.ExecutionContext
+import flow.Collector
+import kotlin.jvm.internal.Ref
+import threads.ContextState
+
+/**
+ * A single collector class with two behaviours: mode 0 emits inside a captured context, and mode 1
+ * drops a leading run of values.
+ */
+class TransformFlow private constructor(
+    val changed: Any,
+    val mode: Int,
+    val downstream: Any?,
+    val transform: Any
+) : Collector {
+    /**
+     * The context state is captured once, when the collector is built, not on each emit.
+     */
+    constructor(collector: Collector, context: ExecutionContext) : this(context, 0, ContextState.capture(context), FlowCollectSuspend(collector))
+    constructor(changed: Ref.BooleanRef, downstream: Collector, transform: suspend (Any?) -> Boolean) : this(changed, 1, downstream, transform)
+
+    override suspend fun emit(value: Any?) {
+        if (mode == 0) {
+            // Emits downstream inside the captured context.
+            ContextRunner.runWithContext(changed as ExecutionContext, value, downstream, transform as FlowCollectSuspend)
+        } else {
+            // Drops values while the condition holds, then passes everything on.
+            val ref = changed as Ref.BooleanRef
+            // Once the flag is set, the condition is never evaluated again.
+            if (ref.element) {
+                (downstream as Collector).emit(value)
+            } else {
+                @Suppress("UNCHECKED_CAST")
+                val condition = (transform as suspend (Any?) -> Boolean)(value)
+                if (!condition) {
+                    // The flag is set before this value is emitted, so the first failing value is
+                    // passed on too.
+                    ref.element = true
+                    (downstream as Collector).emit(value)
+                }
+            }
+        }
+    }
+}
