@@ -1,6 +1,8 @@
 package flow.internal
 
-import flow.Collector
+import kotlinx.coroutines.flow.FlowCollector
+
+typealias Collector = FlowCollector<Any?>
 
 /**
  * Lets a collector be called like a function; each call emits one value.

@@ -1,9 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package flow.internal
 
-import coroutines.ExecutionContext
-import flow.Collector
+import kotlin.coroutines.CoroutineContext as ExecutionContext
 import kotlin.jvm.internal.Ref
-import threads.ContextState
+import kotlinx.coroutines.flow.internal.withContextUndispatched
+import kotlinx.coroutines.internal.threadContextElements
 
 /**
  * A single collector class with two behaviours: mode 0 emits inside a captured context, and mode 1
@@ -18,13 +20,13 @@ class TransformFlow private constructor(
     /**
      * The context state is captured once, when the collector is built, not on each emit.
      */
-    constructor(collector: Collector, context: ExecutionContext) : this(context, 0, ContextState.capture(context), FlowCollectSuspend(collector))
+    constructor(collector: Collector, context: ExecutionContext) : this(context, 0, threadContextElements(context), FlowCollectSuspend(collector))
     constructor(changed: Ref.BooleanRef, downstream: Collector, transform: suspend (Any?) -> Boolean) : this(changed, 1, downstream, transform)
 
     override suspend fun emit(value: Any?) {
         if (mode == 0) {
             // Emits downstream inside the captured context.
-            ContextRunner.runWithContext(changed as ExecutionContext, value, downstream, transform as FlowCollectSuspend)
+            withContextUndispatched(changed as ExecutionContext, value, downstream!!, (transform as FlowCollectSuspend)::invoke)
         } else {
             // Drops values while the condition holds, then passes everything on.
             val ref = changed as Ref.BooleanRef

@@ -5,12 +5,10 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.RandomAccess;
 
-import shared.SharedOps;
-
-public final class w_2 extends c_2 implements S_2, RandomAccess, C0_2 {
+public final class w_2 extends AbstractProtobufList<Double> implements Internal.DoubleList, RandomAccess, PrimitiveNonBoxingCollection {
     /**
      * Shared empty instance with a zero-length backing array; it is built with mutable set to
-     * false, so mutators that call a() first are meant to reject changes to it.
+     * false, so mutators that call ensureIsMutable() first are meant to reject changes to it.
      */
     public static final w_2 d = new w_2(new double[0], 0, false);
     /**
@@ -29,21 +27,22 @@ public final class w_2 extends c_2 implements S_2, RandomAccess, C0_2 {
     }
 
     @Override
-    public final boolean add(Object obj) {
+    public final boolean add(Double obj) {
         // Unboxing throws ClassCastException for a non-Double and NullPointerException for null,
         // so no list slot ever holds null.
-        d(((Double) obj).doubleValue());
+        addDouble(((Double) obj).doubleValue());
         return true;
     }
 
-    public final void d(double value) {
-        a();
+    @Override
+    public final void addDouble(double value) {
+        ensureIsMutable();
         int count = this.c;
         double[] values = this.b;
         // Growth happens only when the array is full, so appends between resizes are a plain
         // store.
         if (count == values.length) {
-            double[] grown = new double[SharedOps.newCapacity(count, 3, 2, 1)];
+            double[] grown = new double[((count * 3) / 2) + 1];
             System.arraycopy(values, 0, grown, 0, count);
             this.b = grown;
         }
@@ -93,12 +92,18 @@ public final class w_2 extends c_2 implements S_2, RandomAccess, C0_2 {
      */
     public final void f(int index) {
         if (index < 0 || index >= this.c) {
-            throw new IndexOutOfBoundsException(SharedOps.indexMessage(index, "Index:", ", Size:").append(this.c).toString());
+            throw new IndexOutOfBoundsException("Index:" + index + ", Size:" + this.c);
         }
     }
 
     @Override
-    public final Object get(int index) {
+    public final double getDouble(int index) {
+        f(index);
+        return this.b[index];
+    }
+
+    @Override
+    public final Double get(int index) {
         f(index);
         return this.b[index];
     }
@@ -109,7 +114,7 @@ public final class w_2 extends c_2 implements S_2, RandomAccess, C0_2 {
         // Uses the same 31-multiplier scheme as List.hashCode, over each value's raw bits, so
         // equal lists hash equally.
         for (int i = 0; i < this.c; i++) {
-            hash = (hash * 31) + Z_2.b(Double.doubleToLongBits(this.b[i]));
+            hash = (hash * 31) + Internal.hashLong(Double.doubleToLongBits(this.b[i]));
         }
         return hash;
     }
@@ -131,7 +136,7 @@ public final class w_2 extends c_2 implements S_2, RandomAccess, C0_2 {
     }
 
     @Override
-    public final Y_2 m(int capacity) {
+    public final Internal.DoubleList mutableCopyWithCapacity(int capacity) {
         if (capacity >= this.c) {
             return new w_2(Arrays.copyOf(this.b, capacity), this.c, true);
         }
@@ -139,8 +144,8 @@ public final class w_2 extends c_2 implements S_2, RandomAccess, C0_2 {
     }
 
     @Override
-    public final Object remove(int index) {
-        a();
+    public final Double remove(int index) {
+        ensureIsMutable();
         f(index);
         double[] values = this.b;
         double removed = values[index];
@@ -156,7 +161,7 @@ public final class w_2 extends c_2 implements S_2, RandomAccess, C0_2 {
 
     @Override
     public final void removeRange(int fromIndex, int toIndex) {
-        a();
+        ensureIsMutable();
         // Bounds other than the fromIndex-toIndex order are not checked here; arraycopy throws if
         // toIndex runs past the array.
         if (toIndex >= fromIndex) {
@@ -175,9 +180,9 @@ public final class w_2 extends c_2 implements S_2, RandomAccess, C0_2 {
     }
 
     @Override
-    public final boolean addAll(Collection collection) {
-        a();
-        Charset charset = Z_2.a;
+    public final boolean addAll(Collection<? extends Double> collection) {
+        ensureIsMutable();
+        Charset charset = Internal.UTF_8;
         // Fails on a null collection before any change is made.
         collection.getClass();
         if (!(collection instanceof w_2)) {
@@ -210,11 +215,16 @@ public final class w_2 extends c_2 implements S_2, RandomAccess, C0_2 {
     }
 
     @Override
-    public final Object set(int index, Object obj) {
+    public final double setDouble(int index, double value) {
+        return set(index, Double.valueOf(value)).doubleValue();
+    }
+
+    @Override
+    public final Double set(int index, Double obj) {
         // Unboxing happens before the mutability and bounds checks, so a wrong type throws
         // ClassCastException even on a frozen list.
         double value = ((Double) obj).doubleValue();
-        a();
+        ensureIsMutable();
         f(index);
         double[] values = this.b;
         double previous = values[index];
@@ -223,13 +233,13 @@ public final class w_2 extends c_2 implements S_2, RandomAccess, C0_2 {
     }
 
     @Override
-    public final void add(int index, Object obj) {
+    public final void add(int index, Double obj) {
         double value = ((Double) obj).doubleValue();
         int count;
-        a();
+        ensureIsMutable();
         // index equal to c is allowed here, which appends at the end.
         if (index < 0 || index > (count = this.c)) {
-            throw new IndexOutOfBoundsException(SharedOps.indexMessage(index, "Index:", ", Size:").append(this.c).toString());
+            throw new IndexOutOfBoundsException("Index:" + index + ", Size:" + this.c);
         }
         double[] values = this.b;
         if (count < values.length) {
@@ -237,7 +247,7 @@ public final class w_2 extends c_2 implements S_2, RandomAccess, C0_2 {
         } else {
             // When full, the elements are copied into the larger array in two halves that leave a
             // gap at index, so they move only once.
-            double[] grown = new double[(SharedOps.newCapacity(count, 3, 2, 1))];
+            double[] grown = new double[(((count * 3) / 2) + 1)];
             System.arraycopy(values, 0, grown, 0, index);
             System.arraycopy(this.b, index, grown, index + 1, this.c - index);
             this.b = grown;

@@ -1,19 +1,19 @@
 package com.google.protobuf;
 
-import shared.SharedOps;
+import java.util.Objects;
 
-public final class x0_2 implements I0_2 {
+public final class x0_2 implements Schema<Object> {
     /**
      * Used only for calls with no result, so a null helper fails here before any field is read.
      */
-    public final T0_2 b;
-    public final A_2 c;
+    public final UnknownFieldSchema<?, ?> b;
+    public final ExtensionSchema<?> c;
     /**
-     * Prototype message used only by d() to create new instances.
+     * Prototype message used only by newInstance() to create new instances.
      */
-    public final t0_2 a_2;
+    public final MessageLite a_2;
 
-    public x0_2(T0_2 unknownFieldsHelper, A_2 extensionSchema, t0_2 defaultInstance) {
+    public x0_2(UnknownFieldSchema<?, ?> unknownFieldsHelper, ExtensionSchema<?> extensionSchema, MessageLite defaultInstance) {
         this.b = unknownFieldsHelper;
         extensionSchema.getClass();
         this.c = extensionSchema;
@@ -21,98 +21,82 @@ public final class x0_2 implements I0_2 {
     }
 
     @Override
-    public final int e(L_2 message) {
+    public final int getSerializedSize(Object message) {
         this.b.getClass();
-        S0 fields = message.unknownFields;
-        int cachedSize = fields.d;
-        if (cachedSize != -1) {
-            return cachedSize;
-        }
-        int total = 0;
-        for (int i = 0; i < fields.a; i++) {
-            // The tag's low three bits are the wire type; shifting them off leaves the field
-            // number.
-            int fieldNumber = fields.b[i] >>> 3;
-            n_2 value = (n_2) fields.c[i];
-            // The start and end group tags of item 1 are counted together, hence the doubling.
-            int tagSize = v_2.q0(1) * 2;
-            int numberSize = v_2.r0(2, fieldNumber) + tagSize;
-            total += v_2.Z(3, value) + numberSize;
-        }
-        fields.d = total;
-        return total;
+        return ((GeneratedMessageLite<?, ?>) message).unknownFields.getSerializedSizeAsMessageSet();
     }
 
     @Override
-    public final boolean g(L_2 message, Object other) {
+    public final boolean equals(Object message, Object other) {
         this.b.getClass();
         // Only unknown fields are compared; known message fields are not part of this check.
-        if (!message.unknownFields.equals(((L_2) other).unknownFields)) {
+        if (!((GeneratedMessageLite<?, ?>) message).unknownFields.equals(((GeneratedMessageLite<?, ?>) other).unknownFields)) {
             return false;
         }
         return true;
     }
 
     @Override
-    public final int i(L_2 message) {
+    public final int hashCode(Object obj) {
         this.b.getClass();
+        GeneratedMessageLite<?, ?> message = (GeneratedMessageLite<?, ?>) obj;
         return message.unknownFields.hashCode();
     }
 
     @Override
-    public final Object d() {
-        t0_2 prototype = this.a_2;
-        // The mutable-instance path is taken for L_2 prototypes; any other prototype is built
+    public final Object newInstance() {
+        MessageLite prototype = this.a_2;
+        // The mutable-instance path is taken for GeneratedMessageLite prototypes; any other is built
         // through its builder without the required-field check.
-        if (prototype instanceof L_2) {
-            return ((L_2) prototype).newMutableInstance();
+        if (prototype instanceof GeneratedMessageLite) {
+            return ((GeneratedMessageLite<?, ?>) prototype).newMutableInstance();
         }
         return prototype.newBuilderForType().buildPartial();
     }
 
     @Override
-    public final boolean c(Object obj) {
-        SharedOps.checkObject(obj);
+    public final boolean isInitialized(Object obj) {
+        Objects.requireNonNull(obj);
         throw null;
     }
 
     @Override
-    public final void b(Object obj) {
+    public final void makeImmutable(Object obj) {
         this.b.getClass();
-        T0_2.b(obj);
+        this.b.makeImmutable(obj);
         this.c.getClass();
-        SharedOps.checkObject(obj);
+        Objects.requireNonNull(obj);
         throw null;
     }
 
     @Override
-    public final void a(Object obj, Object other) {
-        J0_2.A(this.b, obj, other);
+    public final void mergeFrom(Object obj, Object other) {
+        SchemaUtil.mergeUnknownFields(this.b, obj, other);
     }
 
     @Override
-    public final void f(Object obj, l0_2 writer) {
+    public final void writeTo(Object obj, Writer writer) {
         this.c.getClass();
-        SharedOps.checkObject(obj);
+        Objects.requireNonNull(obj);
         throw null;
     }
 
     @Override
-    public final void j(Object obj, androidx.datastore.preferences.protobuf.j_2 reader, z_2 registry) {
+    public final void mergeFrom(Object obj, Reader reader, ExtensionRegistryLite registry) {
         this.b.getClass();
-        T0_2.a(obj);
+        this.b.getBuilderFromMessage(obj);
         this.c.getClass();
         obj.getClass();
         throw new ClassCastException();
     }
 
     @Override
-    public final void h(Object obj, byte[] bytes, int offset, int limit, g_2 state) {
-        L_2 message = (L_2) obj;
-        // The shared empty S0.f is replaced with a private S0 before parsing, so the shared
+    public final void mergeFrom(Object obj, byte[] bytes, int offset, int limit, ArrayDecoders.Registers state) {
+        GeneratedMessageLite<?, ?> message = (GeneratedMessageLite<?, ?>) obj;
+        // The shared empty default instance is replaced with a new one before parsing, so the shared
         // default is never written.
-        if (message.unknownFields == S0.f) {
-            message.unknownFields = new S0();
+        if (message.unknownFields == UnknownFieldSetLite.getDefaultInstance()) {
+            message.unknownFields = UnknownFieldSetLite.newInstance();
         }
         obj.getClass();
         throw new ClassCastException();
