@@ -18,6 +18,6 @@ class UploadCallback(private val onError: (String) -> Unit, private val onSucces
         // A response with a non-2xx status reaches onResponse, not onFailure, so it is reported as
         // an error here.
         if (response.isSuccessful) onSuccess()
-        else onError("Failed to upload file: " + response.c)
+        else onError("Failed to upload file: " + response.code)
     }
 }

@@ -23,11 +23,11 @@ internal class UploadFileCallback(
     }
 
     override fun onResponse(call: Call, response: Response) {
-        // A response that is not accepted by i() reports its c value as the failure detail.
-        if (response.i()) {
+        // A response that is not successful reports its code as the failure detail.
+        if (response.isSuccessful) {
             onSuccess()
         } else {
-            onError("Failed to upload file: ${response.c}")
+            onError("Failed to upload file: ${response.code}")
         }
     }
 }

@@ -1,21 +1,22 @@
 package com.evvavel.rds.data;
 
-import B3.y_2;
+import com.squareup.picasso.Picasso;
 
-import P3.v_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
 
 import java.io.File;
 
 /**
- * On success evicts the file from y_2's shared instance; the file and error arguments are ignored.
+ * On success evicts the file from Picasso's shared instance; the file and error arguments are ignored.
  */
-public final class FileDeleteCallback implements e4.d_2 {
+public final class FileDeleteCallback implements Function3<Object, Object, Object, Unit> {
 
     public final int mode;
     public final File file;
 
-    @Override // e4.d_2
-    public final Object c(Object successArg, Object fileArg, Object errorArg) {
+    @Override // kotlin.jvm.functions.Function3
+    public final Unit invoke(Object successArg, Object fileArg, Object errorArg) {
         int mode = this.mode;
         // Unboxing throws NullPointerException if the success argument is null.
         boolean booleanValue = ((Boolean) successArg).booleanValue();
@@ -25,14 +26,14 @@ public final class FileDeleteCallback implements e4.d_2 {
             case 0:
                 // On failure nothing happens, and the error goes unreported.
                 if (booleanValue) {
-                    y_2.d().e(this.file);
+                    Picasso.get().invalidate(this.file);
                 }
-                return v_2.a;
+                return Unit.INSTANCE;
             default:
                 if (booleanValue) {
-                    y_2.d().e(this.file);
+                    Picasso.get().invalidate(this.file);
                 }
-                return v_2.a;
+                return Unit.INSTANCE;
         }
     }
 

@@ -2,18 +2,18 @@ package com.evvavel.rds.util
 
 import android.os.Parcel
 import android.os.Parcelable
-import q3.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Splines, colors and tools are parallel lists: entry i of each describes one stroke. viewWidth
  * and viewHeight record the view size the points were captured in, so they can be rescaled later.
  */
 data class NoteHighlights (
-        @field:b_2("splines") private var splines: ArrayList<Spline>,
-        @field:b_2("colors") private var colors: ArrayList<Int>,
-        @field:b_2("tools") private var tools: ArrayList<String>,
-        @field:b_2("viewWidth") var viewWidth: Int,
-        @field:b_2("viewHeight") var viewHeight: Int,
+        @field:SerializedName("splines") private var splines: ArrayList<Spline>,
+        @field:SerializedName("colors") private var colors: ArrayList<Int>,
+        @field:SerializedName("tools") private var tools: ArrayList<String>,
+        @field:SerializedName("viewWidth") var viewWidth: Int,
+        @field:SerializedName("viewHeight") var viewHeight: Int,
 ): Parcelable {
     fun getSplines() = splines
     fun getColors() = colors
