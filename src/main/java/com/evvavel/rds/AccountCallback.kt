@@ -1,6 +1,8 @@
 package com.evvavel.rds
 
 import android.widget.Toast
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.firebase.auth.ktx.auth
 import com.google.firebase.functions.HttpsCallableResult
 import com.google.firebase.ktx.Firebase
@@ -15,19 +17,19 @@ class AccountCallback(
      */
     override fun invoke(p1: Any?) {
         when (this.action) {
-            0 -> RoadbookLibrary.handleInstallState(this.library, p1 as u2.a)
-            1 -> handleUpdateInfoLegacy(p1 as u2.a)
+            0 -> RoadbookLibrary.handleInstallState(this.library, p1 as AppUpdateInfo)
+            1 -> handleUpdateInfoLegacy(p1 as AppUpdateInfo)
             2 -> handleUserAuthState(p1 as Long)
             3 -> RoadbookLibrary.applyAdminFlag(this.library, p1 as HttpsCallableResult)
-            4 -> RoadbookLibrary.handleUpdateInfo(this.library, p1 as u2.a)
+            4 -> RoadbookLibrary.handleUpdateInfo(this.library, p1 as AppUpdateInfo)
             5 -> RoadbookLibrary.onTimeReceived(this.library, p1 as Long)
             else -> RoadbookLibrary.listenForSessionChanges(this.library)
         }
     }
 
-    private fun handleUpdateInfoLegacy(info: u2.a) {
+    private fun handleUpdateInfoLegacy(info: AppUpdateInfo) {
         // Only status codes 4 and 6 produce a toast; every other status is ignored.
-        when (info.c) {
+        when (info.installStatus()) {
             // Showing UI on a finishing or destroyed activity is skipped in each branch.
             4 -> if (!this.library.isFinishing && !this.library.isDestroyed) {
                 Toast.makeText(this.library.applicationContext, "Update installed successfully", Toast.LENGTH_SHORT).show()
@@ -41,12 +43,11 @@ class AccountCallback(
     private fun handleUserAuthState(timeMs: Long) {
         if (Firebase.auth.currentUser == null) {
             if (!this.library.isFinishing && !this.library.isDestroyed) {
-                val b = b2.b_2(this.library, 2132017608)
-                val params = b.b as g.d_2
-                params.d = "ACCOUNT SETTINGS"
-                params.f = "\nYour are not logged in.\n"
-                b.m("LOGIN NOW", DialogButtonListener(this.library, 1))
-                b.j()
+                val b = MaterialAlertDialogBuilder(this.library, 2132017608)
+                b.setTitle("ACCOUNT SETTINGS")
+                b.setMessage("\nYour are not logged in.\n")
+                b.setPositiveButton("LOGIN NOW", DialogButtonListener(this.library, 1))
+                b.show()
             }
         } else {
             var isEmailProvider = false
@@ -61,24 +62,22 @@ class AccountCallback(
             }
             if (isEmailProvider) {
                 if (!this.library.isFinishing && !this.library.isDestroyed) {
-                    val b = b2.b_2(this.library, 2132017608)
-                    val params = b.b as g.d_2
-                    params.d = "ACCOUNT SETTINGS"
-                    params.f = "\nYour are logged in as ${Firebase.auth.currentUser!!.email}\n\nVerified account: ${if (Firebase.auth.currentUser!!.isEmailVerified) "Yes" else "No"}"
-                    b.m("LOGOUT", DialogButtonListener(this.library, 2))
-                    b.k("RESET PASSWORD", DialogButtonListener(this.library, 3))
-                    b.l("DELETE ACCOUNT", DialogButtonListener(this.library, 4))
-                    b.j()
+                    val b = MaterialAlertDialogBuilder(this.library, 2132017608)
+                    b.setTitle("ACCOUNT SETTINGS")
+                    b.setMessage("\nYour are logged in as ${Firebase.auth.currentUser!!.email}\n\nVerified account: ${if (Firebase.auth.currentUser!!.isEmailVerified) "Yes" else "No"}")
+                    b.setPositiveButton("LOGOUT", DialogButtonListener(this.library, 2))
+                    b.setNeutralButton("RESET PASSWORD", DialogButtonListener(this.library, 3))
+                    b.setNegativeButton("DELETE ACCOUNT", DialogButtonListener(this.library, 4))
+                    b.show()
                 }
             } else {
                 if (!this.library.isFinishing && !this.library.isDestroyed) {
-                    val b = b2.b_2(this.library, 2132017608)
-                    val params = b.b as g.d_2
-                    params.d = "ACCOUNT SETTINGS"
-                    params.f = "\nYour are logged in as ${Firebase.auth.currentUser?.email}\n"
-                    b.m("LOGOUT", DialogButtonListener(this.library, 5))
-                    b.l("DELETE ACCOUNT", DialogButtonListener(this.library, 6))
-                    b.j()
+                    val b = MaterialAlertDialogBuilder(this.library, 2132017608)
+                    b.setTitle("ACCOUNT SETTINGS")
+                    b.setMessage("\nYour are logged in as ${Firebase.auth.currentUser?.email}\n")
+                    b.setPositiveButton("LOGOUT", DialogButtonListener(this.library, 5))
+                    b.setNegativeButton("DELETE ACCOUNT", DialogButtonListener(this.library, 6))
+                    b.show()
                 }
             }
         }

@@ -11,7 +11,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 public final class BottomSheetLongClickListener implements View.OnLongClickListener {
 
     public final MainActivity activity;
-    public final androidx.fragment.app.J_2 component;
+    public final androidx.fragment.app.Fragment component;
     public final BottomSheetBehavior behavior;
 
     @Override // android.view.View.OnLongClickListener
@@ -20,7 +20,7 @@ public final class BottomSheetLongClickListener implements View.OnLongClickListe
         return true;
     }
 
-    public BottomSheetLongClickListener(MainActivity mainActivity, androidx.fragment.app.J_2 component, BottomSheetBehavior bottomSheetBehavior) {
+    public BottomSheetLongClickListener(MainActivity mainActivity, androidx.fragment.app.Fragment component, BottomSheetBehavior bottomSheetBehavior) {
         this.activity = mainActivity;
         this.component = component;
         this.behavior = bottomSheetBehavior;

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.Toast
 import com.google.android.gms.tasks.OnFailureListener
-import q2.j_2
+import com.google.android.material.snackbar.Snackbar
 
 /**
  * mode chooses the reaction: 0 is a failed purchase validation, 1 is an authorization failure,
@@ -18,10 +18,10 @@ class DetailFailureListener(private val detail: RoadbookDetail, private val mode
             // Hides the loading indicator so the screen does not stay busy after the failure.
             detail.findViewById<ProgressBar>(R.id.rb_ar_loading).visibility = View.GONE
         }else if(mode == 1){
-            val snack = j_2.f(detail.findViewById<View>(R.id.roadbookDetail), "Unauthorized", 0)
-            snack.h(Color.RED)
-            snack.i(Color.WHITE)
-            snack.j()
+            val snack = Snackbar.make(detail.findViewById<View>(R.id.roadbookDetail), "Unauthorized", 0)
+            snack.setBackgroundTint(Color.RED)
+            snack.setTextColor(Color.WHITE)
+            snack.show()
             detail.closeDetail()
         } else {
             detail.handleError(e)

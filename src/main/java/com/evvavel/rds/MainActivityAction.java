@@ -1,12 +1,12 @@
 package com.evvavel.rds;
 
-import functions.Action;
-import values.NoValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Variant selects the chrono or lexicon action; any other value toggles the chrono state.
  */
-public final class MainActivityAction implements Action {
+public final class MainActivityAction implements Function0<Unit> {
     public final int variant;
     public final MainActivity activity;
 
@@ -16,7 +16,7 @@ public final class MainActivityAction implements Action {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         int variant = this.variant;
         MainActivity mainActivity = this.activity;
         switch (variant) {
@@ -36,7 +36,7 @@ public final class MainActivityAction implements Action {
                 MainActivity.toggleChronoState(mainActivity);
                 break;
         }
-        // The NoValue marker is returned whatever the variant.
-        return NoValue.INSTANCE;
+        // Unit is returned whatever the variant.
+        return Unit.INSTANCE;
     }
 }

@@ -4,14 +4,14 @@ import android.util.Log
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 import com.google.firebase.functions.HttpsCallableResult
-import w5.A_2
-import w5.C_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Relays one waypoint. If relayAll is set and the relay succeeds, every waypoint not yet relayed
  * is queued as well.
  */
-class RelayContinuation(private val waypoint: RoadbookWaypoint, private val relayAll: Boolean, private val activity: MainActivity, private val scope: A_2): Continuation<Any?, Any>{
+class RelayContinuation(private val waypoint: RoadbookWaypoint, private val relayAll: Boolean, private val activity: MainActivity, private val scope: CoroutineScope): Continuation<Any?, Any>{
     override fun then(task: Task<Any?>): Any {
         // A failed call only logs. The waypoint stays unrelayed, so a later relayAll pass picks it
         // up again.
@@ -28,7 +28,7 @@ class RelayContinuation(private val waypoint: RoadbookWaypoint, private val rela
                 val points = activity.getWaypoints()
                 for (otherRbWp in points){
                     if (!otherRbWp.getRelayed()) {
-                        C_2.v(scope, null, relayWaypoint(activity, otherRbWp), 3)
+                        scope.launch { relayWaypoint(activity, otherRbWp) }
                     }
                 }
             }

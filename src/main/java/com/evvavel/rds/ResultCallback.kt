@@ -6,9 +6,9 @@ import android.widget.Button
 import com.google.firebase.functions.HttpsCallableResult
 import com.evvavel.rds.data.DataSource
 import java.io.File
-import q2.j_2
+import com.google.android.material.snackbar.Snackbar
 import runnables.UiRunnable
-import threads.WorkerThread
+import kotlin.concurrent.thread
 
 /**
  * The untyped parameters are read according to mode. Mode 0 takes activity, view and file. Mode 1
@@ -31,8 +31,8 @@ class ResultCallback(private val param: Any, private val param2: Any, private va
             // starting a download.
             if(result == ""){
                 val view = (param as RoadbookDetail).findViewById<View>(R.id.roadbookDetail)
-                val snack = j_2.f(view, "Unauthorized", 0)
-                snack.j()
+                val snack = Snackbar.make(view, "Unauthorized", 0)
+                snack.show()
                 (param as RoadbookDetail).closeDetail()
             } else {
                 val downloadButtonText = (param as RoadbookDetail).getString(R.string.download_unit_and_configure)
@@ -42,7 +42,7 @@ class ResultCallback(private val param: Any, private val param2: Any, private va
                 // the main thread while the worker thread downloads.
                 val handler = downloadHandler(param2, mainLooper)
                 val downloadGpxUnit = RoadbookDownloadAction(param, result, param3 as File, handler, 0)
-                val downloadThread = WorkerThread(downloadGpxUnit, 0)
+                val downloadThread = thread(start = false) { downloadGpxUnit() }
                 downloadThread.start()
             }
         } else {

@@ -5,15 +5,15 @@ import android.widget.Button;
 
 import java.io.File;
 
-import functions.Action;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import uitasks.UiTask;
-import values.NoValue;
 
 /**
  * One Action class covering two callbacks, chosen by variant; target and extra are cast to the
  * types that variant expects.
  */
-public final class RoadbookDownloadAction implements Action {
+public final class RoadbookDownloadAction implements Function0<Unit> {
     public final int variant;
     public final Object target;
     public final RoadbookDetail detail;
@@ -29,8 +29,8 @@ public final class RoadbookDownloadAction implements Action {
     }
 
     @Override
-    public final Object invoke() {
-        NoValue noValue = NoValue.INSTANCE;
+    public final Unit invoke() {
+        Unit noValue = Unit.INSTANCE;
         int variant = this.variant;
         Object target = this.target;
         RoadbookDetail roadbookDetail = this.detail;
@@ -47,7 +47,7 @@ public final class RoadbookDownloadAction implements Action {
                 roadbookDetail.runOnUiThread(new UiTask((View) target, roadbookDetail, file, (Button) extra, 4));
                 break;
         }
-        // Returns the NoValue marker whichever branch ran.
+        // Returns Unit whichever branch ran.
         return noValue;
     }
 }

@@ -4,8 +4,6 @@ import android.view.View;
 
 import com.google.android.gms.tasks.Task;
 
-import adapters.SuccessAdapter;
-
 public final class RoadbookLibraryClickListener implements View.OnClickListener {
     public final int variant;
     public final RoadbookLibrary library;
@@ -32,9 +30,9 @@ public final class RoadbookLibraryClickListener implements View.OnClickListener 
                 int defaultInt = RoadbookLibrary.DEFAULT_INT;
                 Task task = roadbookLibrary.fetchAccountTask();
                 AccountCallback accountCallback = new AccountCallback(roadbookLibrary, 2);
-                // Success goes through an adapter tagged 13 to the account callback, and failure
+                // Success goes to the account callback, and failure
                 // goes to FailureListener variant 0.
-                task.addOnSuccessListener(new SuccessAdapter(accountCallback, 13)).addOnFailureListener(new FailureListener(roadbookLibrary, 0));
+                task.addOnSuccessListener(accountCallback::invoke).addOnFailureListener(new FailureListener(roadbookLibrary, 0));
                 return;
         }
     }

@@ -2,14 +2,14 @@ package com.evvavel.rds;
 
 import com.firebase.ui.auth.data.model.FirebaseAuthUIAuthenticationResult;
 
-import activityresult.ResultCallback;
-import activityresult.ResultData;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
- * Variant 0 expects a sign-in result and any other value expects a ResultData; a result of the
+ * Variant 0 expects a sign-in result and any other value expects an ActivityResult; a result of the
  * wrong type throws ClassCastException.
  */
-public final class RoadbookResultListener implements ResultCallback {
+public final class RoadbookResultListener implements ActivityResultCallback<Object> {
     public final int variant;
     public final RoadbookLibrary library;
 
@@ -19,13 +19,13 @@ public final class RoadbookResultListener implements ResultCallback {
     }
 
     @Override
-    public final void onResult(Object result) {
+    public final void onActivityResult(Object result) {
         switch (this.variant) {
             case 0:
                 RoadbookLibrary.handleSignInResult(this.library, (FirebaseAuthUIAuthenticationResult) result);
                 return;
             default:
-                RoadbookLibrary.checkForAppUpdateFromResult(this.library, (ResultData) result);
+                RoadbookLibrary.checkForAppUpdateFromResult(this.library, (ActivityResult) result);
                 return;
         }
     }

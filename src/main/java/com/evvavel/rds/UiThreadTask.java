@@ -4,17 +4,20 @@ import android.view.View;
 
 import java.io.File;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Callback that hops back to the main thread to act on the root view and run file.
  */
-public final class UiThreadTask implements e4.a {
+public final class UiThreadTask implements Function0<Unit> {
 
     public final MainActivity activity;
     public final View rootView;
     public final File runFile;
 
-    @Override // e4.a
-    public final Object invoke() {
+    @Override // kotlin.jvm.functions.Function0
+    public final Unit invoke() {
         int initialIndex = MainActivity.INITIAL_INDEX;
         File runFile = this.runFile;
         View view = this.rootView;
@@ -22,7 +25,7 @@ public final class UiThreadTask implements e4.a {
         // runOnUiThread runs this at once when already on the main thread, otherwise it is posted.
         mainActivity.runOnUiThread(new androidx.fragment.app.d_2(view, mainActivity, runFile));
         // Returns the shared unit value, since the result carries no data.
-        return P3.v_2.a;
+        return Unit.INSTANCE;
     }
 
     public UiThreadTask(View view, MainActivity mainActivity, File file) {

@@ -1,6 +1,6 @@
 package com.evvavel.rds
 
-import G.d_2
+import androidx.core.content.ContextCompat
 import android.view.View
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
@@ -10,7 +10,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
-import q2.j_2
+import com.google.android.material.snackbar.Snackbar
 
 /**
  * Mode 0 reads a "result" field and treats "ok" as success. Any other mode reads a signed URL from
@@ -25,19 +25,19 @@ class UploadResultContinuation(private val activity: MainActivity, private val f
                 if (res == "ok") {
                     activity.uploadGeoStampedRun(file)
                 } else {
-                    val snack = j_2.f(
+                    val snack = Snackbar.make(
                         view,
                         "Upload Error $res.",
                         0
                     )
-                    snack.h(
-                        d_2.getColor(
+                    snack.setBackgroundTint(
+                        ContextCompat.getColor(
                             activity.applicationContext,
                             R.color.dark_cerulean
                         )
                     )
-                    snack.i(
-                        d_2.getColor(
+                    snack.setTextColor(
+                        ContextCompat.getColor(
                             activity.applicationContext,
                             R.color.white
                         )
@@ -45,29 +45,29 @@ class UploadResultContinuation(private val activity: MainActivity, private val f
                     // The retry tag records which step failed: 1 means the call answered but not
                     // "ok", 2 means the call itself failed, and 3 means the signed URL was not
                     // obtained.
-                    snack.g("TRY AGAIN", FileActionListener(activity, file, 1))
-                    snack.j()
+                    snack.setAction("TRY AGAIN", FileActionListener(activity, file, 1))
+                    snack.show()
                 }
             } else {
-                val snack = j_2.f(
+                val snack = Snackbar.make(
                     view,
                     "Connection error while uploading the file.",
                     0
                 )
-                snack.h(
-                    d_2.getColor(
+                snack.setBackgroundTint(
+                    ContextCompat.getColor(
                         activity.applicationContext,
                         R.color.dark_cerulean
                     )
                 )
-                snack.i(
-                    d_2.getColor(
+                snack.setTextColor(
+                    ContextCompat.getColor(
                         activity.applicationContext,
                         R.color.white
                     )
                 )
-                snack.g("TRY AGAIN", FileActionListener(activity, file, 2))
-                snack.j()
+                snack.setAction("TRY AGAIN", FileActionListener(activity, file, 2))
+                snack.show()
             }
         } else {
             if(task.isSuccessful){
@@ -86,11 +86,11 @@ class UploadResultContinuation(private val activity: MainActivity, private val f
                 // reaches the screen only through resultCallback and uiThreadTask.
                 client.newCall(request).enqueue(uploadFileToSignedUrlCallback(resultCallback,uiThreadTask))
             } else {
-                val snack = j_2.f(view, "ERROR IN THE UPLOAD", 0)
-                snack.g("TRY AGAIN", FileActionListener(activity, file, 3))
-                snack.h(d_2.getColor(activity.applicationContext, R.color.cerulean))
-                snack.i(d_2.getColor(activity.applicationContext, R.color.white))
-                snack.j()
+                val snack = Snackbar.make(view, "ERROR IN THE UPLOAD", 0)
+                snack.setAction("TRY AGAIN", FileActionListener(activity, file, 3))
+                snack.setBackgroundTint(ContextCompat.getColor(activity.applicationContext, R.color.cerulean))
+                snack.setTextColor(ContextCompat.getColor(activity.applicationContext, R.color.white))
+                snack.show()
             }
         }
         // The continuation must return a non-null value, so Unit stands for "nothing to pass on".

@@ -1,8 +1,7 @@
 package com.evvavel.rds.adapter
 
-import B3.E_2
-import B3.y_2
-import G.d_2
+import androidx.core.content.ContextCompat
+import com.squareup.picasso.Picasso
 import android.app.Activity
 import android.content.ContextWrapper
 import android.content.Intent
@@ -15,8 +14,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.recyclerview.widget.G_2
-import androidx.recyclerview.widget.h0_2
+import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.storage.ktx.storage
@@ -33,9 +31,9 @@ private const val TAG = "TP-RB_ITEM_ADAPTER"
  * Provide views to RecyclerView with data from roadbookSet.
  */
 class RbListAdapter(private val roadbookSet: Array<Roadbook>, private val bannerDir: File, private val refresh: Boolean) :
-    G_2<RbListAdapter.ItemViewHolder>() {
+    RecyclerView.Adapter<RbListAdapter.ItemViewHolder>() {
 
-    override fun c(): Int {
+    override fun getItemCount(): Int {
         return roadbookSet.size
     }
 
@@ -43,7 +41,7 @@ class RbListAdapter(private val roadbookSet: Array<Roadbook>, private val banner
      * Looks up the row's views once per inflated layout, so binding does not search the view tree
      * again.
      */
-    class ItemViewHolder(private val view: View) : h0_2(view) {
+    class ItemViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {
         val rb_name: TextView = itemView.findViewById(R.id.rb_name)
         val clickTarget = itemView.findViewById<FrameLayout>(R.id.click_target)
         val locationString = itemView.findViewById<TextView>(R.id.rb_location)
@@ -56,7 +54,7 @@ class RbListAdapter(private val roadbookSet: Array<Roadbook>, private val banner
 
     // Function to create new `ItemViewHolder`s and to simply inflate a new view
     // to display an item in the list.
-    override fun h(parent: ViewGroup): ItemViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
         // attachToRoot is false because RecyclerView adds the row itself. parent is still passed
         // so the item layout's params apply.
         val view = LayoutInflater.from(parent.context)
@@ -66,10 +64,10 @@ class RbListAdapter(private val roadbookSet: Array<Roadbook>, private val banner
 
     // Function to bind each item in the ArrayList
     // to a view in the `ViewHolder`.
-    override fun g(holder: ItemViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         // Set the color of the background.
         holder.clickTarget.setBackgroundColor(
-            d_2.getColor(holder.itemView.context, 2131100449)
+            ContextCompat.getColor(holder.itemView.context, 2131100449)
         )
         // Set the `RoadbookItem` name in the `name` TextView.
         holder.rb_name.text = roadbookSet[position].name
@@ -104,7 +102,7 @@ class RbListAdapter(private val roadbookSet: Array<Roadbook>, private val banner
                     // roadbook id.
                     val uri = Uri.parse("file://" + roadbookSet[position].bannerUrl)
                     try {
-                        E_2(y_2.d(), uri).a(holder.banner)
+                        Picasso.get().load(uri).into(holder.banner)
                         holder.banner.visibility = View.VISIBLE
                     } catch (e: Exception) {
                         holder.banner.visibility = View.INVISIBLE
@@ -120,7 +118,7 @@ class RbListAdapter(private val roadbookSet: Array<Roadbook>, private val banner
                         val fileRef = Firebase.storage.getReference(roadbookSet[position].bannerUrl)
                         fileRef.getFile(bannerFile).addOnSuccessListener {
                             try {
-                                y_2.d().f(bannerFile).a(holder.banner)
+                                Picasso.get().load(bannerFile).into(holder.banner)
                                 holder.banner.visibility = View.VISIBLE
                             } catch (e: Exception) {
                                 holder.banner.visibility = View.INVISIBLE
@@ -128,7 +126,7 @@ class RbListAdapter(private val roadbookSet: Array<Roadbook>, private val banner
                         }
                     } else {
                         try {
-                            y_2.d().f(bannerFile).a(holder.banner)
+                            Picasso.get().load(bannerFile).into(holder.banner)
                             holder.banner.visibility = View.VISIBLE
                         } catch (e: Exception) {
                             holder.banner.visibility = View.INVISIBLE
@@ -137,8 +135,8 @@ class RbListAdapter(private val roadbookSet: Array<Roadbook>, private val banner
                 }
             } else {
                 try {
-                    y_2.d().g(ConfigurationManager.getConfiguration().getDefaultBanner())
-                        .a(holder.banner)
+                    Picasso.get().load(ConfigurationManager.getConfiguration().getDefaultBanner())
+                        .into(holder.banner)
                     holder.banner.visibility = View.VISIBLE
                 } catch (e: Exception) {
                     holder.banner.visibility = View.INVISIBLE
@@ -150,7 +148,7 @@ class RbListAdapter(private val roadbookSet: Array<Roadbook>, private val banner
             try {
                 // creatorLogo is a local file path. A load failure is logged and the logo is
                 // hidden.
-                y_2.d().f(File(roadbookSet[position].creatorLogo)).a(
+                Picasso.get().load(File(roadbookSet[position].creatorLogo)).into(
                     holder.creator_logo)
                 holder.creator_logo.visibility = View.VISIBLE
             } catch (e: java.lang.Exception) {

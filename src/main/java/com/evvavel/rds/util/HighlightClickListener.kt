@@ -2,6 +2,8 @@ package com.evvavel.rds.util
 
 import android.view.View
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+
 import com.evvavel.rds.DialogCancelListener
 import com.evvavel.rds.DialogClickListener
 import com.evvavel.rds.MainActivity
@@ -17,14 +19,14 @@ class HighlightClickListener(private val fragment: HighlightFragment, private va
 
             1 -> {
                 //here show warning dialog and if answer is yes, erase all highlights
-                val dialog = b2.b_2(fragment.requireContext(), R.style.rdsAlertDialog)
-                (dialog.b as g.d_2).d = "ERASE ALL HIGHLIGHTS"
-                (dialog.b as g.d_2).f = "This will clear all highlights for this roadbook.\n\nThis action is IRREVERSIBLE.\n\nProceed?"
+                val dialog = MaterialAlertDialogBuilder(fragment.requireContext(), R.style.rdsAlertDialog)
+                dialog.setTitle("ERASE ALL HIGHLIGHTS")
+                dialog.setMessage("This will clear all highlights for this roadbook.\n\nThis action is IRREVERSIBLE.\n\nProceed?")
                 // Erasing runs only from the confirm button; the cancel button leaves highlights
                 // as they are.
-                dialog.m("ERASE HIGHLIGHTS", DialogClickListener(fragment, 1))
-                    .l("NO, CANCEL", DialogCancelListener(3))
-                dialog.j()
+                dialog.setPositiveButton("ERASE HIGHLIGHTS", DialogClickListener(fragment, 1))
+                    .setNegativeButton("NO, CANCEL", DialogCancelListener(3))
+                dialog.show()
             }
 
             2 -> {

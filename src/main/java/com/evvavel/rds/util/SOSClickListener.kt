@@ -2,6 +2,8 @@ package com.evvavel.rds.util
 
 import android.view.View
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+
 import com.evvavel.rds.DialogCancelListener
 import com.evvavel.rds.MainActivity
 import com.evvavel.rds.MainActivityDialogListener
@@ -25,13 +27,13 @@ class SOSClickListener(private val fragment: SOSFragment, private val action:Int
             2 -> {
                 //start shake to open dialog
                 val mainActivity: MainActivity = fragment.activity as MainActivity
-                val dialog = b2.b_2(mainActivity, R.style.rdsAlertDialog)
-                (dialog.b as g.d_2).d = mainActivity.applicationContext.getString(R.string.shakeToOpen)
-                (dialog.b as g.d_2).f = mainActivity.applicationContext.getString(R.string.shakeToOpenHint)
+                val dialog = MaterialAlertDialogBuilder(mainActivity, R.style.rdsAlertDialog)
+                dialog.setTitle(mainActivity.applicationContext.getString(R.string.shakeToOpen))
+                dialog.setMessage(mainActivity.applicationContext.getString(R.string.shakeToOpenHint))
                 // Confirming hands action 4 to the activity; cancelling does nothing further here.
-                dialog.m(mainActivity.applicationContext.getString(R.string.rds_ok), MainActivityDialogListener(mainActivity, 4))
-                    .l(mainActivity.applicationContext.getString(R.string.Cancel), DialogCancelListener(0))
-                dialog.j()
+                dialog.setPositiveButton(mainActivity.applicationContext.getString(R.string.rds_ok), MainActivityDialogListener(mainActivity, 4))
+                    .setNegativeButton(mainActivity.applicationContext.getString(R.string.Cancel), DialogCancelListener(0))
+                dialog.show()
             }
 
             else -> {

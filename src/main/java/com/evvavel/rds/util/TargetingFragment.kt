@@ -1,8 +1,7 @@
 package com.evvavel.rds.util
 
-import G.d_2.getColor
-import G.d_2.getDrawable
-import Q3.m_2
+import androidx.core.content.ContextCompat.getColor
+import androidx.core.content.ContextCompat.getDrawable
 
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -149,7 +148,7 @@ class TargetingFragment : Fragment() {
         if (wpList!!.isNotEmpty()) {
             target = wpList?.firstOrNull { currentTargetNumber != null && it.number == currentTargetNumber }
             if (target == null)
-                wpList?.let { m_2.V(it) }
+                wpList?.let { it.first() }
         }
 
         // The idle clock starts at view creation, so the fragment closes after keepAlive even with
