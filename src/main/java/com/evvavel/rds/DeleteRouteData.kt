@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun MainActivity.deleteRouteData() {
     withContext(Dispatchers.IO) {
         try {
-            config.getDatabase(applicationContext).trackRecordingDao().deleteByRoadbookId(roadbook.id)
+            config.getDatabase(applicationContext).trackRecordingDao().deleteByRbId(roadbook.id)
         } catch (e: Exception) {
             Firebase.crashlytics.recordException(e)
             Firebase.crashlytics.sendUnsentReports()

@@ -8,9 +8,9 @@ suspend fun RoadbookDetail.downloadFromUrl() {
     withContext(Dispatchers.IO) {
         config.getDatabase(applicationContext).run {
             // Clears files, roadbook entries and progress for this roadbook id.
-            fileDao().deleteByRoadbookId(rb.id)
-            roadbookDao().deleteByUserUid(rb.id)
-            progressDao().clearProgress(rb.id)
+            roadbookResultDao().deleteByRoadbookId(rb.id)
+            localRoadbookDao().deleteByUserUid(rb.id)
+            roadbookDataDao().deleteById(rb.id)
         }
     }
 

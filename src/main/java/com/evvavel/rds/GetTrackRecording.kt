@@ -10,6 +10,6 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun MainActivity.getTrackRecording() : List<TrackRecording> {
     return withContext(Dispatchers.IO) {
-        config.getDatabase(applicationContext).trackRecordingDao().getByRoadbookId(roadbook.id)
+        config.getDatabase(applicationContext).trackRecordingDao().getByRbId(roadbook.id)
     }
 }

@@ -8,7 +8,7 @@ internal fun MainActivity.loadCurrentRoadbook() {
     if (currentRbId == "") finish()
 
     // This needs a signed-in user; a null id from getTheUserId throws here.
-    val rbValue = getConfig().getDatabase(applicationContext).roadbookDao().findByIdAndUserUid(
+    val rbValue = getConfig().getDatabase(applicationContext).localRoadbookDao().findByIdAndUserUid(
         currentRbId,
         getTheUserId()!!
     )

@@ -8,6 +8,6 @@ import kotlinx.coroutines.withContext
 suspend fun RoadbookDetail.loadRoadbookResults(results: Ref.ObjectRef<List<LocalRoadbook>>) {
     // The result is handed back through the ref's element instead of a return value.
     return withContext(Dispatchers.IO) {
-        config.getDatabase(applicationContext).roadbookDao().findAllByUserUid(rb.id).let { results.element = it }
+        config.getDatabase(applicationContext).localRoadbookDao().findAllByUserUid(rb.id).let { results.element = it }
     }
 }

@@ -9,5 +9,5 @@ import kotlin.jvm.internal.Ref
  */
 private fun MainActivity.restoreRoadbook(ld: Ref.ObjectRef<LocalRoadbook?>, rbId: String) {
     ld.element = getConfig().getDatabase(applicationContext)
-        .persistedDao().load(rbId)
+        .roadbookDataDao().getById(rbId)
 }

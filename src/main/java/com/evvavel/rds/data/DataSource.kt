@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat
 class DataSource(ctx: Context) {
 
     private val verbose: Verbose = VerboseManager.getInstance()
-    private val rbDao: LocalRoadbookDao = ConfigurationManager.getConfiguration().database(ctx).roadbookDao()
+    private val rbDao: LocalRoadbookDao = ConfigurationManager.getConfiguration().database(ctx).localRoadbookDao()
     private var localRbList: List<LocalRoadbook> = listOf()
     private val rbList = mutableListOf<Roadbook>()
     private lateinit var cacheDir: File

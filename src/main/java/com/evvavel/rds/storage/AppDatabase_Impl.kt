@@ -292,7 +292,7 @@ public class AppDatabase_Impl : AppDatabase() {
    * Maps each DAO to the converter classes its implementation needs. Room checks that each one was
    * supplied to the builder.
    */
-  protected override fun getRequiredTypeConverters(): Map<KClass<*>, List<KClass<*>>> {
+  protected override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
     val _typeConvertersMap: MutableMap<KClass<*>, List<KClass<*>>> = mutableMapOf()
     _typeConvertersMap.put(RoadbookDataDao::class, RoadbookDataDao_Impl.getRequiredConverters())
     _typeConvertersMap.put(LocalRoadbookDao::class, LocalRoadbookDao_Impl.getRequiredConverters())
@@ -305,7 +305,7 @@ public class AppDatabase_Impl : AppDatabase() {
    * No auto-migration specs are declared. Version upgrades therefore depend entirely on migrations
    * or fallback behaviour set up on the builder.
    */
-  public override fun getRequiredAutoMigrationSpecs(): Set<KClass<out AutoMigrationSpec>> {
+  public override fun getRequiredAutoMigrationSpecClasses(): Set<KClass<out AutoMigrationSpec>> {
     val _autoMigrationSpecsSet: MutableSet<KClass<out AutoMigrationSpec>> = mutableSetOf()
     return _autoMigrationSpecsSet
   }

@@ -4,7 +4,7 @@ package com.evvavel.rds.storage;
  * Lazily builds a DAO for the database: 0 roadbook data, 1 local roadbooks, 2 track recordings,
  * otherwise results.
  */
-public final class DaoFactory implements e4.a {
+public final class DaoFactory implements kotlin.jvm.functions.Function0 {
 
     public final int mode;
     public final AppDatabase_Impl database;

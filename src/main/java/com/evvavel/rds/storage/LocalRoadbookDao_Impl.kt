@@ -1,10 +1,12 @@
 package com.evvavel.rds.storage
 
-import androidx.room.c_2
-import androidx.room.d_2
-import androidx.room.z_2
-import callbacks.RoadbookDao
-import t1.b_2
+import androidx.room.EntityDeleteOrUpdateAdapter as c_2
+import androidx.room.EntityInsertAdapter as d_2
+import androidx.room.RoomDatabase as z_2
+import androidx.room.util.performBlocking
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
+import kotlin.reflect.KClass
 
 /**
  * The casts in this class cannot be checked at compile time, so the warning is suppressed for the
@@ -34,10 +36,10 @@ public class LocalRoadbookDao_Impl(
       // Because of OR REPLACE, a row that hits a key conflict is replaced instead of failing.
       // Re-inserting a known roadbook therefore overwrites every stored column. There are 56
       // placeholders, bound as indexes 1 to 56 below.
-      public override fun b(): String = "INSERT OR REPLACE INTO `LocalRoadbook` (`id`,`userUid`,`name`,`filename`,`opens`,`expires`,`bannerUrl`,`notes2close`,`loop`,`categories`,`countryISO2`,`distance`,`location`,`locationStart`,`locationEnd`,`startLat`,`startLon`,`endLat`,`endLon`,`ter01name`,`ter01value`,`ter02name`,`ter02value`,`ter03name`,`ter04value`,`updated`,`description`,`difficulty`,`navigation`,`autonomy`,`waypoints`,`fitness`,`seasonality`,`fitnessPerc`,`metadataUrl`,`claim`,`organizerUid`,`comp`,`event`,`liveTracking`,`liveTrackingInterval`,`liveTrackingBegda`,`liveTrackingEndda`,`status`,`enforceSpeedLimit`,`disableForceOpen`,`globalSpeedLimit`,`validateByProximity`,`orgaNumber`,`downloadThreshold`,`sku`,`duration`,`price`,`rentalEndda`,`eventItinerary`,`ignoreWpts`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
+      protected override fun createQuery(): String = "INSERT OR REPLACE INTO `LocalRoadbook` (`id`,`userUid`,`name`,`filename`,`opens`,`expires`,`bannerUrl`,`notes2close`,`loop`,`categories`,`countryISO2`,`distance`,`location`,`locationStart`,`locationEnd`,`startLat`,`startLon`,`endLat`,`endLon`,`ter01name`,`ter01value`,`ter02name`,`ter02value`,`ter03name`,`ter04value`,`updated`,`description`,`difficulty`,`navigation`,`autonomy`,`waypoints`,`fitness`,`seasonality`,`fitnessPerc`,`metadataUrl`,`claim`,`organizerUid`,`comp`,`event`,`liveTracking`,`liveTrackingInterval`,`liveTrackingBegda`,`liveTrackingEndda`,`status`,`enforceSpeedLimit`,`disableForceOpen`,`globalSpeedLimit`,`validateByProximity`,`orgaNumber`,`downloadThreshold`,`sku`,`duration`,`price`,`rentalEndda`,`eventItinerary`,`ignoreWpts`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
 
       // Text columns are bound with y and integer columns with d.
-      public override fun a(statement: G0.c_2, entity: LocalRoadbook) {
+      protected override fun bind(statement: SQLiteStatement, entity: LocalRoadbook) {
         statement.y(1, entity.id)
         statement.y(2, entity.userUid)
         statement.y(3, entity.name)
@@ -78,21 +80,21 @@ public class LocalRoadbookDao_Impl(
         statement.y(35, entity.metadataUrl)
         statement.y(36, entity.claim)
         statement.y(37, entity.organizerUid)
-        val _tmp_1: Int = if (entity.isComp) 1 else 0
+        val _tmp_1: Int = if (entity.comp) 1 else 0
         statement.d(38, _tmp_1.toLong())
         statement.y(39, entity.event)
-        val _tmp_2: Int = if (entity.isLiveTracking) 1 else 0
+        val _tmp_2: Int = if (entity.liveTracking) 1 else 0
         statement.d(40, _tmp_2.toLong())
         statement.d(41, entity.liveTrackingInterval)
         statement.d(42, entity.liveTrackingBegda)
         statement.d(43, entity.liveTrackingEndda)
         statement.y(44, entity.status)
-        val _tmp_3: Int = if (entity.isEnforceSpeedLimit) 1 else 0
+        val _tmp_3: Int = if (entity.enforceSpeedLimit) 1 else 0
         statement.d(45, _tmp_3.toLong())
-        val _tmp_4: Int = if (entity.isDisableForceOpen) 1 else 0
+        val _tmp_4: Int = if (entity.disableForceOpen) 1 else 0
         statement.d(46, _tmp_4.toLong())
         statement.d(47, entity.globalSpeedLimit)
-        val _tmp_5: Int = if (entity.isValidateByProximity) 1 else 0
+        val _tmp_5: Int = if (entity.validateByProximity) 1 else 0
         statement.d(48, _tmp_5.toLong())
         statement.y(49, entity.orgaNumber)
         statement.d(50, entity.downloadThreshold)
@@ -103,16 +105,16 @@ public class LocalRoadbookDao_Impl(
         statement.a(53, entity.price)
         statement.d(54, entity.rentalEndda)
         statement.y(55, entity.eventItinerary)
-        val _tmp_6: Int = if (entity.isIgnoreWpts) 1 else 0
+        val _tmp_6: Int = if (entity.ignoreWpts) 1 else 0
         statement.d(56, _tmp_6.toLong())
       }
     }
     // A delete matches on both id and userUid, so the same id belonging to another user is left
     // untouched.
     this.__deleteAdapterOfLocalRoadbook = object : c_2<LocalRoadbook>() {
-      public override fun b(): String = "DELETE FROM `LocalRoadbook` WHERE `id` = ? AND `userUid` = ?"
+      protected override fun createQuery(): String = "DELETE FROM `LocalRoadbook` WHERE `id` = ? AND `userUid` = ?"
 
-      public override fun a(statement: G0.c_2, entity: LocalRoadbook) {
+      protected override fun bind(statement: SQLiteStatement, entity: LocalRoadbook) {
         statement.y(1, entity.id)
         statement.y(2, entity.userUid)
       }
@@ -120,9 +122,9 @@ public class LocalRoadbookDao_Impl(
     // With OR ABORT, a constraint violation aborts the current statement instead of replacing
     // rows. The statement has 58 placeholders: 56 in SET, then 2 in WHERE.
     this.__updateAdapterOfLocalRoadbook = object : c_2<LocalRoadbook>() {
-      public override fun b(): String = "UPDATE OR ABORT `LocalRoadbook` SET `id` = ?,`userUid` = ?,`name` = ?,`filename` = ?,`opens` = ?,`expires` = ?,`bannerUrl` = ?,`notes2close` = ?,`loop` = ?,`categories` = ?,`countryISO2` = ?,`distance` = ?,`location` = ?,`locationStart` = ?,`locationEnd` = ?,`startLat` = ?,`startLon` = ?,`endLat` = ?,`endLon` = ?,`ter01name` = ?,`ter01value` = ?,`ter02name` = ?,`ter02value` = ?,`ter03name` = ?,`ter04value` = ?,`updated` = ?,`description` = ?,`difficulty` = ?,`navigation` = ?,`autonomy` = ?,`waypoints` = ?,`fitness` = ?,`seasonality` = ?,`fitnessPerc` = ?,`metadataUrl` = ?,`claim` = ?,`organizerUid` = ?,`comp` = ?,`event` = ?,`liveTracking` = ?,`liveTrackingInterval` = ?,`liveTrackingBegda` = ?,`liveTrackingEndda` = ?,`status` = ?,`enforceSpeedLimit` = ?,`disableForceOpen` = ?,`globalSpeedLimit` = ?,`validateByProximity` = ?,`orgaNumber` = ?,`downloadThreshold` = ?,`sku` = ?,`duration` = ?,`price` = ?,`rentalEndda` = ?,`eventItinerary` = ?,`ignoreWpts` = ? WHERE `id` = ? AND `userUid` = ?"
+      protected override fun createQuery(): String = "UPDATE OR ABORT `LocalRoadbook` SET `id` = ?,`userUid` = ?,`name` = ?,`filename` = ?,`opens` = ?,`expires` = ?,`bannerUrl` = ?,`notes2close` = ?,`loop` = ?,`categories` = ?,`countryISO2` = ?,`distance` = ?,`location` = ?,`locationStart` = ?,`locationEnd` = ?,`startLat` = ?,`startLon` = ?,`endLat` = ?,`endLon` = ?,`ter01name` = ?,`ter01value` = ?,`ter02name` = ?,`ter02value` = ?,`ter03name` = ?,`ter04value` = ?,`updated` = ?,`description` = ?,`difficulty` = ?,`navigation` = ?,`autonomy` = ?,`waypoints` = ?,`fitness` = ?,`seasonality` = ?,`fitnessPerc` = ?,`metadataUrl` = ?,`claim` = ?,`organizerUid` = ?,`comp` = ?,`event` = ?,`liveTracking` = ?,`liveTrackingInterval` = ?,`liveTrackingBegda` = ?,`liveTrackingEndda` = ?,`status` = ?,`enforceSpeedLimit` = ?,`disableForceOpen` = ?,`globalSpeedLimit` = ?,`validateByProximity` = ?,`orgaNumber` = ?,`downloadThreshold` = ?,`sku` = ?,`duration` = ?,`price` = ?,`rentalEndda` = ?,`eventItinerary` = ?,`ignoreWpts` = ? WHERE `id` = ? AND `userUid` = ?"
 
-      public override fun a(statement: G0.c_2, entity: LocalRoadbook) {
+      protected override fun bind(statement: SQLiteStatement, entity: LocalRoadbook) {
         statement.y(1, entity.id)
         statement.y(2, entity.userUid)
         statement.y(3, entity.name)
@@ -161,21 +163,21 @@ public class LocalRoadbookDao_Impl(
         statement.y(35, entity.metadataUrl)
         statement.y(36, entity.claim)
         statement.y(37, entity.organizerUid)
-        val _tmp_1: Int = if (entity.isComp) 1 else 0
+        val _tmp_1: Int = if (entity.comp) 1 else 0
         statement.d(38, _tmp_1.toLong())
         statement.y(39, entity.event)
-        val _tmp_2: Int = if (entity.isLiveTracking) 1 else 0
+        val _tmp_2: Int = if (entity.liveTracking) 1 else 0
         statement.d(40, _tmp_2.toLong())
         statement.d(41, entity.liveTrackingInterval)
         statement.d(42, entity.liveTrackingBegda)
         statement.d(43, entity.liveTrackingEndda)
         statement.y(44, entity.status)
-        val _tmp_3: Int = if (entity.isEnforceSpeedLimit) 1 else 0
+        val _tmp_3: Int = if (entity.enforceSpeedLimit) 1 else 0
         statement.d(45, _tmp_3.toLong())
-        val _tmp_4: Int = if (entity.isDisableForceOpen) 1 else 0
+        val _tmp_4: Int = if (entity.disableForceOpen) 1 else 0
         statement.d(46, _tmp_4.toLong())
         statement.d(47, entity.globalSpeedLimit)
-        val _tmp_5: Int = if (entity.isValidateByProximity) 1 else 0
+        val _tmp_5: Int = if (entity.validateByProximity) 1 else 0
         statement.d(48, _tmp_5.toLong())
         statement.y(49, entity.orgaNumber)
         statement.d(50, entity.downloadThreshold)
@@ -184,7 +186,7 @@ public class LocalRoadbookDao_Impl(
         statement.a(53, entity.price)
         statement.d(54, entity.rentalEndda)
         statement.y(55, entity.eventItinerary)
-        val _tmp_6: Int = if (entity.isIgnoreWpts) 1 else 0
+        val _tmp_6: Int = if (entity.ignoreWpts) 1 else 0
         statement.d(56, _tmp_6.toLong())
         // Indexes 57 and 58 fill the WHERE clause from the same entity. SET writes id and userUid
         // back unchanged, so only the row already keyed by them is rewritten.
@@ -195,10 +197,11 @@ public class LocalRoadbookDao_Impl(
   }
 
   /**
-   * Every write call passes false and true to D. Every read call passes true and false.
+   * Every write call passes false and true to performBlocking. Every read call passes true and
+   * false.
    */
   public override fun insert(vararg roadbooks: LocalRoadbook) {
-    b_2.D(__db, false, true, RoadbookDaoAction(this, roadbooks, 1))
+    performBlocking(__db, false, true, RoadbookDaoAction(this, roadbooks, 0))
   }
 
   /**
@@ -206,56 +209,39 @@ public class LocalRoadbookDao_Impl(
    * lookup and 2 for the user lookup. Each value must stay unique to its query.
    */
   public override fun deleteByUserUid(userUid: String) {
-    b_2.D(__db, false, true, RoadbookQuery(userUid, 0))
+    performBlocking(__db, false, true, RoadbookQuery(userUid, 0))
   }
 
-  public override fun findAllByUserUid(userUid: String): List<LocalRoadbook> = b_2.D(__db, true, false, RoadbookQuery(userUid, 2))
+  public override fun findAllByUserUid(userUid: String): List<LocalRoadbook> = performBlocking(__db, true, false, RoadbookQuery(userUid, 2)) as List<LocalRoadbook>
 
   public override fun update(vararg roadbooks: LocalRoadbook) {
-    b_2.D(__db, false, true, RoadbookDaoAction(this, roadbooks, 0))
+    performBlocking(__db, false, true, RoadbookDaoAction(this, roadbooks, 1))
   }
 
   /**
    * This lookup returns null when no row matches both the id and the userUid.
    */
-  public override fun findByIdAndUserUid(id: String, userUid: String): LocalRoadbook? = b_2.D(__db, true, false, RoadbookDao(3, id, userUid))
+  public override fun findByIdAndUserUid(id: String, userUid: String): LocalRoadbook? = findAllByUserUid(userUid).firstOrNull { it.id == id }
 
-  public override fun findAllByOrganizerUid(userUid: String): List<LocalRoadbook> = b_2.D(__db, true, false, RoadbookQuery(userUid, 1))
+  public override fun findAllByOrganizerUid(userUid: String): List<LocalRoadbook> = performBlocking(__db, true, false, RoadbookQuery(userUid, 1)) as List<LocalRoadbook>
 
   public companion object {
     // Updates each non-null roadbook in turn, reading the changed row count after every step
     @JvmStatic
-    public fun performUpdate(impl: LocalRoadbookDao_Impl, roadbooks: Array<out LocalRoadbook?>, _connection: G0.a) {
+    public fun performUpdate(impl: LocalRoadbookDao_Impl, roadbooks: Array<out LocalRoadbook?>, _connection: SQLiteConnection) {
       // One compiled statement is reused for every entity, instead of preparing a new one for
       // each.
       val adapter = impl.__updateAdapterOfLocalRoadbook
-      val statement = _connection.L(adapter.b())
-      statement.use {
-        // Null entries are skipped, so passing an empty or all-null array writes nothing.
-        for (entity in roadbooks) {
-          if (entity == null) {
-            continue
-          }
-          adapter.a(statement, entity)
-          // The bindings for this entity are executed before reset clears the statement for the
-          // next entity.
-          statement.F()
-          // Without reset, the next round of binding and executing could not reuse this statement.
-          statement.reset()
-          // changes() gives the number of rows touched by the last statement. It is 0 when no row
-          // matched the id and userUid.
-          _connection.L("SELECT changes()").use { changes ->
-            changes.F()
-            changes.x(0)
-          }
-        }
-      }
+      // Null entries are skipped, so passing an empty or all-null array writes nothing.
+      adapter.handleMultiple(_connection, roadbooks)
     }
 
     @JvmStatic
-    public fun performInsert(impl: LocalRoadbookDao_Impl, roadbooks: Array<out LocalRoadbook?>, _connection: G0.a) {
+    public fun performInsert(impl: LocalRoadbookDao_Impl, roadbooks: Array<out LocalRoadbook?>, _connection: SQLiteConnection) {
       // Insert hands the whole array to the adapter in a single call.
-      impl.__insertAdapterOfLocalRoadbook.d(_connection, roadbooks)
+      impl.__insertAdapterOfLocalRoadbook.insert(_connection, roadbooks)
     }
+
+    public fun getRequiredConverters(): List<KClass<*>> = emptyList()
   }
 }

@@ -1,12 +1,13 @@
 package com.evvavel.rds.storage;
 
-import P3.v_2;
+import androidx.sqlite.SQLiteConnection;
+import kotlin.Unit;
 
 /**
  * Runs on the given connection, inserting the roadbooks in mode 0 and updating them in any other
  * mode.
  */
-public final class RoadbookDaoAction implements e4.b_2 {
+public final class RoadbookDaoAction implements kotlin.jvm.functions.Function1 {
 
     public final int mode;
     public final LocalRoadbookDao_Impl dao;
@@ -16,20 +17,20 @@ public final class RoadbookDaoAction implements e4.b_2 {
     public final Object invoke(Object argument) {
         switch (this.mode) {
             case 0: {
-                // The argument must be the G0.a connection supplied by the caller; anything else
+                // The argument must be the SQLiteConnection supplied by the caller; anything else
                 // throws ClassCastException.
-                G0.a connection = (G0.a) argument;
+                SQLiteConnection connection = (SQLiteConnection) argument;
                 LocalRoadbookDao_Impl localRoadbookDao_Impl = this.dao;
                 LocalRoadbook[] localRoadbooks = this.roadbooks;
-                LocalRoadbookDao_Impl.insertRoadbooks(localRoadbookDao_Impl, localRoadbooks, connection);
-                return v_2.a;
+                LocalRoadbookDao_Impl.performInsert(localRoadbookDao_Impl, localRoadbooks, connection);
+                return Unit.INSTANCE;
             }
             default: {
-                G0.a connection = (G0.a) argument;
+                SQLiteConnection connection = (SQLiteConnection) argument;
                 LocalRoadbookDao_Impl localRoadbookDao_Impl = this.dao;
                 LocalRoadbook[] localRoadbooks = this.roadbooks;
-                LocalRoadbookDao_Impl.updateRoadbooks(localRoadbookDao_Impl, localRoadbooks, connection);
-                return v_2.a;
+                LocalRoadbookDao_Impl.performUpdate(localRoadbookDao_Impl, localRoadbooks, connection);
+                return Unit.INSTANCE;
             }
         }
     }

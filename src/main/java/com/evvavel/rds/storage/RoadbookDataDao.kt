@@ -11,10 +11,10 @@ import androidx.room.Query
 @Dao
 interface RoadbookDataDao {
     /**
-     * The return type does not allow null.
+     * Null when no state is stored for the id.
      */
     @Query("SELECT * FROM RoadbookData WHERE id = :id")
-    fun getById(id: String): RoadbookData
+    fun getById(id: String): RoadbookData?
 
     /**
      * With REPLACE, saving over an existing id overwrites the entire row.

@@ -5,6 +5,7 @@ import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.util.performBlocking
 import androidx.sqlite.SQLiteStatement
+import kotlin.reflect.KClass
 
 @Suppress("UNCHECKED_CAST", "DEPRECATION")
 public class RoadbookDataDao_Impl(
@@ -127,11 +128,12 @@ public class RoadbookDataDao_Impl(
   }
 
   /**
-   * The result is cast to RoadbookData, which is not nullable, so a missing id can fail here
-   * rather than give null.
+   * The result is cast to RoadbookData?, so a missing id gives null.
    */
-  public override fun getById(id: String): RoadbookData =
-      performBlocking(__db, true, false, RoadbookQuery(id, 3)) as RoadbookData
+  public override fun getById(id: String): RoadbookData? =
+      performBlocking(__db, true, false, RoadbookQuery(id, 3)) as RoadbookData?
 
-  public companion object
+  public companion object {
+    public fun getRequiredConverters(): List<KClass<*>> = emptyList()
+  }
 }

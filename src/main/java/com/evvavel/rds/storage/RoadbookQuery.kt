@@ -1,14 +1,12 @@
 package com.evvavel.rds.storage
 
-import G0.a
-import e4.b_2
-import v1.g_2
+import androidx.sqlite.SQLiteConnection as a
 
 // caseId selects which query runs against the single bound argument
 class RoadbookQuery(
   val argument: String,
   val caseId: Int
-) : b_2 {
+) : (Any) -> Any? {
 
   /**
    * Returns every result row whose roadbookId equals argument, as a list that may be empty; no
@@ -38,9 +36,9 @@ class RoadbookQuery(
         _tmpKey = _stmt.f(_columnIndexOfKey)
         val _tmpValue: Int
         _tmpValue = _stmt.x(_columnIndexOfValue).toInt()
-        // The argument order here is roadbookId, id, value, key, which differs from the order in
-        // which the columns are read, so keep it in step with the RoadbookResult constructor.
-        _result.add(RoadbookResult(_tmpRoadbookId,_tmpId,_tmpValue,_tmpKey))
+        // The arguments follow the RoadbookResult constructor: id, roadbookId, key (its type),
+        // value.
+        _result.add(RoadbookResult(_tmpId,_tmpRoadbookId,_tmpKey,_tmpValue))
       }
     } finally {
       _stmt.close()

@@ -4,6 +4,7 @@ import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.util.performBlocking
 import androidx.sqlite.SQLiteStatement
+import kotlin.reflect.KClass
 
 @Suppress("UNCHECKED_CAST", "DEPRECATION")
 public class RoadbookResultDao_Impl(
@@ -47,5 +48,7 @@ public class RoadbookResultDao_Impl(
   public override fun getByRoadbookId(rbId: String): List<RoadbookResult> =
       performBlocking(__db, true, false, RoadbookQuery(rbId, 5)) as List<RoadbookResult>
 
-  public companion object
+  public companion object {
+    public fun getRequiredConverters(): List<KClass<*>> = emptyList()
+  }
 }

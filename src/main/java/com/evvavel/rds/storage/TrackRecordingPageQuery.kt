@@ -1,8 +1,6 @@
 package com.evvavel.rds.storage
 
-import G0.a
-import e4.b_2
-import v1.g_2
+import androidx.sqlite.SQLiteConnection as a
 
 /**
  * Reads one page of recorded points for a roadbook, using the same row mapping as
@@ -12,7 +10,7 @@ class TrackRecordingPageQuery(
   public val rbId: String,
   public val limit: Int,
   public val offset: Int
-) : b_2 {
+) : (Any) -> Any? {
   override fun invoke(p1: Any): Any {
     val _connection = p1 as a
     // ORDER BY ts comes before LIMIT and OFFSET, so pages split one stable time order. For
