@@ -30,7 +30,7 @@ class WpListAdapter internal constructor(
   RecyclerView.Adapter<WpListAdapter.ItemViewHolder>() {
 
   //Used to get parameters from config file
-  private val config = ConfigurationManager.configuration
+  private val config = ConfigurationManager.getConfiguration()
 
   /**
    * ViewHolder holding the views of a waypoint row

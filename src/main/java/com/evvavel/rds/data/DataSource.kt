@@ -230,7 +230,7 @@ class DataSource(ctx: Context) {
             // If the call succeeded but gave no token, "USER" is stored in its place. If the call
             // failed, the earlier token is left as it is.
             val token = task.result?.token ?: "USER"
-            DataSourceManager.setToken(token)
+            DataSourceManager.token = token
         }
         // cacheDir must already be set by getRoadbookSet; otherwise this lateinit access throws.
         val rbBannersDir = File(cacheDir, "rbBanners")
@@ -272,7 +272,7 @@ class DataSource(ctx: Context) {
                     logoFile.delete()
                     logoFile.createNewFile()
 
-                    val geoStamp = DataSourceManager.geoStamp()
+                    val geoStamp = DataSourceManager.token
                     val data = hashMapOf(
                         "geoStamp" to geoStamp,
                         "orgId" to org
@@ -306,7 +306,7 @@ class DataSource(ctx: Context) {
                         val timeDiff = System.currentTimeMillis() - banner.lastModified()
                         // A cached banner older than five minutes is checked against the stored file's metadata
                         if ((timeDiff >= (1000L * 60L * 5L)) || (timeDiff <= 0L)) {
-                            val geoStamp = DataSourceManager.geoStamp()
+                            val geoStamp = DataSourceManager.token
                             val data = hashMapOf(
                                 "geoStamp" to geoStamp,
                                 "url" to bannerUrl
@@ -357,7 +357,7 @@ class DataSource(ctx: Context) {
         // Creating the file first means a later pass sees it as existing and takes the
         // metadata-check path instead of downloading again.
         banner.createNewFile()
-        val geoStamp = DataSourceManager.geoStamp()
+        val geoStamp = DataSourceManager.token
         val bannerObject = hashMapOf(
             "geoStamp" to geoStamp,
             "orgId" to organizerUid,

@@ -101,11 +101,11 @@ class ChromoX (context: Context) : BluetoothDeviceCallback {
         Log.e(TAG, "A new bluetooth device connected.")
     }
 
-    override fun onDataReceived(address: String?, data: ByteArray) {
+    override fun onDataReceived(address: String, data: ByteArray) {
 
     }
 
-    override fun onDeviceFound(error: String?) {
+    override fun onDeviceFound(error: String) {
         Log.e(TAG, "Read data failed. Error: $error")
     }
 
@@ -141,7 +141,7 @@ class ChromoX (context: Context) : BluetoothDeviceCallback {
         Log.e(TAG, "Bluetooth permissions are required.")
     }
 
-    override fun onStatus(reason: String?) {
+    override fun onStatus(reason: String) {
         Log.e(TAG, "Connection failed: $reason")
     }
 
@@ -149,7 +149,7 @@ class ChromoX (context: Context) : BluetoothDeviceCallback {
         Log.e("TAG", "Bluetooth disabled.")
     }
 
-    override fun onWarning(message: String?) {
+    override fun onWarning(message: String) {
         Log.d(TAG, "Characteristic not found")
     }
 

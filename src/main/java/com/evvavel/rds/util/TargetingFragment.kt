@@ -141,7 +141,7 @@ class TargetingFragment : Fragment() {
         wptIcon = rootView.findViewById(R.id.fragTarting_ivWptType)
         wptStatus = rootView.findViewById(R.id.fragTarting_tvWptStatus) as TextView
 
-        config = ConfigurationManager.configuration
+        config = ConfigurationManager.getConfiguration()
 
         wpList = (activity as? MainActivity)?.waypoints
 
