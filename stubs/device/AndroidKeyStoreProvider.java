@@ -34,7 +34,11 @@ public final class AndroidKeyStoreProvider extends Provider {
     }
 
     public static void install() {
-        if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(new AndroidKeyStoreProvider());
+        // The provider list is JVM-wide: one left by an earlier sandbox (another class loader) is replaced.
+        Provider installed = Security.getProvider("AndroidKeyStore");
+        if (installed != null && installed.getClass() == AndroidKeyStoreProvider.class) return;
+        Security.removeProvider("AndroidKeyStore");
+        Security.addProvider(new AndroidKeyStoreProvider());
     }
 
     public static final class AesGenerator extends KeyGeneratorSpi {
