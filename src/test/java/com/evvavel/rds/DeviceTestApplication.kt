@@ -1,12 +1,20 @@
 package com.evvavel.rds
 
 import android.app.Application
+import com.google.firebase.FirebaseApp
+import com.google.firebase.auth.FirebaseAuth
 import device.AndroidKeyStoreProvider
 
-/** The tests' application: registers the device stand-ins a phone has from boot. */
+/**
+ * The tests' application. Each test is a fresh install on a fresh device: the device stand-ins a phone has from
+ * boot are registered, and what the sandbox keeps between tests (statics) is cleared as a new process would find it.
+ */
 class DeviceTestApplication : Application() {
     override fun onCreate() {
         AndroidKeyStoreProvider.install()
+        ConfigurationManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(ConfigurationManager, null)
+        FirebaseApp.clearInstancesForTest()
+        FirebaseAuth.getInstance().signOut()
         super.onCreate()
     }
 }

@@ -1,0 +1,49 @@
+package com.evvavel.rds
+
+import android.os.Looper
+import android.widget.EditText
+import com.evvavel.rds.data.DataSource
+import com.firebase.ui.auth.AuthUI
+import com.firebase.ui.auth.SignInActivity
+import com.google.firebase.FirebaseApp
+import com.google.firebase.auth.FirebaseAuth
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** What a user does before a screen's job: sign in, and have the library list loaded. */
+object TestSupport {
+    /** Runs the main looper until [done] holds (background work posts back to it), or fails after [timeoutMs]. */
+    fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** Signs [email] in on the sign-in screen as a person would: the email typed, the Google button pressed. */
+    fun signIn(email: String = "rider@example.com"): String {
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication())
+        val intent = AuthUI.getInstance().createSignInIntentBuilder()
+            .setAvailableProviders(listOf(AuthUI.IdpConfig.GoogleBuilder().build(), AuthUI.IdpConfig.EmailBuilder().build())).build()
+        val screen = Robolectric.buildActivity(SignInActivity::class.java, intent).setup().get()
+        screen.findViewById<EditText>(R.id.stub_sign_in_address).setText(email)
+        screen.findViewById<android.view.View>(R.id.stub_sign_in_google).performClick()
+        return FirebaseAuth.getInstance().currentUser!!.uid
+    }
+
+    /** The library's list for [uid], fetched from the backend and saved in Room by the app's own DataSource. */
+    fun loadLibrary(uid: String): Array<Roadbook> {
+        var loaded: Array<Roadbook>? = null
+        val app = RuntimeEnvironment.getApplication()
+        DataSource(app).getRoadbookSet(uid, object : RoadbookCallback {
+            override fun onRoadbooksLoaded(roadbooks: Array<Roadbook>) { loaded = roadbooks }
+            override fun onIndexSelected(index: Int) {}
+            override fun onMessage(message: String?) {}
+        }, app.cacheDir, true, true, System.currentTimeMillis())
+        idleUntil { loaded != null }
+        return loaded!!
+    }
+}
