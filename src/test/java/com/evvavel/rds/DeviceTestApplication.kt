@@ -3,7 +3,9 @@ package com.evvavel.rds
 import android.app.Application
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
+import com.squareup.picasso.PicassoProvider
 import device.AndroidKeyStoreProvider
+import org.robolectric.Robolectric
 
 /**
  * The tests' application. Each test is a fresh install on a fresh device: the device stand-ins a phone has from
@@ -15,6 +17,8 @@ class DeviceTestApplication : Application() {
         ConfigurationManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(ConfigurationManager, null)
         FirebaseApp.clearInstancesForTest()
         FirebaseAuth.getInstance().signOut()
+        // the manifest's content providers, which a device creates as the process starts (Picasso's gives it its context)
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
         super.onCreate()
     }
 }

@@ -5,6 +5,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GetTokenResult
 import com.google.firebase.auth.ktx.auth
 import com.google.firebase.functions.FirebaseFunctions
+import com.google.firebase.functions.HttpsCallableResult
 import com.google.firebase.functions.ktx.functions
 import com.google.firebase.ktx.Firebase
 import com.google.android.gms.tasks.Task
@@ -51,27 +52,29 @@ class DataSource(ctx: Context) {
         val getRoadbookListTask = this.functions.getHttpsCallable("getRoadbookList").call(data)
         getRoadbookListTask
             .addOnSuccessListener { result ->
-                val results = result.data as List<*>
-                // The success listener blocks its thread until the save and the re-read finish, so
-                // refreshRoadbooks sees the new rows.
-                runBlocking {
-                    withContext(Dispatchers.IO) {
-                        saveRoadbooks(results, userId)
-                    }
-                }
-                localRbList = runBlocking {
-                    withContext(Dispatchers.IO) {
-                        rbDao.findAllByUserUid(userId)
-                    }
-                }
-                refreshRoadbooks(o)
+                updateDatabase(o, userId, result)
             }
-            .addOnFailureListener {
-                refreshRoadbooks(o)
-            }
+            .addOnFailureListener(FailureLogger(this, o))
             .addOnCanceledListener {
                 refreshRoadbooks(o)
             }
+    }
+
+    fun updateDatabase(o: RoadbookCallback, userId: String, result: HttpsCallableResult) {
+        val results = result.data as List<*>
+        // The success listener blocks its thread until the save and the re-read finish, so
+        // refreshRoadbooks sees the new rows.
+        runBlocking {
+            withContext(Dispatchers.IO) {
+                saveRoadbooks(results, userId)
+            }
+        }
+        localRbList = runBlocking {
+            withContext(Dispatchers.IO) {
+                rbDao.findAllByUserUid(userId)
+            }
+        }
+        refreshRoadbooks(o)
     }
 
     /**
@@ -209,7 +212,7 @@ class DataSource(ctx: Context) {
         }
     }
 
-    private fun refreshRoadbooks(o: RoadbookCallback) {
+    fun refreshRoadbooks(o: RoadbookCallback) {
         this.rbList.clear()
         // An empty local list is reported at once as an empty array, without fetching a token or
         // touching the cache directories.
@@ -279,13 +282,7 @@ class DataSource(ctx: Context) {
                     )
                     val getLogoUrlTask = this.functions.getHttpsCallable("getOrgLogoUrl").call(data)
                     getLogoUrlTask
-                        .addOnSuccessListener { result ->
-                            val resultAsMap = result.data as HashMap<*, *>
-                            val url = resultAsMap["url"].toString()
-                            if (url != "") {
-                                downloadFileSimple(url, logoFile) { _, _, _ -> }
-                            }
-                        }
+                        .addOnSuccessListener(DownloadUrlHandler(this, logoFile, 1))
                         .addOnFailureListener { exception ->
                             exception.printStackTrace()
                         }
@@ -365,13 +362,7 @@ class DataSource(ctx: Context) {
         )
         val getBannerUrlTask = this.functions.getHttpsCallable("getBannerUrl").call(bannerObject)
         getBannerUrlTask
-            .addOnSuccessListener { result ->
-                val resultAsMap = result.data as HashMap<*, *>
-                val url = resultAsMap["url"].toString()
-                if (url != "") {
-                    downloadFileSimple(url, banner) { _, _, _ -> }
-                }
-            }
+            .addOnSuccessListener(DownloadUrlHandler(this, banner, 1))
             .addOnFailureListener { exception ->
                 exception.printStackTrace()
             }
