@@ -46,4 +46,19 @@ object TestSupport {
         idleUntil { loaded != null }
         return loaded!!
     }
+
+    /** The launcher as a user starts it: the permissions it asks for granted, then on the sign-in screen it opens
+     *  [email] typed and [button] pressed (the stand-in's Google or Email button), the screen's result handed back. */
+    fun openLibrary(email: String, button: Int = R.id.stub_sign_in_google): RoadbookLibrary {
+        val library = Robolectric.buildActivity(RoadbookLibrary::class.java).setup().get()
+        val asked = shadowOf(library).lastRequestedPermission
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*asked.requestedPermissions)
+        library.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+        val started = shadowOf(library).nextStartedActivityForResult
+        val screen = Robolectric.buildActivity(SignInActivity::class.java, started.intent).setup().get()
+        screen.findViewById<EditText>(R.id.stub_sign_in_address).setText(email)
+        screen.findViewById<android.view.View>(button).performClick()
+        shadowOf(library).receiveResult(started.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        return library
+    }
 }

@@ -186,6 +186,8 @@ class RbListAdapter(private val roadbookSet: Array<Roadbook>, private val banner
                 )
                 intent.putExtra("roadbookId", roadbookSet[position].id)
                 intent.putExtra("roadbookName", roadbookSet[position].name)
+                // the signed-in uid, as RoadbookDetail's open sends it
+                intent.putExtra("userId", FirebaseAuth.getInstance().currentUser?.uid ?: "")
                 // start your next activity
                 holder.itemView.context.startActivity(intent, null)
             } else {

@@ -1,0 +1,118 @@
+package com.evvavel.rds
+
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.android.internal.view.menu.MenuBuilder
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.functions.ktx.functions
+import com.google.firebase.ktx.Firebase
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
+
+@RunWith(RobolectricTestRunner::class)
+class RoadbookLibraryTest {
+    private fun RoadbookLibrary.list() = findViewById<RecyclerView>(R.id.rvRbList)
+
+    /** The rows on screen, once the list has come. */
+    private fun RoadbookLibrary.rows(): List<View> {
+        TestSupport.idleUntil { (list().adapter?.itemCount ?: 0) > 0 }
+        val rv = list()
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 10000)
+        return (0 until rv.childCount).map { rv.getChildAt(it) }
+    }
+
+    private fun View.name() = findViewById<TextView>(R.id.rb_name).text.toString()
+
+    @Test
+    fun signedInUserSeesTheListFromTheBackendWithThePriceOnTheMarketplaceRowOnly() {
+        val library = TestSupport.openLibrary("list@example.com")
+
+        val rows = library.rows()
+        // Night Stage opens tomorrow: it is listed only inside its download window, i.e. with the server time read
+        assertEquals(listOf("Coast Run", "Serra Loop", "Dunes", "Night Stage"), rows.map { it.name() })
+        assertEquals(listOf(View.INVISIBLE, View.INVISIBLE, View.VISIBLE, View.INVISIBLE), rows.map { it.findViewById<View>(R.id.marketplace).visibility })
+        assertEquals("list@example.com", library.findViewById<TextView>(R.id.tvUserEmail).text.toString())
+    }
+
+    @Test
+    fun unverifiedEmailAccountGetsTheNoticeAndNoList() {
+        val library = TestSupport.openLibrary("new.rider@example.com", R.id.stub_sign_in_email)
+
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Please check your email to confirm your account.", library.findViewById<TextView>(R.id.tvLoginError).text.toString())
+        assertNull(library.list().adapter)
+    }
+
+    @Test
+    fun anotherDeviceRegisteringSignsThisOneOut() {
+        val library = TestSupport.openLibrary("twodevices@example.com")
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        library.rows()
+
+        Firebase.functions("europe-west1").getHttpsCallable("registerSession")
+            .call(hashMapOf("geoStamp" to uid, "sessionId" to "the-other-device"))
+        TestSupport.idleUntil { FirebaseAuth.getInstance().currentUser == null }
+
+        assertEquals("You've sign in from another device.", library.findViewById<TextView>(R.id.tvUserEmail).text.toString())
+        assertNull(library.list().adapter)
+    }
+
+    @Test
+    fun countryFilterOffersTheListedCountriesAndNarrowsTheList() {
+        val library = TestSupport.openLibrary("spain@example.com")
+        library.rows()
+
+        library.findViewById<View>(R.id.tvCountry).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu().menu
+        val items = (0 until menu.size()).map { menu.getItem(it) }
+        assertEquals(listOf("All", "Spain", "Portugal"), items.map { it.title.toString() })
+        (menu as MenuBuilder).performItemAction(items[1], 0)
+
+        assertEquals(listOf("Dunes"), library.rows().map { it.name() })
+        assertEquals("ES", library.findViewById<TextView>(R.id.tvCountry).text.toString())
+        assertEquals("ES", ConfigurationManager.getConfiguration().selectedCountry)
+    }
+
+    @Test
+    fun aPublicRowOpensTheDetailWithTheIdsItReads() {
+        val library = TestSupport.openLibrary("opener@example.com")
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+
+        library.rows().first { it.name() == "Serra Loop" }.findViewById<FrameLayout>(R.id.click_target).performClick()
+
+        val opened = shadowOf(library).nextStartedActivity
+        assertEquals("com.evvavel.rds.RoadbookDetail", opened.component!!.className)
+        assertEquals("rb-serra-loop", opened.getStringExtra("roadbookId"))
+        assertEquals(uid, opened.getStringExtra("userId"))
+    }
+
+    @Test
+    fun accountDialogDeletesTheAccountAndRestartsTheLibrary() {
+        val library = TestSupport.openLibrary("leaving@example.com")
+        library.rows()
+
+        library.findViewById<View>(R.id.ivHardReset).performClick()
+        TestSupport.idleUntil { ShadowDialog.getLatestDialog() != null }
+        val account = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("\nYour are logged in as leaving@example.com\n", account.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        account.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertNull(FirebaseAuth.getInstance().currentUser)
+        assertEquals(RoadbookLibrary::class.java.name, shadowOf(library).nextStartedActivity.component!!.className)
+    }
+}
