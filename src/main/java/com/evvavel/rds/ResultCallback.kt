@@ -47,7 +47,7 @@ class ResultCallback(private val param: Any, private val param2: Any, private va
             }
         } else {
             result as HttpsCallableResult
-            val rb = param2
+            val rb = param2 as RoadbookCallback
             val roadbookId = param3 as String
             val dataSource = param as DataSource
             dataSource.updateDatabase(rb, roadbookId, result)
