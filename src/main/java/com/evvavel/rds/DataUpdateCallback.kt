@@ -55,16 +55,13 @@ class DataUpdateCallback : (Any?) -> Unit {
             // Kind 0 receives the error message as a String and hands the UI update to the
             // activity's main thread.
             val errorMessage = result as String
-            (this.owner as RoadbookDetail).runOnUiThread(
-                com.google.firebase.firestore.core.f_2(
-                    this.owner,
+            (this.owner as RoadbookDetail).runOnUiThread {
+                this.owner.showRetryUpload(
                     this.id as Button,
-                    this.viewOrName as View,
-                    errorMessage,
                     this.file,
-                    1
+                    this.viewOrName as View
                 )
-            )
+            }
         }
     }
 }

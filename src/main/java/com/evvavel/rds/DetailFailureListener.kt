@@ -16,7 +16,7 @@ class DetailFailureListener(private val detail: RoadbookDetail, private val mode
         if(mode == 0){
             Toast.makeText(detail.applicationContext, "Purchase could not be validated.", Toast.LENGTH_LONG).show()
             // Hides the loading indicator so the screen does not stay busy after the failure.
-            detail.findViewById<ProgressBar>(R.id.rb_ar_loading).visibility = View.GONE
+            detail.findViewById<ProgressBar>(R.id.pbLoading).visibility = View.GONE
         }else if(mode == 1){
             val snack = Snackbar.make(detail.findViewById<View>(R.id.roadbookDetail), "Unauthorized", 0)
             snack.setBackgroundTint(Color.RED)

@@ -21,3 +21,5 @@ internal class DownloadProgressHandler(private val btn: Button, looper: Looper):
         }
     }
 }
+
+internal fun downloadHandler(btn: Button, looper: Looper): Handler = DownloadProgressHandler(btn, looper)

@@ -10,6 +10,6 @@ suspend fun RoadbookDetail.markRoadbookPurchased(userId: String) {
             .localRoadbookDao()
         dao.findByIdAndUserUid(rb.id, userId)
             ?.apply { rentalEndda = rb.rentalEndda }
-            ?.let(dao::insert)
+            ?.let { dao.insert(it) }
     }
 }

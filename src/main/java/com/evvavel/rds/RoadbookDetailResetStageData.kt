@@ -14,5 +14,5 @@ internal suspend fun RoadbookDetail.resetStageDataTask() = withContext(Dispatche
  * Drops the stored GPX buffer entries for this roadbook only, keyed by roadbook.id.
  */
 internal fun RoadbookDetail.resetStageDataWork() {
-    config.getDatabase(applicationContext).trackRecordingDao().deleteByRbId(roadbook.id)
+    config.getDatabase(applicationContext).trackRecordingDao().deleteByRbId(rb.id)
 }

@@ -1,5 +1,6 @@
 package com.evvavel.rds;
 
+import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 
@@ -7,7 +8,6 @@ import java.io.File;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import uitasks.UiTask;
 
 /**
  * One Action class covering two callbacks, chosen by variant; target and extra are cast to the
@@ -40,11 +40,11 @@ public final class RoadbookDownloadAction implements Function0<Unit> {
         // UI thread and returns at once.
         switch (variant) {
             case 0:
-                RoadbookDetail.performDownload(roadbookDetail, (String) target, file, (RoadbookDetail$download$2$handler$1) extra);
+                RoadbookDetail.performDownload(roadbookDetail, (String) target, file, (Handler) extra);
                 break;
             default:
                 int defaultFlag = RoadbookDetail.DEFAULT_FLAG;
-                roadbookDetail.runOnUiThread(new UiTask((View) target, roadbookDetail, file, (Button) extra, 4));
+                roadbookDetail.runOnUiThread(() -> roadbookDetail.showResultsSaved((View) target));
                 break;
         }
         // Returns Unit whichever branch ran.

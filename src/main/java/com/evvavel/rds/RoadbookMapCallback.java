@@ -19,7 +19,7 @@ public final class RoadbookMapCallback implements OnMapReadyCallback {
     public final void onMapReady(GoogleMap mapController) {
         int defaultFlag = RoadbookDetail.DEFAULT_FLAG;
         RoadbookDetail roadbookDetail = this.detail;
-        com.firebase.ui.auth.b_2 callback = new com.firebase.ui.auth.b_2(10, roadbookDetail, mapController);
+        GoogleMap.OnMapLoadedCallback callback = () -> roadbookDetail.drawItinerary(mapController);
         // hands the callback to the map, to run once the map has loaded
         mapController.setOnMapLoadedCallback(callback);
     }

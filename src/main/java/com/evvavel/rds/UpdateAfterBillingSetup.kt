@@ -1,11 +1,11 @@
 package com.evvavel.rds
 
 /**
- * Fetches product details first, so showDetails renders fresh data; buttons stay deactivated until
- * the download state is refreshed.
+ * Fetches product details first, then the purchases already made, so the roadbook state is refreshed
+ * with fresh billing data.
  */
 suspend fun RoadbookDetail.updateAfterBillingSetup() {
     getProductDetails()
-    showDetails(productDetails, buttonsDeactivated = true)
-    refreshDownloadState()
+    queryPurchases()
+    updateRoadbook(now, true)
 }
