@@ -1,8 +1,9 @@
 package com.evvavel.rds
 
+import android.content.Context
 import androidx.recyclerview.widget.LinearLayoutManager
 
-class CustomLayoutManager : LinearLayoutManager(VERTICAL) {
+class CustomLayoutManager(context: Context) : LinearLayoutManager(context, VERTICAL, false) {
     private var isScrollEnabled = true
 
     private val config = ConfigurationManager.getConfiguration()

@@ -3,6 +3,10 @@ package com.evvavel.rds
 import android.widget.Toast
 
 class OnCreateRoadbookCallback(private val activity: MainActivity) : RoadbookCallback {
+    // The reader's notes send only presses; roadbook lists go to the library's callback.
+    override fun onRoadbooksLoaded(roadbooks: Array<Roadbook>) {
+    }
+
     /**
      * The index arrives zero-based while toggleMarkedNote takes a one-based note number, hence the
      * plus one.

@@ -60,4 +60,5 @@ public class Roadbook {
     public String getFitness() { return local.getFitness(); }
     public String getDescription() { return local.getDescription(); }
     public String getCountryISO2() { return local.getCountryISO2(); }
+    public int getNotes2close() { return local.getNotes2close(); }
 }

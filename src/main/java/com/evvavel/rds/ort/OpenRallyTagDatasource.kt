@@ -74,7 +74,7 @@ class OpenRallyTagDatasource(private val cacheDir: File) {
         if (roadbook[index].distanceFromPrevious == 0.0 && index > 0) {
             // After a reset note the odometer restarts, so the whole cumulative distance counts
             // from the previous note, e.g. 3.2 stays 3.2 instead of 3.2 minus 45.0.
-            if (roadbook[index - 1].isReset) {
+            if (roadbook[index - 1].reset) {
                 roadbook[index].distanceFromPrevious = roadbook[index].distance
             } else {
                 roadbook[index].distanceFromPrevious =
@@ -179,7 +179,7 @@ class OpenRallyTagDatasource(private val cacheDir: File) {
 
         // A note is rejected only when the previous note is in a zone and its text matches none of
         // the configured zone-end waypoint types.
-        val prevEndOfZone = roadbook[index - 1].isInZone
+        val prevEndOfZone = roadbook[index - 1].inZone
         val prevEndOfTZ = tc.contains(roadbook[index - 1].wp)
 
         if (prevEndOfZone && prevEndOfTZ)
@@ -194,14 +194,14 @@ class OpenRallyTagDatasource(private val cacheDir: File) {
      * Returns true if the note is flagged as in a zone.
      */
     fun isCheckpoint(index: Int): Boolean {
-        return roadbook[index].isInZone
+        return roadbook[index].inZone
     }
 
     /**
      * Returns if the note is flagged as special.
      */
     fun isNoteSpecial(index: Int): Boolean {
-        return roadbook[index].isInNeu
+        return roadbook[index].inNeu
     }
 
 
@@ -226,7 +226,7 @@ class OpenRallyTagDatasource(private val cacheDir: File) {
         // The bounds check makes an index past the end return false instead of throwing, unlike
         // the other accessors.
         return when (roadbook.size > index) {
-            true -> roadbook[index].isReset
+            true -> roadbook[index].reset
             else -> false
         }
     }
@@ -280,12 +280,12 @@ class OpenRallyTagDatasource(private val cacheDir: File) {
             val deletionIndex = prevHighlightPos.removeAt(prevHighlightPos.lastIndex)
 
             // A missing entry gives size 0, so the last index is -1 and nothing is removed.
-            val lastTool = (roadbookHighlights[deletionIndex]?.tools?.size ?: 0) - 1
-            if (lastTool >= 0) roadbookHighlights[deletionIndex]?.tools?.removeAt(lastTool)
-            val lastColor = (roadbookHighlights[deletionIndex]?.colors?.size ?: 0) - 1
-            if (lastColor >= 0) roadbookHighlights[deletionIndex]?.colors?.removeAt(lastColor)
-            val lastSpline = (roadbookHighlights[deletionIndex]?.splines?.size ?: 0) - 1
-            if (lastSpline >= 0) roadbookHighlights[deletionIndex]?.splines?.removeAt(lastSpline)
+            val lastTool = (roadbookHighlights[deletionIndex]?.getTools()?.size ?: 0) - 1
+            if (lastTool >= 0) roadbookHighlights[deletionIndex]?.getTools()?.removeAt(lastTool)
+            val lastColor = (roadbookHighlights[deletionIndex]?.getColors()?.size ?: 0) - 1
+            if (lastColor >= 0) roadbookHighlights[deletionIndex]?.getColors()?.removeAt(lastColor)
+            val lastSpline = (roadbookHighlights[deletionIndex]?.getSplines()?.size ?: 0) - 1
+            if (lastSpline >= 0) roadbookHighlights[deletionIndex]?.getSplines()?.removeAt(lastSpline)
         }
     }
 
@@ -308,6 +308,27 @@ class OpenRallyTagDatasource(private val cacheDir: File) {
         // getHighlights stay untouched.
         roadbookHighlights = mutableMapOf()
         prevHighlightPos = mutableListOf()
+    }
+
+    /**
+     * Erases every highlight of the roadbook ("ERASE ALL HIGHLIGHTS").
+     */
+    fun clear() {
+        clearHighlights()
+    }
+
+    /**
+     * Undoes the latest highlight stroke (the highlighter's undo button).
+     */
+    fun advanceDistance() {
+        popHighlights()
+    }
+
+    /**
+     * The highlights as the saved state keeps them (ListOfHighlightsType).
+     */
+    fun getData(): Map<Int, NoteHighlights> {
+        return roadbookHighlights
     }
 
     /**
@@ -345,7 +366,7 @@ class OpenRallyTagDatasource(private val cacheDir: File) {
      * Returns whether the note at the provided idx is flagged to be shown
      */
     fun isNoteFlagged(noteIdx: Int): Boolean {
-        return roadbook[noteIdx].isShow
+        return roadbook[noteIdx].show
     }
 
     /**

@@ -31,7 +31,7 @@ object ParserManager {
             }
             Log.d("TP-ORT-PARSER", " > ORT: parsing the file. Size: ${decryptedData.length}")
             // The decrypted text is re-encoded as UTF-8 so the parser reads it as a byte stream.
-            val iStream: InputStream = ByteArrayInputStream(
+            val iStream = ByteArrayInputStream(
                 decryptedData.toByteArray(Charsets.UTF_8)
             )
             roadbook = parser.parse(iStream)
@@ -47,7 +47,7 @@ object ParserManager {
                 }
             }
             Log.d("TP-ORT-PARSER", " > ORT: parsing the file. Size: ${decryptedData.length}")
-            val iStream: InputStream = ByteArrayInputStream(
+            val iStream = ByteArrayInputStream(
                 decryptedData.toByteArray(Charsets.UTF_8)
             )
             roadbook = parser.parse(iStream)

@@ -100,7 +100,7 @@ class PaintView(
                 val viewHolder = recycler.findViewHolderForLayoutPosition(this.notePos - 1)
                 if (viewHolder != null) {
                     val view = viewHolder.itemView
-                    view.findViewById<PaintView>(R.id.note_paintview)
+                    view.findViewById<PaintView>(R.id.userHighlights)
                 } else {
                     null
                 }
@@ -127,17 +127,17 @@ class PaintView(
         for (i in noteHighlights.getSplines().indices) {
             path.reset()
             val spline = noteHighlights.getSplines()[i]
-            for (j in spline.getPoints().indices) {
+            for (j in spline.points.indices) {
                 if (j == 0) {
-                    path.moveTo(spline.getPoints()[j].getX(), spline.getPoints()[j].getY())
+                    path.moveTo(spline.points[j].getX(), spline.points[j].getY())
                     continue
                 }
 
-                val x = spline.getPoints()[j].getX()
-                val y = spline.getPoints()[j].getY()
+                val x = spline.points[j].getX()
+                val y = spline.points[j].getY()
 
-                val prevX = spline.getPoints()[j - 1].getX()
-                val prevY = spline.getPoints()[j - 1].getY()
+                val prevX = spline.points[j - 1].getX()
+                val prevY = spline.points[j - 1].getY()
                 // Each segment is a cubic from the previous point, with the midpoint as second
                 // control point, which smooths the line between samples.
                 path.cubicTo(prevX, prevY, (x + prevX) / 2, (y + prevY) / 2, x, y)
@@ -209,7 +209,7 @@ class PaintView(
                 MotionEvent.ACTION_MOVE -> {
                     // Extend the current spline once the pointer has moved far enough.
                     if (abs(curX - lastX) >= splineThreshold || abs(curY - lastY) >= splineThreshold) {
-                        noteHighlights.getSplines().last().getPoints().add(Point(curX, curY))
+                        noteHighlights.getSplines().last().points.add(Point(curX, curY))
                         lastX = curX
                         lastY = curY
                         invalidate()

@@ -15,10 +15,10 @@ public final class TargetingClickListener implements View.OnClickListener {
         TargetingFragment targetingFragment = this.fragment;
         switch (this.mode) {
             case 0:
-                TargetingFragment.goToPreviousWaypoint(targetingFragment);
+                targetingFragment.goToPreviousWaypoint();
                 return;
             default:
-                TargetingFragment.goToNextWaypoint(targetingFragment);
+                targetingFragment.goToNextWaypoint();
                 return;
         }
     }

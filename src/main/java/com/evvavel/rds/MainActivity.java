@@ -1,0 +1,602 @@
+package com.evvavel.rds;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.media.MediaPlayer;
+import android.os.BatteryManager;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.widget.TextView;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evvavel.rds.ort.OpenRallyTagAdapter;
+import com.evvavel.rds.ort.OpenRallyTagDatasource;
+import com.evvavel.rds.smartTrips.ChromoX;
+import com.evvavel.rds.util.TargetingFragment;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+
+/**
+ * The reader: the notes of the roadbook the detail screen (or the library list) opened, the total
+ * and partial odometers fed by GPS, and the controls around them. Java, so Kotlin callers reach
+ * members both as getters and as properties, and the Java listeners reach the static ones.
+ */
+public class MainActivity extends AppCompatActivity {
+    /** Read by the Java listeners before they act. */
+    public static final int INITIAL_INDEX = 0;
+
+    /** Kilometres one press of + or − moves the odometer. */
+    private static final double ODO_STEP = 0.01;
+
+    /** Stable, hide-navigation, fullscreen and immersive-sticky: the flags SystemUiVisibilityListener restores. */
+    @SuppressWarnings("deprecation")
+    private static final int IMMERSIVE_FLAGS = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+
+    private TPConfiguration config;
+    private String theUserId;
+    private Roadbook roadbook;
+    public OpenRallyTagDatasource ds_ort;
+    private OpenRallyTagAdapter orta;
+    private RecyclerView recyclerView;
+    private final List<RoadbookWaypoint> waypoints = new ArrayList<>();
+    private final List<Integer> markedNotes = new ArrayList<>();
+    /** The waypoint the rider targets next. */
+    public RoadbookWaypoint NextWP;
+    private ChromoX chromoX;
+    private final Chrono chrono = new Chrono();
+    private int respectedStops;
+    private final Map<Integer, MediaPlayer> mediaPlayers = new HashMap<>();
+
+    /** Kilometres; the partial one is zeroed by the rider. */
+    private double odo;
+    private double partialOdo;
+    /** km/h. */
+    private double speed;
+    private float heading;
+    /** Hand adjustments of the odometer still showing; each falls back after twice odoAdjustmentSpeed. */
+    private int lock;
+    private Location lastLocation;
+    private long lastWheelTick;
+    /** The note the scroll buttons last scrolled to the top. */
+    private int rvpage;
+
+    private TextView tvOdo;
+    private TextView tvPartialOdo;
+    private TextView tvSpeed;
+    private TextView tvHeading;
+    private TextView tvBattery;
+    private TextView odoKeypadDisplay;
+    private boolean resetOdoDialogOpen;
+    private BottomSheetBehavior<View> lexiconSheet;
+    private TargetingFragment targetingFragment;
+    private boolean targetingOpen;
+
+    private LocationManager locationManager;
+    private final LocationListener locationListener = this::onLocationChanged;
+    private KeypressReceiver keypressReceiver;
+
+    private final BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+            boolean charging = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0;
+            tvBattery.setText(level + "%");
+            tvBattery.setOnClickListener(new BatteryClickListener(charging, MainActivity.this, intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0)));
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        config = ConfigurationManager.INSTANCE.getConfiguration();
+        config.loadSettings(this);
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        theUserId = user != null ? user.getUid() : getIntent().getStringExtra("userId");
+
+        tvOdo = findViewById(R.id.tvOdo);
+        tvPartialOdo = findViewById(R.id.tvPartialOdo);
+        tvSpeed = findViewById(R.id.tvSpeed);
+        tvHeading = findViewById(R.id.tvHeading);
+        tvBattery = findViewById(R.id.tvBattery);
+        recyclerView = findViewById(R.id.rvOrt);
+        lexiconSheet = BottomSheetBehavior.from(findViewById(R.id.lexiconSheet));
+        lexiconSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        BottomSheetBehavior.from(findViewById(R.id.settingsSheet)).setState(BottomSheetBehavior.STATE_HIDDEN);
+        BottomSheetBehavior.from(findViewById(R.id.waypointSheet)).setState(BottomSheetBehavior.STATE_HIDDEN);
+
+        ds_ort = new OpenRallyTagDatasource(getCacheDir());
+        chromoX = new ChromoX(this);
+        chrono.bind(findViewById(R.id.tvChrono), chromoX);
+        recyclerView.setLayoutManager(new CustomLayoutManager(this));
+        recyclerView.setOnTouchListener(new MainActivityTouchListener(this, 0));
+        recyclerView.setOnScrollChangeListener(new MainActivityScrollListener(this));
+
+        // the controls (the compiled app bound these through MainActivityClickListener and
+        // MainActivityLongClickListener)
+        findViewById(R.id.btnOdoMinus).setOnClickListener(v -> adjustOdometerBackward(1));
+        findViewById(R.id.btnOdoPlus).setOnClickListener(v -> adjustOdometerForward(1));
+        findViewById(R.id.btnOdoMinus).setOnLongClickListener(v -> repeatWhilePressed(v, () -> adjustOdometerBackward(1)));
+        findViewById(R.id.btnOdoPlus).setOnLongClickListener(v -> repeatWhilePressed(v, () -> adjustOdometerForward(1)));
+        findViewById(R.id.btnScrollUp).setOnClickListener(v -> handleScrollUp(this));
+        findViewById(R.id.btnScrollDown).setOnClickListener(v -> handleScrollDown(this));
+        findViewById(R.id.btnResetPartial).setOnClickListener(v -> resetPartialOdo(this));
+        findViewById(R.id.ivLock).setOnLongClickListener(v -> {
+            toggleLockState();
+            return true;
+        });
+        tvOdo.setOnLongClickListener(v -> {
+            showOdoKeypadDialog(this);
+            return true;
+        });
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                new MaterialAlertDialogBuilder(MainActivity.this, R.style.MyAlertDialogTheme)
+                        .setTitle("EXIT ROADBOOK?")
+                        .setPositiveButton(R.string.rds_ok, (dialog, which) -> finish())
+                        .setNegativeButton(R.string.Cancel, null)
+                        .show();
+            }
+        });
+        enterImmersiveMode();
+
+        // the roadbook's row from Room (off the main thread), then its notes from the cache
+        launch((scope, continuation) -> LoadCurrentRoadbookOnIoKt.loadCurrentRoadbookOnIo(this, continuation))
+                .invokeOnCompletion(cause -> {
+                    if (cause == null) openRoadbook();
+                    return Unit.INSTANCE;
+                });
+
+        keypressReceiver = new KeypressReceiver(this);
+        IntentFilter keypresses = new IntentFilter("evvavel.broadcast.keypress");
+        keypresses.addAction("com.carpe_iter.cicontrolapp.wheeltick");
+        // the remote and the wheel sensor are other apps
+        ContextCompat.registerReceiver(this, keypressReceiver, keypresses, ContextCompat.RECEIVER_EXPORTED);
+        ContextCompat.registerReceiver(this, batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED), ContextCompat.RECEIVER_NOT_EXPORTED);
+        startGps();
+        refreshDashboard(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null) locationManager.removeUpdates(locationListener);
+        unregisterReceiver(keypressReceiver);
+        unregisterReceiver(batteryReceiver);
+        stopAllSounds();
+        super.onDestroy();
+    }
+
+    @SuppressWarnings("deprecation")
+    private void enterImmersiveMode() {
+        View decorView = getWindow().getDecorView();
+        decorView.setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener(decorView));
+        decorView.setSystemUiVisibility(IMMERSIVE_FLAGS);
+    }
+
+    private Job launch(Function2<CoroutineScope, Continuation<? super Unit>, Object> block) {
+        return BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, block);
+    }
+
+    /** Without the roadbook's row (not in this user's library) there is nothing to read. */
+    private void openRoadbook() {
+        if (roadbook == null) {
+            finish();
+            return;
+        }
+        LoadRoadbookFileKt.loadRoadbookFile(this, new File(getCacheDir(), roadbook.getId() + "_alpha"));
+        rebuildAdapter();
+    }
+
+    public void rebuildAdapter() {
+        if (roadbook == null) return;
+        orta = new OpenRallyTagAdapter(ds_ort, roadbook.getNotes2close(), waypoints, new OnCreateRoadbookCallback(this));
+        orta.setShowLexicon(new MainActivityAction(this, 0));
+        orta.setMarkedNotes(markedNotes);
+        recyclerView.setAdapter(orta);
+        recyclerView.scrollToPosition(rvpage);
+    }
+
+    // --- odometer
+
+    /** The location permission is asked on the library screen; without it the odometer moves by hand only. */
+    @SuppressLint("MissingPermission")
+    private void startGps() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) return;
+        locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, config.getGpsMinTime(), 0f, locationListener);
+    }
+
+    /** With the wheel sensor on, the wheel ticks measure the distance and the speed instead. */
+    private void onLocationChanged(Location location) {
+        if (!config.isUseWheelSensor()) {
+            if (lastLocation != null) addDistance(lastLocation.distanceTo(location) / 1000.0);
+            speed = location.getSpeed() * 3.6;
+        }
+        if (location.hasBearing()) heading = location.getBearing();
+        lastLocation = location;
+        refreshDashboard(false);
+    }
+
+    /** A reversed odometer counts down, as when driving back to a missed turn. */
+    private void addDistance(double km) {
+        double distance = config.isRevOdo() ? -km : km;
+        odo += distance;
+        partialOdo += distance;
+        chromoX.sendDistance(odo, false);
+    }
+
+    public void onWheelTick() {
+        long now = System.currentTimeMillis();
+        if (lastWheelTick > 0) speed = config.getWheelCircumference() / ((now - lastWheelTick) / 1000.0) * 3.6;
+        lastWheelTick = now;
+        addDistance(config.getWheelCircumference() / 1000.0);
+        refreshDashboard(false);
+        launch((scope, continuation) -> WheelTickBodyKt.wheelTickBody(this, continuation));
+    }
+
+    public long getLastWheelTick() {
+        return lastWheelTick;
+    }
+
+    public void resetSpeed() {
+        speed = 0;
+    }
+
+    /**
+     * Shows the odometers as the settings say: hundreds hidden like the notes', one decimal
+     * (truncated) when asked. The total is highlighted while a hand adjustment shows.
+     */
+    public void refreshDashboard(boolean adjusted) {
+        runOnUiThread(() -> {
+            tvOdo.setText(formatOdometer(odo, config.isOneDecimalOdo()));
+            tvOdo.setTextColor(ContextCompat.getColor(this, adjusted || lock > 0 ? R.color.amber_generic : R.color.white));
+            tvPartialOdo.setText(formatOdometer(partialOdo, config.isOneDecimalPartialOdo()));
+            tvSpeed.setText(String.valueOf(Math.round(speed)));
+            tvHeading.setText(Math.round(heading) + (config.isShowDegreeSymbol() ? "\u00ba" : ""));
+        });
+    }
+
+    private String formatOdometer(double km, boolean oneDecimal) {
+        double shown = config.isHideRBHundreds() ? km % 100 : km;
+        if (oneDecimal || config.isHideRBHundredths()) return String.format("%.1f", (int) (shown * 10) / 10.0);
+        return String.format("%.2f", shown);
+    }
+
+    public void flashTrip() {
+        AlphaAnimation flash = new AlphaAnimation(0f, 1f);
+        flash.setDuration(250);
+        flash.setRepeatCount(3);
+        tvOdo.startAnimation(flash);
+    }
+
+    public void adjustOdometerForward(int steps) {
+        adjustOdometer(steps * ODO_STEP);
+    }
+
+    public void adjustOdometerBackward(int steps) {
+        adjustOdometer(-steps * ODO_STEP);
+    }
+
+    private void adjustOdometer(double km) {
+        odo += km;
+        lock += config.getOdoAdjustmentLock();
+        chromoX.sendDistance(odo, false);
+        refreshDashboard(true);
+        launch((scope, continuation) -> OdometerAdjustKt.odometerAdjust(this, continuation));
+    }
+
+    /** Held down, + and − go on stepping every odoAdjustmentSpeed ms. */
+    private boolean repeatWhilePressed(View button, Runnable step) {
+        if (button.isPressed()) {
+            step.run();
+            button.postDelayed(() -> repeatWhilePressed(button, step), config.getOdoAdjustmentSpeed());
+        }
+        return true;
+    }
+
+    public static void resetPartialOdo(MainActivity act) {
+        act.partialOdo = 0;
+        act.refreshDashboard(true);
+    }
+
+    /** The remote's reset of the total asks first; a second press while asking opens no second dialog. */
+    private void confirmResetOdo() {
+        if (resetOdoDialogOpen) return;
+        resetOdoDialogOpen = true;
+        new MaterialAlertDialogBuilder(this, R.style.MyAlertDialogTheme)
+                .setTitle("RESET ODOMETER?")
+                .setPositiveButton(R.string.rds_ok, (dialog, which) -> {
+                    setOdo(0);
+                    refreshDashboard(true);
+                })
+                .setNegativeButton(R.string.Cancel, null)
+                .setOnDismissListener(dialog -> clearResetOdoDialogOpen(this))
+                .show();
+    }
+
+    public static void clearResetOdoDialogOpen(MainActivity act) {
+        act.resetOdoDialogOpen = false;
+    }
+
+    /** Keys 0 to 11 as KeypadClickListener reads them: 0, decimal point, delete, then 1 to 9. */
+    public static void showOdoKeypadDialog(MainActivity act) {
+        View keypad = LayoutInflater.from(act).inflate(R.layout.dialog_odo_keypad, null);
+        act.odoKeypadDisplay = keypad.findViewById(R.id.tvKeypadDisplay);
+        int[] keys = {R.id.keypad0, R.id.keypadDot, R.id.keypadDelete, R.id.keypad1, R.id.keypad2, R.id.keypad3,
+                R.id.keypad4, R.id.keypad5, R.id.keypad6, R.id.keypad7, R.id.keypad8, R.id.keypad9};
+        for (int key = 0; key < keys.length; key++) {
+            keypad.findViewById(keys[key]).setOnClickListener(new KeypadClickListener(act.odoKeypadDisplay, key));
+        }
+        new MaterialAlertDialogBuilder(act, R.style.MyAlertDialogTheme)
+                .setView(keypad)
+                .setPositiveButton(R.string.rds_ok, (dialog, which) -> onOdoDialogDismissed(act))
+                .setNegativeButton(R.string.Cancel, null)
+                .show();
+    }
+
+    /** The keypad's OK: the typed distance becomes the odometer; nothing typed (or only a point) leaves it. */
+    public static void onOdoDialogDismissed(MainActivity act) {
+        try {
+            act.setOdo(Double.parseDouble(act.odoKeypadDisplay.getText().toString()));
+        } catch (NumberFormatException e) {
+            return;
+        }
+        act.chromoX.sendDistance(act.odo, false);
+        act.refreshDashboard(true);
+    }
+
+    public double getOdo() {
+        return odo;
+    }
+
+    public void setOdo(double odo) {
+        this.odo = odo;
+    }
+
+    public double getPartialOdo() {
+        return partialOdo;
+    }
+
+    public int getLock() {
+        return lock;
+    }
+
+    public void setLock(int lock) {
+        this.lock = lock;
+    }
+
+    // --- the notes
+
+    public void toggleMarkedNote(int note) {
+        if (!markedNotes.remove((Integer) note)) markedNotes.add(note);
+        orta.notifyItemChanged(note - 1);
+    }
+
+    public static void handleScrollUp(MainActivity act) {
+        act.scrollBy(-act.config.getScrollBlockSize());
+    }
+
+    public static void handleScrollDown(MainActivity act) {
+        act.scrollBy(act.config.getScrollBlockSize());
+    }
+
+    /**
+     * Brings the note a block away to the top; a press during the scroll counts from where it is
+     * going. The layout manager lets it through in highlight mode until the list scrolls.
+     */
+    private void scrollBy(int notes) {
+        LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+        int from = layoutManager.isSmoothScrolling() ? rvpage : layoutManager.findFirstVisibleItemPosition();
+        rvpage = Math.max(0, Math.min(from + notes, ds_ort.getNoteCount() - 1));
+        config.setBypassScroll(true);
+        LinearSmoothScroller scroller = new SmoothSnapScroller(this, LinearSmoothScroller.SNAP_TO_START);
+        scroller.setTargetPosition(rvpage);
+        layoutManager.startSmoothScroll(scroller);
+    }
+
+    public static void resetConfigFlag(MainActivity act) {
+        act.config.setBypassScroll(false);
+    }
+
+    /** While the touch lock is on the notes take no touch. */
+    public static boolean isConfigBlocked(MainActivity act) {
+        return act.config.isTouchLocked();
+    }
+
+    public void toggleLockState() {
+        config.setTouchLocked(!config.isTouchLocked());
+        findViewById(R.id.ivLock).setAlpha(config.isTouchLocked() ? 1f : 0.4f);
+    }
+
+    /** What the Bluetooth remote asks for (KeypressReceiver). */
+    public void handleAction(String action) {
+        switch (action) {
+            case "scroll_up":
+                handleScrollUp(this);
+                break;
+            case "scroll_down":
+                handleScrollDown(this);
+                break;
+            case "odo_plus":
+                adjustOdometerForward(1);
+                break;
+            case "odo_minus":
+                adjustOdometerBackward(1);
+                break;
+            case "reset_odo":
+                confirmResetOdo();
+                break;
+            case "reset_partial_odo":
+                resetPartialOdo(this);
+                break;
+            case "lock_toggle":
+                toggleLockState();
+                break;
+        }
+    }
+
+    // --- sheets and fragments
+
+    public static void expandSheet(MainActivity act, BottomSheetBehavior behavior) {
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+    }
+
+    public static void expandSheetIfEnabled(MainActivity act, BottomSheetBehavior behavior) {
+        if (!act.config.isTouchLocked()) expandSheet(act, behavior);
+    }
+
+    /** Not while drawing on the notes. */
+    public static void expandSheetOnConfigCheck(MainActivity act, BottomSheetBehavior behavior) {
+        if (!act.config.isHighlightMode()) expandSheet(act, behavior);
+    }
+
+    public static void expandWaypointSheet(MainActivity act, BottomSheetBehavior behavior) {
+        expandSheet(act, behavior);
+    }
+
+    /** The sheet's fragment refreshes itself from the settings before it shows. */
+    public static void resumeAndExpandSheet(MainActivity act, Fragment fragment, BottomSheetBehavior behavior) {
+        fragment.onResume();
+        expandSheet(act, behavior);
+    }
+
+    public static void expandLexiconSheet(MainActivity act) {
+        expandSheet(act, act.lexiconSheet);
+    }
+
+    /** The targeting panel starts at the next waypoint; with no waypoints there is nothing to target. */
+    public void openTargetingFragment() {
+        if (waypoints.isEmpty()) return;
+        targetingFragment = new TargetingFragment();
+        if (NextWP != null) {
+            Bundle args = new Bundle();
+            args.putInt("currentTarget", NextWP.getNumber());
+            targetingFragment.setArguments(args);
+        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.targetingContainer, targetingFragment).commit();
+        targetingOpen = true;
+    }
+
+    /** Also called by the panel's own idle timer, which may run out while the reader is stopped. */
+    public void closeTargetingFragment() {
+        getSupportFragmentManager().beginTransaction().remove(targetingFragment).commitAllowingStateLoss();
+        targetingOpen = false;
+    }
+
+    public boolean isTargetingOpen() {
+        return targetingOpen;
+    }
+
+    public TargetingFragment getTargetingFragment() {
+        return targetingFragment;
+    }
+
+    public void setNextTarget(RoadbookWaypoint waypoint) {
+        NextWP = waypoint;
+    }
+
+    // --- chrono and stops (MainActivityAction)
+
+    public static void updateChronoColor(MainActivity act) {
+        act.chrono.refreshDisplay();
+    }
+
+    public static void toggleChrono(MainActivity act) {
+        if (act.chrono.getRunning()) act.chrono.stop();
+        else act.chrono.start();
+    }
+
+    public static void toggleChronoState(MainActivity act) {
+        if (act.chrono.getPaused()) act.chrono.resume();
+        else act.chrono.pause();
+    }
+
+    public static void incrementRespectedStops(MainActivity act) {
+        act.respectedStops++;
+    }
+
+    // --- sounds
+
+    public static void releaseMediaPlayerById(MainActivity act, int id, MediaPlayer mediaPlayer) {
+        mediaPlayer.release();
+        act.mediaPlayers.remove(id);
+    }
+
+    public void stopAllSounds() {
+        for (MediaPlayer mediaPlayer : mediaPlayers.values()) mediaPlayer.release();
+        mediaPlayers.clear();
+    }
+
+    // --- what the other files read
+
+    public TPConfiguration getConfig() {
+        return config;
+    }
+
+    public String getTheUserId() {
+        return theUserId;
+    }
+
+    public Roadbook getRoadbook() {
+        return roadbook;
+    }
+
+    public void setRoadbook(Roadbook roadbook) {
+        this.roadbook = roadbook;
+    }
+
+    public OpenRallyTagDatasource getDsOrt() {
+        return ds_ort;
+    }
+
+    public RecyclerView getRecyclerView() {
+        return recyclerView;
+    }
+
+    public List<RoadbookWaypoint> getWaypoints() {
+        return waypoints;
+    }
+
+    public ChromoX getChromoX() {
+        return chromoX;
+    }
+}
