@@ -3,10 +3,16 @@ package com.evvavel.rds
 import android.os.Looper
 import android.widget.EditText
 import com.evvavel.rds.data.DataSource
+import com.evvavel.rds.encryption.EncryptionEngine
 import com.firebase.ui.auth.AuthUI
 import com.firebase.ui.auth.SignInActivity
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.functions.FirebaseFunctions
+import java.io.ByteArrayInputStream
+import java.io.File
+import java.io.FileOutputStream
+import java.net.URL
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -45,5 +51,16 @@ object TestSupport {
         }, app.cacheDir, true, true, System.currentTimeMillis())
         idleUntil { loaded != null }
         return loaded!!
+    }
+
+    /** Roadbook [rbId] downloaded as the detail screen does: the backend's getRoadbook URL fetched and encrypted into
+     *  cacheDir/<rbId>_alpha, where the reader reads it. */
+    fun downloadRoadbook(rbId: String): File {
+        val data = hashMapOf("geoStamp" to FirebaseAuth.getInstance().currentUser?.uid, "rbId" to rbId)
+        val answer = FirebaseFunctions.getInstance("europe-west1").getHttpsCallable("getRoadbook").call(data).result.data
+        val bytes = URL((answer as Map<*, *>)["url"] as String).readBytes()
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, rbId + "_alpha")
+        FileOutputStream(file).use { EncryptionEngine.encryptStream(ByteArrayInputStream(bytes), it) }
+        return file
     }
 }
