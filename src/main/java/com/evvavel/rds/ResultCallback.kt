@@ -7,7 +7,6 @@ import com.google.firebase.functions.HttpsCallableResult
 import com.evvavel.rds.data.DataSource
 import java.io.File
 import com.google.android.material.snackbar.Snackbar
-import runnables.UiRunnable
 import kotlin.concurrent.thread
 
 /**
@@ -21,7 +20,7 @@ class ResultCallback(private val param: Any, private val param2: Any, private va
             val activity = param as MainActivity
             val view = param2 as View
             val file = param3 as File
-            val function = UiRunnable(view, result, activity, file, 3)
+            val function = Runnable { Snackbar.make(view, result, 0).show() }
             // The view work is posted with runOnUiThread, so it runs on the main thread whichever
             // thread invoked this callback.
             activity.runOnUiThread(function)
