@@ -36,6 +36,16 @@ class Chrono {
     val elapsedTimeAsInt: Int
         get() = elapsedTime.toInt()
 
+    // What the saved state keeps of the chrono (SaveStatePersistentBody): the count, whether it
+    // runs, when it was started (beguz) and whether it is paused (stored as chronoPaused).
+    fun getTime(): Long = elapsedTime
+
+    fun isRunning(): Boolean = running
+
+    fun getStartTime(): Long = beguz
+
+    fun isEnded(): Boolean = paused
+
     /**
      * Reposts itself every 1000 ms until removed; time only advances while running and not paused,
      * but the display and device update on every tick.
@@ -88,6 +98,7 @@ class Chrono {
         resetElapsed()
         mainHandler.post(updateTextTask)
         running = true
+        beguz = System.currentTimeMillis()
         paused = false
         this.view.background = this.gold
         this.view.setTextColor(this.black)

@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
@@ -27,14 +28,18 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evvavel.rds.ort.Note;
 import com.evvavel.rds.ort.OpenRallyTagAdapter;
 import com.evvavel.rds.ort.OpenRallyTagDatasource;
 import com.evvavel.rds.smartTrips.ChromoX;
+import com.evvavel.rds.util.NeutralisationCrono;
+import com.evvavel.rds.util.StopCrono;
 import com.evvavel.rds.util.TargetingFragment;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.functions.FirebaseFunctions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -146,6 +151,7 @@ public class MainActivity extends AppCompatActivity {
         ds_ort = new OpenRallyTagDatasource(getCacheDir());
         chromoX = new ChromoX(this);
         chrono.bind(findViewById(R.id.tvChrono), chromoX);
+        setUpWaypointsAndTimers();
         recyclerView.setLayoutManager(new CustomLayoutManager(this));
         recyclerView.setOnTouchListener(new MainActivityTouchListener(this, 0));
         recyclerView.setOnScrollChangeListener(new MainActivityScrollListener(this));
@@ -223,7 +229,9 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         LoadRoadbookFileKt.loadRoadbookFile(this, new File(getCacheDir(), roadbook.getId() + "_alpha"));
+        buildWaypoints();
         rebuildAdapter();
+        getSupportFragmentManager().beginTransaction().replace(R.id.waypointSheet, new WaypointListFragment()).commit();
     }
 
     public void rebuildAdapter() {
@@ -252,7 +260,10 @@ public class MainActivity extends AppCompatActivity {
             speed = location.getSpeed() * 3.6;
         }
         if (location.hasBearing()) heading = location.getBearing();
+        addTripStats(location);
         lastLocation = location;
+        checkSpeed();
+        checkWaypoints(location);
         refreshDashboard(false);
     }
 
@@ -532,6 +543,336 @@ public class MainActivity extends AppCompatActivity {
 
     public void setNextTarget(RoadbookWaypoint waypoint) {
         NextWP = waypoint;
+        refreshWaypointIndicator();
+    }
+
+    // --- waypoints, speed zones and timers (SaveStatePersistentBody reads the public fields)
+
+    /** Waypoints validated so far. */
+    public int clearedWP;
+    /** GPS fixes over the speed limit. */
+    public int speedPenalties;
+    public final List<SpecialStage> specialStages = new ArrayList<>();
+    /** Waypoints of the rider's own, added where he stood (the waypoint list's ADD WAYPOINT). */
+    public final List<RoadbookWaypoint> techWaypoints = new ArrayList<>();
+    /** Between a speed zone's start and end waypoints; speedlimit is the zone's limit in km/h. */
+    public boolean isInSpeedZone;
+    public int speedlimit;
+    /** The rider confirmed the zone's end before its end waypoint: its limit no longer applies. */
+    public boolean dismiss_speedzone;
+    /** Stops the rider drove off before their countdown ended, or never stopped at. */
+    public int missedStop;
+    /** Time (ms) and distance (km) between the GPS fixes since the roadbook opened, whatever the odometers show. */
+    public long tripTime;
+    public double tripDistance;
+
+    private final NeutralisationCrono neutralisationCrono = new NeutralisationCrono();
+    private final StopCrono stopCrono = new StopCrono();
+    /** Seconds the rider has to stop for at the last validated stop waypoint, until he stops. */
+    private int pendingStop;
+    /** Metres to the next waypoint at the last fix. */
+    private float nextWpDistance;
+    private TextView tvSpeedLimit;
+    private TextView tvCleared;
+    private BottomSheetBehavior<View> waypointSheet;
+
+    private void setUpWaypointsAndTimers() {
+        tvSpeedLimit = findViewById(R.id.tvSpeedLimit);
+        tvCleared = findViewById(R.id.tvCleared);
+        waypointSheet = BottomSheetBehavior.from(findViewById(R.id.waypointSheet));
+        findViewById(R.id.pt).setOnClickListener(new BottomSheetClickListener(this, waypointSheet, 1));
+        findViewById(R.id.range_tv_2).setOnClickListener(new BottomSheetClickListener(this, waypointSheet, 1));
+        tvSpeedLimit.setOnClickListener(v -> showSpeedLimit(this));
+        tvSpeedLimit.setOnLongClickListener(v -> {
+            confirmSpeedZoneEnd(this);
+            return true;
+        });
+        tvHeading.setOnClickListener(v -> showGpsAccuracy(this));
+        TextView tvChrono = findViewById(R.id.tvChrono);
+        tvChrono.setOnClickListener(v -> toggleChrono(this));
+        tvChrono.setOnLongClickListener(v -> {
+            toggleChronoState(this);
+            return true;
+        });
+        // a neutralisation counts down in the chrono's place, which was paused for it and goes on after it
+        neutralisationCrono.initialize(tvChrono, chromoX);
+        neutralisationCrono.setListener(new MainActivityAction(this, 4));
+        stopCrono.bindViews(findViewById(R.id.tvStop), findViewById(R.id.clStop));
+        stopCrono.setListener(new MainActivityAction(this, 1));
+    }
+
+    /** The roadbook's numbered notes are its waypoints; the first one is the first target. */
+    private void buildWaypoints() {
+        waypoints.clear();
+        for (Note note : ds_ort.getRoadbookCopy()) {
+            if (note.getWpNumber() > 0) waypoints.add(RoadbookWaypointKt.roadbookWaypoint(note, config));
+        }
+        NextWP = waypoints.isEmpty() ? null : waypoints.get(0);
+        updateClearedCount();
+        refreshWaypointIndicator();
+    }
+
+    private void addTripStats(Location location) {
+        if (lastLocation == null) return;
+        tripTime += location.getTime() - lastLocation.getTime();
+        tripDistance += lastLocation.distanceTo(location) / 1000.0;
+    }
+
+    /**
+     * A waypoint opens within its open radius (or forced open from the list) and is validated within
+     * its validation radius; one that opened and is left again unvalidated is missed. Only the target
+     * counts, or every waypoint when the roadbook validates by proximity.
+     */
+    private void checkWaypoints(Location location) {
+        if (roadbook == null || roadbook.getIgnoreWpts()) return;
+        for (RoadbookWaypoint wp : waypoints) {
+            if (wp.getFound() || wp.getDismissed() || (wp != NextWP && !roadbook.getValidateByProximity())) continue;
+            float[] metres = new float[1];
+            Location.distanceBetween(location.getLatitude(), location.getLongitude(), wp.getLat(), wp.getLon(), metres);
+            float distance = metres[0] - (config.isCompensateForBadAccuracy() ? location.getAccuracy() : 0);
+            if (wp == NextWP) nextWpDistance = distance;
+            if (wp.getForceOpen() || distance <= wp.getOpenRadius()) wp.setOpen(true);
+            else if (wp.isOpen()) missWaypoint(wp);
+            if (wp.isOpen() && distance <= wp.getValidationRadius()) validateWaypoint(wp, location.getTime());
+        }
+        refreshWaypointIndicator();
+    }
+
+    /** Found: the ones before it not reached are missed, then the zone, stage and timers it marks, the relay and the blink. */
+    private void validateWaypoint(RoadbookWaypoint wp, long ts) {
+        wp.setFound(true);
+        wp.setValidationTs(ts);
+        for (RoadbookWaypoint earlier : waypoints) {
+            if (earlier.getNumber() < wp.getNumber() && !earlier.getFound() && !earlier.getDismissed()) missWaypoint(earlier);
+        }
+        if (config.isAutoAdjustOdoForWP()) {
+            odo = ds_ort.getRoadbookCopy().get(wp.getOrdinal() - 1).getDistance();
+            chromoX.sendDistance(odo, false);
+            refreshDashboard(true);
+        }
+        if (wp.getZoneStart()) {
+            isInSpeedZone = true;
+            dismiss_speedzone = false;
+            speedlimit = wp.getSpeedLimit() > 0 ? wp.getSpeedLimit() : roadbook.getGlobalSpeedLimit();
+        }
+        if (wp.getZoneEnd()) isInSpeedZone = false;
+        refreshSpeedLimit();
+        startOrEndSpecialStage(wp, ts);
+        if (wp.getNeutralization() > 0) {
+            chrono.pause();
+            neutralisationCrono.start(wp.getNeutralization() * 1000L);
+            if (!specialStages.isEmpty() && specialStages.get(specialStages.size() - 1).getEnd() == 0) {
+                SpecialStage stage = specialStages.get(specialStages.size() - 1);
+                stage.setNeu(stage.getNeu() + wp.getNeutralization());
+            }
+        }
+        if (pendingStop > 0) missedStop++;
+        pendingStop = wp.getStop();
+        waypointValidate(wp);
+
+        TextView wpText = findViewById(config.getMode() == config.getModeRallyPro() ? R.id.pt : R.id.range_tv_2);
+        wpText.setBackground(ContextCompat.getDrawable(this, R.drawable.round_corner_found));
+        AlphaAnimation blink = new AlphaAnimation(0f, 1f);
+        blink.setDuration(250);
+        blink.setRepeatCount(5);
+        blink.setAnimationListener(new WaypointBlinkListener(this, wp));
+        wpText.startAnimation(blink);
+    }
+
+    /** Relays the validated waypoint (WaypointValidateBody). */
+    private void waypointValidate(RoadbookWaypoint wp) {
+        launch((scope, continuation) -> WaypointValidateBodyKt.waypointValidateBody(this, wp, continuation));
+    }
+
+    /** The chrono times a special stage from its start to its end waypoint, neutralisations left out. */
+    private void startOrEndSpecialStage(RoadbookWaypoint wp, long ts) {
+        if (config.getWpTypeSpecialStageStart().equals(wp.getType())) {
+            specialStages.add(new SpecialStage(specialStages.size() + 1, 0, 0, ts, 0));
+            chrono.start();
+        } else if (config.getWpTypeSpecialStageEnd().equals(wp.getType()) && !specialStages.isEmpty()) {
+            SpecialStage stage = specialStages.get(specialStages.size() - 1);
+            stage.setEnd(ts);
+            wp.setSsNumber(stage.getOrdinal());
+            wp.setSsTime(ts - stage.getStart() - stage.getNeu() * 1000L);
+            stage.setRiderTime((int) (wp.getSsTime() / 1000));
+            chrono.stop();
+        }
+    }
+
+    /** Passed without entering its validation radius: recorded as missed for the results. */
+    private void missWaypoint(RoadbookWaypoint wp) {
+        wp.setDismissed(true);
+        wp.setOpen(false);
+        if (wp == NextWP) advanceNextWaypoint(wp);
+        storeResults();
+        if (orta != null) orta.notifyDataSetChanged();
+    }
+
+    private void storeResults() {
+        launch((scope, continuation) -> GetMissedWaypointsKt.storeResults(this, continuation));
+    }
+
+    /** The next target is the first waypoint after this one neither found nor missed. */
+    public void advanceNextWaypoint(RoadbookWaypoint wp) {
+        NextWP = null;
+        for (RoadbookWaypoint next : waypoints) {
+            if (next.getNumber() > wp.getNumber() && !next.getFound() && !next.getDismissed()) {
+                NextWP = next;
+                break;
+            }
+        }
+        refreshWaypointIndicator();
+    }
+
+    public void stopWaypointBlinking() {
+        findViewById(R.id.pt).clearAnimation();
+        findViewById(R.id.range_tv_2).clearAnimation();
+    }
+
+    public void closeWaypoint(RoadbookWaypoint wp) {
+        wp.setOpen(false);
+        orta.notifyDataSetChanged();
+    }
+
+    public void updateClearedCount() {
+        clearedWP = 0;
+        for (RoadbookWaypoint wp : waypoints) if (wp.getFound()) clearedWP++;
+        tvCleared.setText(clearedWP + "/" + waypoints.size());
+    }
+
+    /** The target on the dashboard: its distance while it is open, else its type and number. */
+    private void refreshWaypointIndicator() {
+        TextView wpText = findViewById(config.getMode() == config.getModeRallyPro() ? R.id.pt : R.id.range_tv_2);
+        if (NextWP == null) wpText.setText("");
+        else if (NextWP.isOpen()) wpText.setText(Math.round(nextWpDistance) + "m");
+        else wpText.setText(config.getWpTypeCode(NextWP.getType()) + " " + NextWP.getNumber());
+    }
+
+    /** Sends a validated waypoint to the organiser; with relayAll, an "OK" sends the validated ones not relayed yet. */
+    public void relayWaypoint(RoadbookWaypoint waypoint, boolean relayAll) {
+        relay(waypoint, relayAll);
+    }
+
+    public void relay(RoadbookWaypoint waypoint, boolean relayAll) {
+        RelayRequestKt.relayRequest(LifecycleOwnerKt.getLifecycleScope(this), this, waypoint, relayAll);
+    }
+
+    public FirebaseFunctions getFunctions() {
+        return FirebaseFunctions.getInstance("europe-west1");
+    }
+
+    /** A speed zone's limit until the rider ends it; elsewhere the roadbook's global limit if it enforces one. */
+    private int currentSpeedLimit() {
+        if (isInSpeedZone && !dismiss_speedzone) return speedlimit;
+        return roadbook != null && roadbook.getEnforceSpeedLimit() ? roadbook.getGlobalSpeedLimit() : 0;
+    }
+
+    /** Each fix over the limit is a penalty; a stop counts down once the rider stands and is missed if he drives off. */
+    private void checkSpeed() {
+        int limit = currentSpeedLimit();
+        if (limit > 0 && speed > limit) {
+            speedPenalties++;
+            storeResults();
+        }
+        if (stopCrono.isRunning() && speed > config.getMinSpeed()) {
+            stopCrono.stopCountdown();
+            missedStop++;
+        } else if (!stopCrono.isRunning() && pendingStop > 0 && speed <= config.getMinSpeed()) {
+            stopCrono.startCountdown(pendingStop * 1000L);
+            pendingStop = 0;
+        }
+        refreshSpeedLimit();
+    }
+
+    private void refreshSpeedLimit() {
+        int limit = currentSpeedLimit();
+        tvSpeedLimit.setVisibility(limit > 0 ? View.VISIBLE : View.GONE);
+        tvSpeedLimit.setText(String.valueOf(limit));
+    }
+
+    public static void showSpeedLimit(MainActivity act) {
+        Toast.makeText(act, "SPEED LIMIT " + act.currentSpeedLimit() + " km/h, " + act.speedPenalties + " penalties", Toast.LENGTH_SHORT).show();
+    }
+
+    /** Long press on the limit: the rider confirms the zone has ended. */
+    public static void confirmSpeedZoneEnd(MainActivity act) {
+        if (act.isInSpeedZone) act.dismiss_speedzone = true;
+        act.refreshSpeedLimit();
+    }
+
+    public static void showGpsAccuracy(MainActivity act) {
+        String text = act.lastLocation == null ? "NO GPS FIX" : "GPS ACCURACY " + Math.round(act.lastLocation.getAccuracy()) + " m";
+        Toast.makeText(act, text, Toast.LENGTH_SHORT).show();
+    }
+
+    /** From the waypoint list: the waypoint forced open (counted, and relayed with it) and made the target. */
+    public void openWaypointByNumber(int number) {
+        for (RoadbookWaypoint wp : waypoints) {
+            if (wp.getNumber() != number) continue;
+            wp.setForceOpen(true);
+            wp.setForceOpenCounter(wp.getForceOpenCounter() + 1);
+            setNextTarget(wp);
+        }
+        waypointSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+    }
+
+    /** The route from its start again: no waypoint validated, counts, zone and stages cleared, stored results deleted. */
+    public void resetRoute() {
+        for (RoadbookWaypoint wp : waypoints) {
+            wp.setFound(false);
+            wp.setDismissed(false);
+            wp.setOpen(false);
+            wp.setForceOpen(false);
+            wp.setForceOpenCounter(0);
+            wp.setRelayed(false);
+            wp.setValidationTs(0);
+            wp.setSsTime(0);
+        }
+        NextWP = waypoints.isEmpty() ? null : waypoints.get(0);
+        speedPenalties = 0;
+        missedStop = 0;
+        pendingStop = 0;
+        isInSpeedZone = false;
+        dismiss_speedzone = false;
+        speedlimit = 0;
+        specialStages.clear();
+        launch((scope, continuation) -> DeleteResultsKt.deleteResults(this, continuation));
+        updateClearedCount();
+        refreshWaypointIndicator();
+        refreshSpeedLimit();
+        orta.notifyDataSetChanged();
+    }
+
+    /** The owner gives the route up: the waypoints not reached are recorded as missed and the chrono stops. */
+    public static void abandonRoute(MainActivity act) {
+        for (RoadbookWaypoint wp : act.waypoints) if (!wp.getFound()) wp.setDismissed(true);
+        act.NextWP = null;
+        if (act.chrono.getRunning()) act.chrono.stop();
+        act.storeResults();
+        act.refreshWaypointIndicator();
+        act.orta.notifyDataSetChanged();
+    }
+
+    /** ADD WAYPOINT: one of the rider's own where the last fix put him (none before a fix). */
+    public static void addWaypointHere(MainActivity act) {
+        if (act.lastLocation == null) return;
+        int number = act.techWaypoints.size() + 1;
+        String name = act.getString(R.string.ort_save_sample_wpt_name) + " " + number;
+        act.techWaypoints.add(RoadbookWaypointKt.techWaypoint(number, act.lastLocation.getLatitude(),
+                act.lastLocation.getLongitude(), name, act.lastLocation.getTime()));
+        Toast.makeText(act, name + " " + act.lastLocation.getLatitude() + ", " + act.lastLocation.getLongitude(), Toast.LENGTH_SHORT).show();
+    }
+
+    public boolean isRoadbookOwner() {
+        return roadbook.getOrganizerUid().equals(theUserId);
+    }
+
+    public OpenRallyTagAdapter getOrta() {
+        return orta;
+    }
+
+    public Chrono getChrono() {
+        return chrono;
     }
 
     // --- chrono and stops (MainActivityAction)

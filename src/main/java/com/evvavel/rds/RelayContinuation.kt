@@ -8,26 +8,26 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Relays one waypoint. If relayAll is set and the relay succeeds, every waypoint not yet relayed
- * is queued as well.
+ * Relays one waypoint. If relayAll is set and the relay succeeds, every validated waypoint not yet
+ * relayed is queued as well.
  */
-class RelayContinuation(private val waypoint: RoadbookWaypoint, private val relayAll: Boolean, private val activity: MainActivity, private val scope: CoroutineScope): Continuation<Any?, Any>{
-    override fun then(task: Task<Any?>): Any {
+class RelayContinuation(private val waypoint: RoadbookWaypoint, private val relayAll: Boolean, private val activity: MainActivity, private val scope: CoroutineScope): Continuation<HttpsCallableResult, Any>{
+    override fun then(task: Task<HttpsCallableResult>): Any {
         // A failed call only logs. The waypoint stays unrelayed, so a later relayAll pass picks it
         // up again.
         if(!task.isSuccessful){
             return Log.d("TP-NORTHWIND", "Cant relay information to RDS")
         }
-        Log.d("TP-NORTHWIND", ">> RELAYED WP${waypoint.getNumber()}: ${(task.result as HttpsCallableResult).data}")
+        Log.d("TP-NORTHWIND", ">> RELAYED WP${waypoint.number}: ${(task.result as HttpsCallableResult).data}")
         // Only the exact payload "OK" marks the waypoint as relayed.
         if( (task.result as HttpsCallableResult).data == "OK") {
-            waypoint.setRelayed(true)
+            waypoint.relayed = true
 
-            // Relay every waypoint that has not been relayed yet.
+            // Relay every validated waypoint that has not been relayed yet.
             if (relayAll) {
                 val points = activity.getWaypoints()
                 for (otherRbWp in points){
-                    if (!otherRbWp.getRelayed()) {
+                    if (!otherRbWp.relayed && otherRbWp.found) {
                         scope.launch { relayWaypoint(activity, otherRbWp) }
                     }
                 }
@@ -36,3 +36,7 @@ class RelayContinuation(private val waypoint: RoadbookWaypoint, private val rela
         return Unit
     }
 }
+
+/** The continuation relayRequest hands its relayToRDS call to. */
+fun relayContinuation(wpt: RoadbookWaypoint, retry: Boolean, activity: MainActivity, scope: CoroutineScope) =
+    RelayContinuation(wpt, retry, activity, scope)

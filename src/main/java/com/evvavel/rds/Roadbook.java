@@ -34,6 +34,9 @@ public class Roadbook {
     public String getEvent() { return local.getEvent(); }
     public boolean getDisableForceOpen() { return local.getDisableForceOpen(); }
     public boolean getIgnoreWpts() { return local.getIgnoreWpts(); }
+    public boolean getValidateByProximity() { return local.getValidateByProximity(); }
+    public boolean getEnforceSpeedLimit() { return local.getEnforceSpeedLimit(); }
+    public int getGlobalSpeedLimit() { return local.getGlobalSpeedLimit(); }
     public boolean getLiveTracking() { return local.getLiveTracking(); }
     public void setLiveTracking(boolean liveTracking) { local.setLiveTracking(liveTracking); }
     public String getStartLat() { return local.getStartLat(); }

@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import androidx.annotation.Keep
+import com.evvavel.rds.ort.Note
 
 @Keep
 class RoadbookWaypoint(
@@ -136,3 +137,36 @@ class RoadbookWaypoint(
         }
     }
 }
+
+/**
+ * The waypoint a numbered note of the roadbook stands for (the parser numbers the waypoint notes
+ * from 1): its radii, the speed zone it starts or ends with the note's limit, and its timings.
+ */
+fun roadbookWaypoint(note: Note, config: TPConfiguration) = RoadbookWaypoint(
+    zoneStart = note.wp in listOf(config.wpSz, config.wpTypeTransferWSpeedLimit, config.wpTypeNeutralizationWSpeedLimit),
+    zoneEnd = note.wp in listOf(config.wpFz, config.wpTypeTransferEndWSpeedZone, config.wpTypeNeutralizationEndWSpeedZone),
+    speedLimit = note.speed,
+    ordinal = note.ordinal,
+    number = note.wpNumber,
+    lon = note.lon,
+    lat = note.lat,
+    wpName = config.getWpTypeCode(note.wp),
+    type = note.wp,
+    openRadius = note.openRadius,
+    validationRadius = note.validationRadius,
+    forceOpenCounter = 0,
+    neutralization = note.neutralization,
+    ssTime = 0,
+    ssNumber = 0,
+    stop = note.stop,
+    danger = note.danger,
+    beforeTripleDanger = false,
+    fuel = note.fuel
+)
+
+/** A waypoint the rider adds where he stands (the waypoint list's ADD WAYPOINT), found as it is made. */
+fun techWaypoint(number: Int, lat: Double, lon: Double, name: String, ts: Long) = RoadbookWaypoint(
+    speedLimit = 0, ordinal = 0, number = number, lon = lon, lat = lat, wpName = name, type = null, found = true,
+    forceOpenCounter = 0, neutralization = 0, ssTime = 0, ssNumber = 0, stop = 0, danger = 0,
+    beforeTripleDanger = false, fuel = false, validationTs = ts
+)

@@ -33,7 +33,7 @@ class WaypointListFragment : Fragment(){
                 orta = (activity as MainActivity).orta
                 val roadbook = (activity as MainActivity).roadbook
                 val wpAdapter = WpListAdapter(
-                        orta.wpList.toTypedArray(),
+                        orta.getWpList().toTypedArray(),
                         roadbook.status,
                         roadbook.disableForceOpen,
                         roadbook.ignoreWpts)

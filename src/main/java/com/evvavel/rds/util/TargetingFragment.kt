@@ -148,7 +148,7 @@ class TargetingFragment : Fragment() {
         if (wpList!!.isNotEmpty()) {
             target = wpList?.firstOrNull { currentTargetNumber != null && it.number == currentTargetNumber }
             if (target == null)
-                wpList?.let { it.first() }
+                target = wpList?.let { it.first() }
         }
 
         // The idle clock starts at view creation, so the fragment closes after keepAlive even with
