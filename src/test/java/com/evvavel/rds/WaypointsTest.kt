@@ -1,0 +1,146 @@
+package com.evvavel.rds
+
+import android.Manifest
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.os.SystemClock
+import android.widget.TextView
+import com.google.firebase.firestore.FirebaseFirestore
+import java.time.Duration
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The reader over Serra Loop: waypoints 1 DSS, 2 WPV, 3 DZ (50 km/h), 4 FZ, 5 WPM, 6 checkpoint, 7 ASS. */
+@RunWith(RobolectricTestRunner::class)
+class WaypointsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private var uid = ""
+    private var seconds = 0L
+
+    private fun openReader(): MainActivity {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        uid = TestSupport.signIn()
+        TestSupport.loadLibrary(uid)
+        TestSupport.downloadRoadbook("rb-serra-loop")
+        val intent = Intent(app, MainActivity::class.java).putExtra("theRbId", "rb-serra-loop").putExtra("userId", uid)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        TestSupport.idleUntil { activity.recyclerView.adapter != null }
+        return activity
+    }
+
+    /** A GPS fix a second after the last one, then two seconds for a validated waypoint's blink to end. */
+    private fun fix(latitude: Double, longitude: Double, kmh: Double = 40.0) {
+        seconds++
+        val fix = Location(LocationManager.GPS_PROVIDER).apply {
+            this.latitude = latitude
+            this.longitude = longitude
+            speed = (kmh / 3.6).toFloat()
+            time = System.currentTimeMillis() + seconds * 1000
+            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() + seconds * 1_000_000_000
+        }
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(fix)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+    }
+
+    private fun key(extra: String) {
+        app.sendBroadcast(Intent("evvavel.broadcast.keypress").putExtra(extra, true))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun aFixInsideAWaypointsRadiusValidatesItAndRelaysIt() {
+        val activity = openReader()
+
+        fix(38.798, -9.388)
+
+        val first = activity.waypoints[0]
+        assertTrue(first.found)
+        assertEquals(1, activity.clearedWP)
+        assertEquals(2, activity.NextWP!!.number)
+        val documents = FirebaseFirestore.getInstance().documents
+        TestSupport.idleUntil { first.relayed }
+        val relay = documents["Relays/rb-serra-loop_${uid}_1"]!!
+        assertEquals(first.validationTs, relay["wpTs"])
+        assertEquals("ev-serra", relay["event"])
+        // the "OK" sends the validated ones not relayed yet, none of the others
+        assertEquals(listOf("Relays/rb-serra-loop_${uid}_1"), documents.keys.filter { it.startsWith("Relays/") })
+    }
+
+    @Test
+    fun aWaypointPassedWithoutEnteringItsRadiusIsRecordedAsMissed() {
+        val activity = openReader()
+
+        fix(38.800, -9.388) // 220 m from waypoint 1: within its open radius, not its 30 m
+        fix(38.810, -9.388) // out of its open radius again
+
+        val first = activity.waypoints[0]
+        assertTrue(first.dismissed)
+        assertFalse(first.found)
+        assertEquals(2, activity.NextWP!!.number)
+        val dao = ConfigurationManager.getConfiguration().getDatabase(app).roadbookResultDao()
+        TestSupport.idleUntil { runBlocking(Dispatchers.IO) { dao.getByRoadbookId("rb-serra-loop") }.isNotEmpty() }
+        val results = runBlocking(Dispatchers.IO) { dao.getByRoadbookId("rb-serra-loop") }
+        assertEquals(listOf("wp1" to 1), results.map { it.type to it.value })
+    }
+
+    @Test
+    fun theTargetingPanelStepsToTheNextWaypointAndClosesWhenIdle() {
+        val activity = openReader()
+
+        key("right_press_long")
+        assertTrue(activity.isTargetingOpen)
+        key("lock_toggle")
+
+        assertEquals(2, activity.NextWP!!.number)
+        assertEquals("2", activity.findViewById<TextView>(R.id.fragTarting_tvWptNumber).text.toString())
+        assertEquals("WPV 2", activity.findViewById<TextView>(R.id.range_tv_2).text.toString())
+        // the panel's idle time is measured on the wall clock
+        Thread.sleep(3000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertFalse(activity.isTargetingOpen)
+    }
+
+    @Test
+    fun aFixOverTheLimitInASpeedZoneCountsAPenalty() {
+        val activity = openReader()
+        fix(38.798, -9.388)
+        fix(38.8172, -9.3598)
+        fix(38.8245, -9.3471) // waypoint 3 starts the 50 km/h zone
+        assertTrue(activity.isInSpeedZone)
+        assertEquals(0, activity.speedPenalties)
+
+        fix(38.8270, -9.3430, kmh = 72.0)
+
+        assertEquals(1, activity.speedPenalties)
+        assertEquals("50", activity.findViewById<TextView>(R.id.tvSpeedLimit).text.toString())
+    }
+
+    @Test
+    fun theChronoRunsAndStops() {
+        val activity = openReader()
+        val chrono = activity.findViewById<TextView>(R.id.tvChrono)
+
+        chrono.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertTrue(activity.chrono.isRunning())
+        val shown = chrono.text.toString()
+        assertNotEquals("00:00:00", shown)
+
+        chrono.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertFalse(activity.chrono.isRunning())
+        assertEquals(shown, chrono.text.toString())
+    }
+}
