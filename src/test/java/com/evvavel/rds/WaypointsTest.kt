@@ -6,7 +6,10 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
+import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.firestore.FirebaseFirestore
 import java.time.Duration
 import kotlinx.coroutines.Dispatchers
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The reader over Serra Loop: waypoints 1 DSS, 2 WPV, 3 DZ (50 km/h), 4 FZ, 5 WPM, 6 checkpoint, 7 ASS. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,6 +56,10 @@ class WaypointsTest {
         }
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(fix)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+    }
+
+    private fun storedResults() = runBlocking(Dispatchers.IO) {
+        ConfigurationManager.getConfiguration().getDatabase(app).roadbookResultDao().getByRoadbookId("rb-serra-loop")
     }
 
     private fun key(extra: String) {
@@ -89,10 +97,26 @@ class WaypointsTest {
         assertTrue(first.dismissed)
         assertFalse(first.found)
         assertEquals(2, activity.NextWP!!.number)
-        val dao = ConfigurationManager.getConfiguration().getDatabase(app).roadbookResultDao()
-        TestSupport.idleUntil { runBlocking(Dispatchers.IO) { dao.getByRoadbookId("rb-serra-loop") }.isNotEmpty() }
-        val results = runBlocking(Dispatchers.IO) { dao.getByRoadbookId("rb-serra-loop") }
-        assertEquals(listOf("wp1" to 1), results.map { it.type to it.value })
+        TestSupport.idleUntil { storedResults().isNotEmpty() }
+        assertEquals(listOf("wp1" to 1), storedResults().map { it.type to it.value })
+    }
+
+    @Test
+    fun resetRouteFromTheWaypointListStartsTheRunAgain() {
+        val activity = openReader()
+        fix(38.800, -9.388)
+        fix(38.810, -9.388) // waypoint 1 missed
+        TestSupport.idleUntil { storedResults().isNotEmpty() }
+
+        activity.findViewById<View>(R.id.range_tv_2).performClick()
+        assertEquals(7, activity.findViewById<RecyclerView>(R.id.wpList).adapter!!.itemCount)
+        activity.findViewById<View>(R.id.wpListResetRoute).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertFalse(activity.waypoints[0].dismissed)
+        assertEquals(1, activity.NextWP!!.number)
+        TestSupport.idleUntil { storedResults().isEmpty() }
     }
 
     @Test
