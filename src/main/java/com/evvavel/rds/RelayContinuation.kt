@@ -8,8 +8,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Relays one waypoint. If relayAll is set and the relay succeeds, every validated waypoint not yet
- * relayed is queued as well.
+ * Relays one waypoint. If relayAll is set and the relay succeeds, every waypoint not yet relayed
+ * is queued as well.
  */
 class RelayContinuation(private val waypoint: RoadbookWaypoint, private val relayAll: Boolean, private val activity: MainActivity, private val scope: CoroutineScope): Continuation<HttpsCallableResult, Any>{
     override fun then(task: Task<HttpsCallableResult>): Any {
@@ -23,11 +23,11 @@ class RelayContinuation(private val waypoint: RoadbookWaypoint, private val rela
         if( (task.result as HttpsCallableResult).data == "OK") {
             waypoint.relayed = true
 
-            // Relay every validated waypoint that has not been relayed yet.
+            // Relay every waypoint that has not been relayed yet.
             if (relayAll) {
                 val points = activity.getWaypoints()
                 for (otherRbWp in points){
-                    if (!otherRbWp.relayed && otherRbWp.found) {
+                    if (!otherRbWp.relayed) {
                         scope.launch { relayWaypoint(activity, otherRbWp) }
                     }
                 }

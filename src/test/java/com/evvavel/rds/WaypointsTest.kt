@@ -82,8 +82,9 @@ class WaypointsTest {
         val relay = documents["Relays/rb-serra-loop_${uid}_1"]!!
         assertEquals(first.validationTs, relay["wpTs"])
         assertEquals("ev-serra", relay["event"])
-        // the "OK" sends the validated ones not relayed yet, none of the others
-        assertEquals(listOf("Relays/rb-serra-loop_${uid}_1"), documents.keys.filter { it.startsWith("Relays/") })
+        // the "OK" sends the ones not relayed yet after it
+        TestSupport.idleUntil { activity.waypoints.all { it.relayed } }
+        assertEquals(activity.waypoints.size, documents.keys.count { it.startsWith("Relays/") })
     }
 
     @Test
