@@ -16,7 +16,9 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
@@ -30,17 +32,30 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evvavel.rds.ort.OpenRallyTagAdapter;
 import com.evvavel.rds.ort.OpenRallyTagDatasource;
 import com.evvavel.rds.smartTrips.ChromoX;
+import com.evvavel.rds.storage.RoadbookData;
+import com.evvavel.rds.storage.TrackRecording;
+import com.evvavel.rds.util.CalibrateFragment;
+import com.evvavel.rds.util.HighlightFragment;
+import com.evvavel.rds.util.NoteHighlights;
+import com.evvavel.rds.util.SOSClickListener;
+import com.evvavel.rds.util.SOSFragment;
 import com.evvavel.rds.util.TargetingFragment;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.functions.FirebaseFunctions;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -49,6 +64,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.GlobalScope;
 import kotlinx.coroutines.Job;
 
 /**
@@ -126,9 +142,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
+        // before the layout: the settings sheet's fragment reads them as it is inflated
         config = ConfigurationManager.INSTANCE.getConfiguration();
         config.loadSettings(this);
+        setContentView(R.layout.activity_main);
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         theUserId = user != null ? user.getUid() : getIntent().getStringExtra("userId");
 
@@ -167,12 +184,14 @@ public class MainActivity extends AppCompatActivity {
             showOdoKeypadDialog(this);
             return true;
         });
+        bindTools();
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 new MaterialAlertDialogBuilder(MainActivity.this, R.style.MyAlertDialogTheme)
                         .setTitle("EXIT ROADBOOK?")
                         .setPositiveButton(R.string.rds_ok, (dialog, which) -> finish())
+                        .setNeutralButton("STOP RECORDING", new MainActivityDialogListener(MainActivity.this, 5))
                         .setNegativeButton(R.string.Cancel, null)
                         .show();
             }
@@ -223,7 +242,8 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         LoadRoadbookFileKt.loadRoadbookFile(this, new File(getCacheDir(), roadbook.getId() + "_alpha"));
-        rebuildAdapter();
+        resumeSavedState();
+        if (roadbook.getLiveTracking()) showLiveTrackingDialog();
     }
 
     public void rebuildAdapter() {
@@ -232,7 +252,7 @@ public class MainActivity extends AppCompatActivity {
         orta.setShowLexicon(new MainActivityAction(this, 0));
         orta.setMarkedNotes(markedNotes);
         recyclerView.setAdapter(orta);
-        recyclerView.scrollToPosition(rvpage);
+        ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(rvpage, rvtop);
     }
 
     // --- odometer
@@ -253,6 +273,8 @@ public class MainActivity extends AppCompatActivity {
         }
         if (location.hasBearing()) heading = location.getBearing();
         lastLocation = location;
+        tvGpsAccuracy.setText("\u00b1" + Math.round(location.getAccuracy()) + " m");
+        recordTrackPoint(location);
         refreshDashboard(false);
     }
 
@@ -269,6 +291,7 @@ public class MainActivity extends AppCompatActivity {
         if (lastWheelTick > 0) speed = config.getWheelCircumference() / ((now - lastWheelTick) / 1000.0) * 3.6;
         lastWheelTick = now;
         addDistance(config.getWheelCircumference() / 1000.0);
+        if (calibrateFragment != null) calibrateFragment.onTick();
         refreshDashboard(false);
         launch((scope, continuation) -> WheelTickBodyKt.wheelTickBody(this, continuation));
     }
@@ -598,5 +621,365 @@ public class MainActivity extends AppCompatActivity {
 
     public ChromoX getChromoX() {
         return chromoX;
+    }
+
+    // --- settings, tools, state, recording and uploads
+
+    private CalibrateFragment calibrateFragment;
+    private SOSFragment sosFragment;
+    /** The kind of emergency (medical, mechanical) the SOS screen was asked for. */
+    private String sosEmergency;
+    /** Logs what the rider never sees; toggled by the user code behind the settings title. */
+    private boolean isDev;
+    /** The pixel offset of the note at rvpage, kept with it in the saved state. */
+    private int rvtop;
+    private TextView tvGpsAccuracy;
+
+    private void bindTools() {
+        tvGpsAccuracy = findViewById(R.id.tvGpsAccuracy);
+        tvGpsAccuracy.setOnClickListener(v -> showGpsAccuracy(this));
+        findViewById(R.id.btnSettings).setOnClickListener(new BottomSheetClickListener(this, BottomSheetBehavior.from(findViewById(R.id.settingsSheet)), 0));
+        findViewById(R.id.btnHighlight).setOnClickListener(v -> openHighlighter());
+        findViewById(R.id.btnResults).setOnClickListener(new ToggleClickListener(this, false));
+        findViewById(R.id.btnSos).setOnClickListener(v -> showSosFragment(this));
+        // the highlighter stays open until its exit button, also across a restart
+        if (config.isHighlightMode()) openHighlighter();
+        updateViewVisibility();
+    }
+
+    /** Shows and hides the dashboard as the settings say. */
+    public void updateViewVisibility() {
+        boolean rallyPro = config.getMode() == config.getModeRallyPro();
+        tvOdo.setVisibility(config.isOdoVisible() ? View.VISIBLE : View.GONE);
+        tvPartialOdo.setVisibility(config.isShowPartialOdo() ? View.VISIBLE : View.GONE);
+        tvSpeed.setVisibility(config.isSpeedVisible() ? View.VISIBLE : View.GONE);
+        tvHeading.setVisibility(config.isCapVisible() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.tvChrono).setVisibility(config.isChronoVisible() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.tvClock).setVisibility(config.isClockVisible() ? View.VISIBLE : View.GONE);
+        tvGpsAccuracy.setVisibility(config.isGPSAccuracyVisible() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.pt).setVisibility(config.isWPOrdVis() && rallyPro ? View.VISIBLE : View.GONE);
+        findViewById(R.id.range_tv_2).setVisibility(config.isWPOrdVis() && !rallyPro ? View.VISIBLE : View.GONE);
+        findViewById(R.id.llButtons).setVisibility(config.isOnScreenButtons() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.highlightContainer).setVisibility(config.isHighlightMode() ? View.VISIBLE : View.GONE);
+        refreshDashboard(false);
+    }
+
+    /** The modes that change more than the dashboard start the reader again (its state is saved on the way). */
+    public void restartActivity() {
+        recreate();
+    }
+
+    /** The settings title asks for the user code, which turns the developer log on and off. */
+    public void toggleEasterEgg() {
+        EditText code = new EditText(this);
+        new MaterialAlertDialogBuilder(this, R.style.MyAlertDialogTheme)
+                .setTitle("USER CODE")
+                .setView(code)
+                .setPositiveButton(R.string.rds_ok, new DialogActionListener(this, code, 0))
+                .setNegativeButton(R.string.Cancel, null)
+                .show();
+    }
+
+    /** The user code is the signed-in account's id. */
+    public static void checkUserCode(MainActivity act, EditText code) {
+        if (!code.getText().toString().equals(act.theUserId)) return;
+        act.isDev = !act.isDev;
+        Toast.makeText(act, act.isDev ? "Developer log on" : "Developer log off", Toast.LENGTH_SHORT).show();
+    }
+
+    public boolean isDev() {
+        return isDev;
+    }
+
+    /** Sends the run recorded so far to the organiser: at once, or after showing it when asked to. */
+    public void startSync(boolean ask) {
+        displayResultsFile(null, !ask);
+    }
+
+    /** Syncing is for RDS accounts only. */
+    public static void updateIfAllowed(MainActivity act) {
+        if (act.config.isUserHasRDS()) act.startSync(true);
+    }
+
+    /**
+     * The note height (NoteHeightListener's steps of 5 dp) at which a whole number of notes fills
+     * the list, asked first when prompt is set.
+     */
+    public void promptNoteMarginSuggestion(boolean prompt) {
+        float listDp = recyclerView.getHeight() / getResources().getDisplayMetrics().density;
+        int base = config.isY1000() ? 120 : 150;
+        int notes = Math.max(1, (int) (listDp / (base + config.getNoteHeight())));
+        int suggestion = Math.max(0, Math.min(20, Math.round((listDp / notes - base) / 5)));
+        if (!prompt) {
+            applyNoteHeight(suggestion);
+            return;
+        }
+        new MaterialAlertDialogBuilder(this, R.style.MyAlertDialogTheme)
+                .setTitle("NOTE HEIGHT")
+                .setMessage(notes + " notes fill the screen at height " + suggestion + ". Apply?")
+                .setPositiveButton(R.string.rds_ok, (dialog, which) -> applyNoteHeight(suggestion))
+                .setNegativeButton(R.string.Cancel, null)
+                .show();
+    }
+
+    private void applyNoteHeight(int adjustment) {
+        config.setNoteHeightAdjustment(adjustment);
+        config.saveSettings(this);
+        rebuildAdapter();
+    }
+
+    /** The wheel calibration over the reader. */
+    public void promptWheelButton() {
+        calibrateFragment = new CalibrateFragment();
+        getSupportFragmentManager().beginTransaction().replace(R.id.calibrateContainer, calibrateFragment).commit();
+    }
+
+    public void closeCalibrateFragment() {
+        getSupportFragmentManager().beginTransaction().remove(calibrateFragment).commit();
+        calibrateFragment = null;
+    }
+
+    /** Drawing on the notes: the highlighter's tools over the reader, the list held still. */
+    private void openHighlighter() {
+        config.setHighlightMode(true);
+        config.saveSettings(this);
+        if (getSupportFragmentManager().findFragmentById(R.id.highlightContainer) == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.highlightContainer, new HighlightFragment()).commit();
+        }
+        updateViewVisibility();
+    }
+
+    public static void showGpsAccuracy(MainActivity act) {
+        String accuracy = act.lastLocation == null ? "no fix" : "\u00b1" + Math.round(act.lastLocation.getAccuracy()) + " m";
+        Toast.makeText(act, "GPS accuracy: " + accuracy, Toast.LENGTH_SHORT).show();
+    }
+
+    // --- SOS
+
+    /** The SOS screen with the last position. */
+    public static void showSosFragment(MainActivity act) {
+        Location at = act.lastLocation;
+        act.sosFragment = SOSFragment.Companion.newInstance(at == null ? 0 : at.getLatitude(), at == null ? 0 : at.getLongitude(),
+                at == null ? 0 : at.getAltitude(), "");
+        act.getSupportFragmentManager().beginTransaction().replace(R.id.sosContainer, act.sosFragment).commit();
+    }
+
+    /** An emergency chosen: nothing is sent before the shake-to-open confirmation (SOSClickListener's). */
+    public void startSOS(String emergency) {
+        sosEmergency = emergency;
+        new SOSClickListener(sosFragment, 2).onClick(null);
+    }
+
+    /** Confirmed: the SOS goes to the organiser's rally HQ (relayToRDS) with the position. */
+    public static void triggerSOS(MainActivity act) {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        Map<String, Object> data = new HashMap<>();
+        data.put("geoStamp", user != null ? user.getUid() : null);
+        data.put("email", user != null ? user.getEmail() : null);
+        data.put("orga", act.roadbook.getOrganizerUid());
+        data.put("event", act.roadbook.getEvent());
+        data.put("roadbook", act.roadbook.getId());
+        data.put("wpId", "SOS");
+        data.put("wpType", act.sosEmergency);
+        data.put("wpTs", System.currentTimeMillis());
+        if (act.lastLocation != null) {
+            data.put("lat", act.lastLocation.getLatitude());
+            data.put("lon", act.lastLocation.getLongitude());
+        }
+        FirebaseFunctions.getInstance("europe-west1").getHttpsCallable("relayToRDS").call(data).addOnCompleteListener(task -> {
+            if (task.isSuccessful()) act.sosFragment.showSosSent();
+            else Snackbar.make(act.findViewById(R.id.main), "SOS NOT SENT: " + task.getException().getMessage(), Snackbar.LENGTH_LONG).show();
+        });
+    }
+
+    public void closeSOSFragment() {
+        getSupportFragmentManager().beginTransaction().remove(sosFragment).commit();
+        sosFragment = null;
+    }
+
+    // --- state
+
+    /** The roadbook's saved state read back (RestoreRoadbook), then the notes shown from there; saving starts then. */
+    private void resumeSavedState() {
+        String rbId = roadbook.getId();
+        launch((scope, continuation) -> RestoreRoadbookKt.restoreStatePersistent(this, rbId, continuation))
+                .invokeOnCompletion(cause -> {
+                    config.enableSaveState();
+                    rebuildAdapter();
+                    refreshDashboard(false);
+                    return Unit.INSTANCE;
+                });
+    }
+
+    /** Leaving the reader keeps where it was, also when it is closed for good. */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (roadbook == null || !config.isSaveState()) return;
+        LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+        rvpage = Math.max(0, layoutManager.findFirstVisibleItemPosition());
+        View top = layoutManager.findViewByPosition(rvpage);
+        rvtop = top == null ? 0 : top.getTop();
+        long now = System.currentTimeMillis();
+        // ttl, kept in the neutralisationTime column, is the neutralisation's time left: none is counted here
+        BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> SaveStatePersistentBodyKt.saveStatePersistentBody(this, now, 0L, continuation));
+    }
+
+    /**
+     * Puts back what saveStatePersistentBody saved (nothing when no state was saved). Each value is
+     * read from the column it was saved in: the chrono's end in chronoPaused, the highlights in
+     * highlights, the next waypoint's number in currentTarget.
+     */
+    public void loadRoadbookState(RoadbookData ld, MainActivity act, String rbId) {
+        if (ld == null) return;
+        Gson gson = act.config.getGson();
+        List<RoadbookWaypoint> savedWaypoints = gson.fromJson(ld.getWaypoints(), new ListOfWaypointsType().getType());
+        List<SpecialStage> savedStages = gson.fromJson(ld.getSpecialStages(), new ListOfSpecialStagesType().getType());
+        List<Integer> savedMarks = gson.fromJson(ld.getMarkedNotes(), new ArrayOfMarkedNotesType().getType());
+        List<RoadbookWaypoint> savedTech = gson.fromJson(ld.getTech(), new ListOfWaypointsType().getType());
+        Map<Integer, NoteHighlights> savedHighlights = gson.fromJson(ld.getHighlights(), new ListOfHighlightsType().getType());
+        act.runOnUiThread(() -> {
+            act.odo = ld.getOdo();
+            act.partialOdo = ld.getPartialOdo();
+            act.waypoints.clear();
+            act.waypoints.addAll(savedWaypoints);
+            act.NextWP = null;
+            for (RoadbookWaypoint waypoint : act.waypoints) {
+                if (waypoint.getNumber() == ld.getCurrentTarget()) act.NextWP = waypoint;
+            }
+            act.markedNotes.clear();
+            act.markedNotes.addAll(savedMarks);
+            act.ds_ort.setHighlights(savedHighlights);
+            act.rvpage = ld.getPage();
+            act.rvtop = ld.getPageTop();
+            // a running chrono ran on while the reader was closed
+            long closed = ld.getChronoRunning() ? System.currentTimeMillis() - ld.getSysTime() : 0;
+            act.chrono.setElapsedTimeAndUpdate(ld.getElapsedTime() + closed);
+            act.chrono.setBeguz(ld.getChronoBeguz());
+            if (ld.getChronoPaused()) {
+                act.chrono.stop();
+            } else if (ld.getChronoRunning()) {
+                act.chrono.setRunning(true);
+                act.chrono.resume();
+            }
+            act.clearedWP = ld.getCleared();
+            act.speedPenalties = ld.getSpeedPenalties();
+            act.specialStages = savedStages;
+            act.isInSpeedZone = ld.getInSpeedZone();
+            act.speedlimit = ld.getSpeedLimit();
+            act.techWaypoints = savedTech;
+            act.missedStop = ld.getMissedStops();
+            act.dismiss_speedzone = ld.getDismissSpeedZone();
+            act.tripTime = ld.getStatsTime();
+            act.tripDistance = ld.getStatsDistance();
+        });
+    }
+
+    public Chrono getChrono() {
+        return chrono;
+    }
+
+    public int getRvpage() {
+        return rvpage;
+    }
+
+    public int getRvtop() {
+        return rvtop;
+    }
+
+    public List<Integer> getMarkedNotes() {
+        return markedNotes;
+    }
+
+    // --- track recording and uploads
+
+    /** Every fix of the open roadbook goes into the track the run file is written from. */
+    private void recordTrackPoint(Location location) {
+        if (roadbook == null) return;
+        TrackRecording point = new TrackRecording(0, roadbook.getId(), location.getLatitude(), location.getLongitude(),
+                location.getTime(), location.getAltitude(), (int) Math.round(speed), location.getAccuracy(), speedlimit);
+        launch((scope, continuation) -> AddTrackRecordingPointsKt.addTrackRecordingPoints(this, Collections.singletonList(point), continuation));
+    }
+
+    /** The track recorded so far becomes the run file (which the detail screen also offers to upload); the reader closes. */
+    public static void stopRecordingAndExit(MainActivity act) {
+        act.launch((scope, continuation) -> RunFileKt.stopRecording(act, continuation))
+                .invokeOnCompletion(cause -> {
+                    act.finish();
+                    return Unit.INSTANCE;
+                });
+    }
+
+    /**
+     * The recorded run offered for upload: the given file, or when null the run file written now
+     * from the track. With send set it goes to the organiser at once.
+     */
+    @SuppressWarnings("unchecked")
+    public void displayResultsFile(File file, boolean send) {
+        if (file == null) {
+            launch((scope, continuation) -> RunFileKt.writeRunFile(this, (Continuation) continuation))
+                    .invokeOnCompletion(cause -> {
+                        if (cause == null) displayResultsFile(new File(getCacheDir(), roadbook.getId() + "_run"), send);
+                        return Unit.INSTANCE;
+                    });
+            return;
+        }
+        if (send) {
+            uploadRunResults(file);
+            return;
+        }
+        new MaterialAlertDialogBuilder(this, R.style.MyAlertDialogTheme)
+                .setTitle("RUN RESULTS")
+                .setMessage("Send the run recorded on " + roadbook.getName() + " to the organiser?")
+                .setPositiveButton("UPLOAD", new DialogActionListener(this, file, 1))
+                .setNegativeButton(R.string.Cancel, null)
+                .show();
+    }
+
+    /** uploadUserRun with the run's penalties; on "ok" UploadResultContinuation sends the file itself. */
+    public void uploadRunResults(File file) {
+        launch((scope, continuation) -> UploadRunResultsBodyKt.uploadRunResultsBody(this, file, continuation));
+    }
+
+    /** A signed upload URL (getSU4upload), which UploadResultContinuation PUTs the run file to. */
+    @SuppressWarnings("unchecked")
+    public void uploadGeoStampedRun(File file) {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        Map<String, Object> data = new HashMap<>();
+        data.put("geoStamp", UUID.randomUUID().toString());
+        data.put("userId", user != null ? user.getUid() : "");
+        data.put("userEmail", user != null ? user.getEmail() : "");
+        data.put("rbId", roadbook.getId());
+        data.put("orgId", roadbook.getOrganizerUid());
+        data.put("eventId", roadbook.getEvent());
+        Task task = FirebaseFunctions.getInstance("europe-west1").getHttpsCallable("getSU4upload").call(data);
+        task.continueWith(new UploadResultContinuation(this, file, findViewById(R.id.main), 1));
+    }
+
+    /** A roadbook with live tracking says so as it opens, and lets the rider turn it off. */
+    private void showLiveTrackingDialog() {
+        new MaterialAlertDialogBuilder(this, R.style.MyAlertDialogTheme)
+                .setTitle("LIVE TRACKING")
+                .setMessage("The organiser follows your position on this roadbook.")
+                .setPositiveButton(R.string.rds_ok, null)
+                .setNegativeButton("TURN OFF", new MainActivityDialogListener(this, 1))
+                .show();
+    }
+
+    // declared for the state, owned by the waypoint/timer code
+    public int clearedWP;
+    public int speedPenalties;
+    public List<SpecialStage> specialStages = new ArrayList<>();
+    public boolean isInSpeedZone;
+    public int speedlimit;
+    public List<RoadbookWaypoint> techWaypoints = new ArrayList<>();
+    public int missedStop;
+    public boolean dismiss_speedzone;
+    public long tripTime;
+    public double tripDistance;
+
+    // declared for DialogClickListener's reset case, owned by the waypoint code
+    public void resetRoute() {
     }
 }

@@ -20,7 +20,13 @@ class ResultCallback(private val param: Any, private val param2: Any, private va
             val activity = param as MainActivity
             val view = param2 as View
             val file = param3 as File
-            val function = Runnable { Snackbar.make(view, result, 0).show() }
+            // The upload's error, with the upload offered again (FileActionListener mode 0: the
+            // signed URL asked for anew).
+            val function = Runnable {
+                val snack = Snackbar.make(view, result, 0)
+                snack.setAction("TRY AGAIN", FileActionListener(activity, file, 0))
+                snack.show()
+            }
             // The view work is posted with runOnUiThread, so it runs on the main thread whichever
             // thread invoked this callback.
             activity.runOnUiThread(function)

@@ -36,7 +36,7 @@ internal suspend fun MainActivity.saveStatePersistentBody(now: Long, ttl: Long) 
         val chrono_end = chrono.isEnded()
         val ds = config.getGson().toJson(ds_ort.getData())
         // With no next waypoint the snapshot stores 0 as its number.
-        val next_wp = NextWP?.getNumber() ?: 0
+        val next_wp = NextWP?.number ?: 0
         val dismiss_speedzone = dismiss_speedzone
         val triptime = tripTime
         val tripdistance = tripDistance

@@ -585,50 +585,54 @@ class SettingsFragment : Fragment() {
     }
 
     /**
-     * Codes 0 to 4 select the modes; the other codes toggle one setting each. The view passed in
-     * is the fragment root, not the clicked view v.
+     * What the top-level SettingsClickListener and SettingsOptionClickListener call, by code.
      */
-    private class SettingsClickListener(fragment: SettingsFragment, view: View, type: Int) : View.OnClickListener {
-        private val fragment = fragment
-        private val view = view
-        private val callbackType = type
+    companion object {
+        /**
+         * Codes 0 to 4 select the modes; the other codes toggle one setting each. The view passed in
+         * is the fragment root, not the clicked view v.
+         */
+        // types 0-4 are the mode radio buttons
+        @JvmStatic fun onSelectModeOne(fragment: SettingsFragment, view: View) = fragment.onSelectModeOne(view)
+        @JvmStatic fun onSelectModeTwo(fragment: SettingsFragment, view: View) = fragment.onSelectModeTwo(view)
+        @JvmStatic fun onSelectModeThree(fragment: SettingsFragment, view: View) = fragment.onSelectModeThree(view)
+        @JvmStatic fun onSelectModeFour(fragment: SettingsFragment, view: View) = fragment.onSelectModeFour(view)
+        @JvmStatic fun onSelectModeFive(fragment: SettingsFragment, view: View) = fragment.onSelectModeFive(view)
+        @JvmStatic fun onResetX1(fragment: SettingsFragment, view: View) = fragment.onToggleOdoVisible(view)
+        @JvmStatic fun onResetP1(fragment: SettingsFragment, view: View) = fragment.onToggleCapVisible(view)
+        @JvmStatic fun onApplyN2(fragment: SettingsFragment, view: View) = fragment.onToggleWPOrdVis(view)
+        @JvmStatic fun onApplyC2(fragment: SettingsFragment, view: View) = fragment.onToggleShowPartialOdo(view)
+        @JvmStatic fun onResetR1(fragment: SettingsFragment, view: View) = fragment.onToggleClockVisible(view)
+        @JvmStatic fun onResetQ1(fragment: SettingsFragment, view: View) = fragment.onToggleChronoVisible(view)
+        @JvmStatic fun onApplyK1(fragment: SettingsFragment, view: View) = fragment.onToggleGPSAccuracyVisible(view)
+        @JvmStatic fun onToggleO2(fragment: SettingsFragment, view: View) = fragment.onToggleUseWheelSensor(view)
+        @JvmStatic fun onApplyK2(fragment: SettingsFragment, view: View) = fragment.onToggleSpeedVisible(view)
+        @JvmStatic fun onApplyL2(fragment: SettingsFragment, view: View) = fragment.onToggleWPArrowVisible(view)
+        @JvmStatic fun onApplyM2(fragment: SettingsFragment, view: View) = fragment.onToggleWPBarVis(view)
+        @JvmStatic fun onApplyU1(fragment: SettingsFragment, view: View) = fragment.onToggleHideRBHundreds(view)
+        @JvmStatic fun onApplyV1(fragment: SettingsFragment, view: View) = fragment.onToggleHideRBHundredths(view)
+        @JvmStatic fun onToggleN1(fragment: SettingsFragment, view: View) = fragment.onToggleAutoScrollSpeed(view)
+        @JvmStatic fun onToggleI2(fragment: SettingsFragment, view: View) = fragment.onToggleShowDegreeSymbol(view)
+        @JvmStatic fun onApplyJ2(fragment: SettingsFragment, view: View) = fragment.onToggleShowWpDetails(view)
+        @JvmStatic fun onToggleI0(fragment: SettingsFragment, view: View) = fragment.onToggleUseSensors(view)
+        @JvmStatic fun onToggleL1(fragment: SettingsFragment, view: View) = fragment.onToggleAutoAcceptSkip(view)
+        @JvmStatic fun onTogglePreferenceP2(fragment: SettingsFragment, view: View) = fragment.onToggleWpAutoTargeting(view)
+        @JvmStatic fun onToggleM1(fragment: SettingsFragment, view: View) = fragment.onToggleAutoAdjustOdoForWP(view)
+        @JvmStatic fun onToggleD2(fragment: SettingsFragment, view: View) = fragment.onToggleRevOdo(view)
+        @JvmStatic fun onToggleE2(fragment: SettingsFragment, view: View) = fragment.onToggleRevScroll(view)
+        @JvmStatic fun onApplyB2(fragment: SettingsFragment, view: View) = fragment.onToggleOrdinalVisible(view)
+        @JvmStatic fun onApplyY1(fragment: SettingsFragment, view: View) = fragment.onToggleOnScreenButtons(view)
+        @JvmStatic fun onApplyZ1(fragment: SettingsFragment, view: View) = fragment.onToggleOneDecimalOdo(view)
 
-        override fun onClick(v: View) {
-            // types 0-4 are the mode radio buttons
-            when (callbackType) {
-                0 -> fragment.onSelectModeOne(view)
-                1 -> fragment.onSelectModeTwo(view)
-                2 -> fragment.onSelectModeThree(view)
-                3 -> fragment.onSelectModeFour(view)
-                4 -> fragment.onSelectModeFive(view)
-                5 -> fragment.onToggleOdoVisible(view)
-                6 -> fragment.onToggleCapVisible(view)
-                7 -> fragment.onToggleWPOrdVis(view)
-                8 -> fragment.onToggleShowPartialOdo(view)
-                9 -> fragment.onToggleClockVisible(view)
-                10 -> fragment.onToggleChronoVisible(view)
-                11 -> fragment.onToggleGPSAccuracyVisible(view)
-                12 -> fragment.onToggleUseWheelSensor(view)
-                13 -> fragment.onToggleSpeedVisible(view)
-                14 -> fragment.onToggleWPArrowVisible(view)
-                15 -> fragment.onToggleWPBarVis(view)
-                16 -> fragment.onToggleHideRBHundreds(view)
-                17 -> fragment.onToggleHideRBHundredths(view)
-                18 -> fragment.onToggleAutoScrollSpeed(view)
-                19 -> fragment.onToggleShowDegreeSymbol(view)
-                20 -> fragment.onToggleShowWpDetails(view)
-                21 -> fragment.onToggleUseSensors(view)
-                22 -> fragment.onToggleAutoAcceptSkip(view)
-                23 -> fragment.onToggleWpAutoTargeting(view)
-                24 -> fragment.onToggleAutoAdjustOdoForWP(view)
-                25 -> fragment.onToggleRevOdo(view)
-                26 -> fragment.onToggleRevScroll(view)
-                27 -> fragment.onToggleOrdinalVisible(view)
-                28 -> fragment.onToggleOnScreenButtons(view)
-                29 -> fragment.onToggleOneDecimalOdo(view)
-            }
-        }
+        /**
+         * The second group of codes. Code 3 selects companion mode, which is mode 6.
+         */
+        @JvmStatic fun onApplyA2(fragment: SettingsFragment, view: View) = fragment.onToggleOneDecimalPartialOdo(view)
+        @JvmStatic fun onApplyT1(fragment: SettingsFragment, view: View) = fragment.onToggleDtwVis(view)
+        @JvmStatic fun onToggleO1(fragment: SettingsFragment, view: View) = fragment.onToggleUseBuzzer(view)
+        @JvmStatic fun onSelectModeSix(fragment: SettingsFragment, view: View) = fragment.onSelectModeSix(view)
     }
+
     /**
      * Actions that belong to the activity. requireContext is cast to MainActivity, so this
      * fragment must be hosted by MainActivity.
@@ -643,24 +647,6 @@ class SettingsFragment : Fragment() {
                 1 -> (fragment.requireContext() as MainActivity).startSync(false)
                 2 -> (fragment.requireContext() as MainActivity).promptNoteMarginSuggestion(true)
                 3 -> (fragment.requireContext() as MainActivity).promptWheelButton()
-            }
-        }
-    }
-
-    /**
-     * The second group of codes. Code 3 selects companion mode, which is mode 6.
-     */
-    private class SettingsOptionClickListener(fragment: SettingsFragment, view: View, type: Int) : View.OnClickListener {
-        private val fragment = fragment
-        private val view = view
-        private val callbackType = type
-
-        override fun onClick(v: View) {
-            when (callbackType) {
-                0 -> fragment.onToggleOneDecimalPartialOdo(view)
-                1 -> fragment.onToggleDtwVis(view)
-                2 -> fragment.onToggleUseBuzzer(view)
-                3 -> fragment.onSelectModeSix(view)
             }
         }
     }

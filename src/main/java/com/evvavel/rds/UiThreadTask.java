@@ -2,6 +2,10 @@ package com.evvavel.rds;
 
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
+import com.google.android.material.snackbar.Snackbar;
+
 import java.io.File;
 
 import kotlin.Unit;
@@ -23,7 +27,14 @@ public final class UiThreadTask implements Function0<Unit> {
         View view = this.rootView;
         MainActivity mainActivity = this.activity;
         // runOnUiThread runs this at once when already on the main thread, otherwise it is posted.
-        mainActivity.runOnUiThread(new androidx.fragment.app.d_2(view, mainActivity, runFile));
+        // The run is with the organiser: its file is done with, and the rider is told.
+        mainActivity.runOnUiThread(() -> {
+            runFile.delete();
+            Snackbar snackbar = Snackbar.make(view, "THANKS, RESULTS SAVED!", 0);
+            snackbar.setBackgroundTint(ContextCompat.getColor(mainActivity.getApplicationContext(), R.color.white));
+            snackbar.setTextColor(ContextCompat.getColor(mainActivity.getApplicationContext(), R.color.green_muted));
+            snackbar.show();
+        });
         // Returns the shared unit value, since the result carries no data.
         return Unit.INSTANCE;
     }

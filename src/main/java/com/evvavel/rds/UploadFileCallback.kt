@@ -31,3 +31,10 @@ internal class UploadFileCallback(
         }
     }
 }
+
+/**
+ * The PUT's outcome: a failure's text to resultCallback (ResultCallback mode 0), success to
+ * uiThreadTask.
+ */
+internal fun uploadFileToSignedUrlCallback(resultCallback: ResultCallback, uiThreadTask: UiThreadTask): Callback =
+    UploadFileCallback(onError = { resultCallback(it) }, onSuccess = { uiThreadTask.invoke() })

@@ -1,5 +1,6 @@
 package com.evvavel.rds
 
+import android.content.Intent
 import android.os.Looper
 import android.widget.EditText
 import com.evvavel.rds.data.DataSource
@@ -16,6 +17,7 @@ import java.net.URL
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** What a user does before a screen's job: sign in, and have the library list loaded. */
 object TestSupport {
@@ -77,5 +79,16 @@ object TestSupport {
         val file = File(RuntimeEnvironment.getApplication().cacheDir, rbId + "_alpha")
         FileOutputStream(file).use { EncryptionEngine.encryptStream(ByteArrayInputStream(bytes), it) }
         return file
+    }
+
+    /** The reader opened on [rbId] as the detail screen opens it, for the signed-in user (when nobody is, one signs in,
+     *  has the library loaded and the roadbook downloaded first); returns once its notes are listed. */
+    fun openReader(rbId: String = "rb-serra-loop"): ActivityController<MainActivity> {
+        val app = RuntimeEnvironment.getApplication()
+        val uid = FirebaseAuth.getInstance().currentUser?.uid ?: signIn().also { loadLibrary(it); downloadRoadbook(rbId) }
+        val intent = Intent(app, MainActivity::class.java).putExtra("theRbId", rbId).putExtra("userId", uid)
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        idleUntil { controller.get().recyclerView.adapter != null }
+        return controller
     }
 }

@@ -109,7 +109,7 @@ class CalibrateFragment : Fragment() {
         circumference.text = (config.wheelCircumference * 1000).toInt().toString()
 
         start = view.findViewById<Button>(R.id.calibrate_start_button).apply {
-            setOnClickListener { toggleCalibration() }
+            setOnClickListener(CalibrateClickListener(this@CalibrateFragment, 0))
         }
         // The stop button saves whatever the text field shows and closes the fragment; it does not
         // end a running calibration.
@@ -117,19 +117,30 @@ class CalibrateFragment : Fragment() {
             setOnClickListener { saveCircumference(view) }
         }
         preset1 = view.findViewById<Button>(R.id.calibrate_preset_2215_button).apply {
-            setOnClickListener { applyPreset2215() }
+            setOnClickListener(CalibrateClickListener(this@CalibrateFragment, 4))
         }
         preset2 = view.findViewById<Button>(R.id.calibrate_preset_2185_button).apply {
-            setOnClickListener { applyPreset2185() }
+            setOnClickListener(CalibrateClickListener(this@CalibrateFragment, 3))
         }
         preset3 = view.findViewById<Button>(R.id.calibrate_preset_2170_button).apply {
-            setOnClickListener { applyPreset2170() }
+            setOnClickListener(CalibrateClickListener(this@CalibrateFragment, 1))
         }
         preset4 = view.findViewById<Button>(R.id.calibrate_preset_2200_button).apply {
-            setOnClickListener { applyPreset2200() }
+            setOnClickListener(CalibrateClickListener(this@CalibrateFragment, 2))
         }
 
         return view
     }
 
+    /**
+     * What CalibrateClickListener calls: 0 starts or stops a calibration run, the others apply a
+     * preset.
+     */
+    companion object {
+        @JvmStatic fun toggleCalibration(fragment: CalibrateFragment) = fragment.toggleCalibration()
+        @JvmStatic fun applyPreset2170(fragment: CalibrateFragment) = fragment.applyPreset2170()
+        @JvmStatic fun applyPreset2200(fragment: CalibrateFragment) = fragment.applyPreset2200()
+        @JvmStatic fun applyPreset2185(fragment: CalibrateFragment) = fragment.applyPreset2185()
+        @JvmStatic fun applyPreset2215(fragment: CalibrateFragment) = fragment.applyPreset2215()
+    }
 }

@@ -4,7 +4,6 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
-import android.view.View.OnClickListener
 import android.view.ViewGroup
 import android.widget.ImageButton
 
@@ -40,7 +39,7 @@ class HighlightFragment : Fragment() {
      * Keeps the field, both button states and the configuration in step; the selected tool is
      * scaled to 1.2 and the other reset to 1.0.
      */
-    private fun selectBrush() {
+    internal fun selectBrush() {
         this.tool = "brush"
 
         brush.isSelected = true
@@ -53,7 +52,7 @@ class HighlightFragment : Fragment() {
         config.setHighlightTool(this.tool)
     }
 
-    private fun selectHighlighter() {
+    internal fun selectHighlighter() {
         this.tool = "highlighter"
 
         brush.isSelected = false
@@ -97,7 +96,7 @@ class HighlightFragment : Fragment() {
      * Turns highlight mode off and saves the settings before the activity refreshes which views
      * are visible. The cast throws if the host activity is not a MainActivity.
      */
-    private fun exitToMain() {
+    internal fun exitToMain() {
         config.setHighlightMode(false)
 
         // Persist highlight mode
@@ -144,7 +143,7 @@ class HighlightFragment : Fragment() {
         config.setHighlightColor(this.color)
     }
 
-    private fun onColor4Selected() {
+    internal fun onColor4Selected() {
         color = Color.BLACK
         resetColorScales()
         clearColorSelection()
@@ -237,75 +236,34 @@ class HighlightFragment : Fragment() {
         // it is not scaled up the way the picked tools are.
         color3.isSelected = true
 
-        brush.setOnClickListener(HighlightClickListener(this, CLICK_LISTENER.BRUSH))
-        hPen.setOnClickListener(HighlightClickListener(this, CLICK_LISTENER.HPEN))
-        color1.setOnClickListener(HighlightClickListener2(this, rootView, CLICK_LISTENER.COLOR1))
+        brush.setOnClickListener(HighlightClickListener(this, 0))
+        hPen.setOnClickListener(HighlightClickListener(this, 4))
+        color1.setOnClickListener(HighlightClickListener2(this, rootView, 1))
         // A long press on the first swatch is handed to ConsumeLongClickListener, while the other
         // swatches get no long-click handler.
         color1.setOnLongClickListener(ConsumeLongClickListener())
-        color2.setOnClickListener(HighlightClickListener2(this, rootView, CLICK_LISTENER.COLOR2))
-        color3.setOnClickListener(HighlightClickListener2(this, rootView, CLICK_LISTENER.COLOR3))
-        color4.setOnClickListener(HighlightClickListener(this, CLICK_LISTENER.COLOR4))
-        color5.setOnClickListener(HighlightClickListener2(this, rootView, CLICK_LISTENER.COLOR5))
-        color6.setOnClickListener(HighlightClickListener2(this, rootView, CLICK_LISTENER.COLOR6))
-        clear.setOnClickListener(HighlightClickListener(this, CLICK_LISTENER.CLEAR))
-        exit.setOnClickListener(HighlightClickListener(this, CLICK_LISTENER.EXIT))
-        undo.setOnClickListener(HighlightClickListener(this, CLICK_LISTENER.UNDO))
+        color2.setOnClickListener(HighlightClickListener2(this, rootView, 2))
+        color3.setOnClickListener(HighlightClickListener2(this, rootView, 3))
+        color4.setOnClickListener(HighlightClickListener(this, 5))
+        color5.setOnClickListener(HighlightClickListener2(this, rootView, 4))
+        color6.setOnClickListener(HighlightClickListener2(this, rootView, 0))
+        clear.setOnClickListener(HighlightClickListener(this, 1))
+        exit.setOnClickListener(HighlightClickListener(this, 2))
+        undo.setOnClickListener(HighlightClickListener(this, 3))
 
         return rootView
     }
 
-    internal enum class CLICK_LISTENER {
-        BRUSH, HPEN, COLOR1, COLOR2, COLOR3, COLOR4, COLOR5, COLOR6, CLEAR, EXIT, UNDO
+    /**
+     * What HighlightClickListener2 calls by colour.
+     * The root view is passed only so the handler has a context for resolving colour
+     * resources; the clicked view is ignored.
+     */
+    companion object {
+        @JvmStatic fun onColor1Selected(fragment: HighlightFragment, view: View) = fragment.onColor1Selected(view)
+        @JvmStatic fun onColor2Selected(fragment: HighlightFragment, view: View) = fragment.onColor2Selected(view)
+        @JvmStatic fun onColor3Selected(fragment: HighlightFragment, view: View) = fragment.onColor3Selected(view)
+        @JvmStatic fun onColor5Selected(fragment: HighlightFragment, view: View) = fragment.onColor5Selected(view)
+        @JvmStatic fun onColor6Selected(fragment: HighlightFragment, view: View) = fragment.onColor6Selected(view)
     }
-
-    internal class HighlightClickListener(
-        private val fragment: HighlightFragment,
-        private val listenerType: CLICK_LISTENER
-    ) :
-        OnClickListener {
-        /**
-         * COLOR4 is routed here rather than to HighlightClickListener2 because black needs no
-         * resource lookup. Other types fall into the empty branch and do nothing.
-         */
-        override fun onClick(view: View?) {
-            when (listenerType) {
-                CLICK_LISTENER.BRUSH -> fragment.selectBrush()
-                CLICK_LISTENER.HPEN -> fragment.selectHighlighter()
-                CLICK_LISTENER.EXIT -> fragment.exitToMain()
-                CLICK_LISTENER.COLOR4 -> fragment.onColor4Selected()
-                // The listener is only attached to a view, so view is non-null in practice; the !!
-                // would throw if onClick were called directly with null.
-                CLICK_LISTENER.CLEAR -> fragment.clearHighlight(view!!.context)
-                CLICK_LISTENER.UNDO -> fragment.undoHighlight(view!!.context)
-                else -> {}
-            }
-        }
-    }
-
-    internal class HighlightClickListener2(
-        private val fragment: HighlightFragment,
-        private val rootView: View,
-        private val listenerType: CLICK_LISTENER
-    ) :
-        OnClickListener {
-
-        /**
-         * The root view is passed only so the handler has a context for resolving colour
-         * resources; the clicked view is ignored.
-         */
-        override fun onClick(view: View?) {
-            when (listenerType) {
-                CLICK_LISTENER.COLOR1 -> fragment.onColor1Selected(rootView)
-                CLICK_LISTENER.COLOR2 -> fragment.onColor2Selected(rootView)
-                CLICK_LISTENER.COLOR3 -> fragment.onColor3Selected(rootView)
-                CLICK_LISTENER.COLOR5 -> fragment.onColor5Selected(rootView)
-                CLICK_LISTENER.COLOR6 -> fragment.onColor6Selected(rootView)
-                else -> {}
-            }
-        }
-
-    }
-
-
 }
