@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.BatteryManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -29,6 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evvavel.rds.ort.Note;
 import com.evvavel.rds.ort.OpenRallyTagAdapter;
 import com.evvavel.rds.ort.OpenRallyTagDatasource;
 import com.evvavel.rds.smartTrips.ChromoX;
@@ -36,9 +38,11 @@ import com.evvavel.rds.storage.RoadbookData;
 import com.evvavel.rds.storage.TrackRecording;
 import com.evvavel.rds.util.CalibrateFragment;
 import com.evvavel.rds.util.HighlightFragment;
+import com.evvavel.rds.util.NeutralisationCrono;
 import com.evvavel.rds.util.NoteHighlights;
 import com.evvavel.rds.util.SOSClickListener;
 import com.evvavel.rds.util.SOSFragment;
+import com.evvavel.rds.util.StopCrono;
 import com.evvavel.rds.util.TargetingFragment;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -163,6 +167,7 @@ public class MainActivity extends AppCompatActivity {
         ds_ort = new OpenRallyTagDatasource(getCacheDir());
         chromoX = new ChromoX(this);
         chrono.bind(findViewById(R.id.tvChrono), chromoX);
+        setUpWaypointsAndTimers();
         recyclerView.setLayoutManager(new CustomLayoutManager(this));
         recyclerView.setOnTouchListener(new MainActivityTouchListener(this, 0));
         recyclerView.setOnScrollChangeListener(new MainActivityScrollListener(this));
@@ -242,6 +247,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         LoadRoadbookFileKt.loadRoadbookFile(this, new File(getCacheDir(), roadbook.getId() + "_alpha"));
+        buildWaypoints();
         resumeSavedState();
         if (roadbook.getLiveTracking()) showLiveTrackingDialog();
     }
@@ -272,7 +278,10 @@ public class MainActivity extends AppCompatActivity {
             speed = location.getSpeed() * 3.6;
         }
         if (location.hasBearing()) heading = location.getBearing();
+        addTripStats(location);
         lastLocation = location;
+        checkSpeed();
+        checkWaypoints(location);
         tvGpsAccuracy.setText("\u00b1" + Math.round(location.getAccuracy()) + " m");
         recordTrackPoint(location);
         refreshDashboard(false);
@@ -555,6 +564,336 @@ public class MainActivity extends AppCompatActivity {
 
     public void setNextTarget(RoadbookWaypoint waypoint) {
         NextWP = waypoint;
+        refreshWaypointIndicator();
+    }
+
+    // --- waypoints, speed zones and timers (SaveStatePersistentBody reads the public fields)
+
+    /** Waypoints validated so far. */
+    public int clearedWP;
+    /** GPS fixes over the speed limit. */
+    public int speedPenalties;
+    public final List<SpecialStage> specialStages = new ArrayList<>();
+    /** Waypoints of the rider's own, added where he stood (the waypoint list's ADD WAYPOINT). */
+    public final List<RoadbookWaypoint> techWaypoints = new ArrayList<>();
+    /** Between a speed zone's start and end waypoints; speedlimit is the zone's limit in km/h. */
+    public boolean isInSpeedZone;
+    public int speedlimit;
+    /** The rider confirmed the zone's end before its end waypoint: its limit no longer applies. */
+    public boolean dismiss_speedzone;
+    /** Stops the rider drove off before their countdown ended, or never stopped at. */
+    public int missedStop;
+    /** Time (ms) and distance (km) between the GPS fixes since the roadbook opened, whatever the odometers show. */
+    public long tripTime;
+    public double tripDistance;
+
+    private final NeutralisationCrono neutralisationCrono = new NeutralisationCrono();
+    private final StopCrono stopCrono = new StopCrono();
+    /** Seconds the rider has to stop for at the last validated stop waypoint, until he stops. */
+    private int pendingStop;
+    /** Metres to the next waypoint at the last fix. */
+    private float nextWpDistance;
+    private TextView tvSpeedLimit;
+    private TextView tvCleared;
+    private BottomSheetBehavior<View> waypointSheet;
+
+    private void setUpWaypointsAndTimers() {
+        tvSpeedLimit = findViewById(R.id.tvSpeedLimit);
+        tvCleared = findViewById(R.id.tvCleared);
+        waypointSheet = BottomSheetBehavior.from(findViewById(R.id.waypointSheet));
+        findViewById(R.id.pt).setOnClickListener(new BottomSheetClickListener(this, waypointSheet, 1));
+        findViewById(R.id.range_tv_2).setOnClickListener(new BottomSheetClickListener(this, waypointSheet, 1));
+        tvSpeedLimit.setOnClickListener(v -> showSpeedLimit(this));
+        tvSpeedLimit.setOnLongClickListener(v -> {
+            confirmSpeedZoneEnd(this);
+            return true;
+        });
+        tvHeading.setOnClickListener(v -> showGpsAccuracy(this));
+        TextView tvChrono = findViewById(R.id.tvChrono);
+        tvChrono.setOnClickListener(v -> toggleChrono(this));
+        tvChrono.setOnLongClickListener(v -> {
+            toggleChronoState(this);
+            return true;
+        });
+        // a neutralisation counts down in the chrono's place, which was paused for it and goes on after it
+        neutralisationCrono.initialize(tvChrono, chromoX);
+        neutralisationCrono.setListener(new MainActivityAction(this, 4));
+        stopCrono.bindViews(findViewById(R.id.tvStop), findViewById(R.id.clStop));
+        stopCrono.setListener(new MainActivityAction(this, 1));
+    }
+
+    /** The roadbook's numbered notes are its waypoints; the first one is the first target. */
+    private void buildWaypoints() {
+        waypoints.clear();
+        for (Note note : ds_ort.getRoadbookCopy()) {
+            if (note.getWpNumber() > 0) waypoints.add(RoadbookWaypointKt.roadbookWaypoint(note, config));
+        }
+        NextWP = waypoints.isEmpty() ? null : waypoints.get(0);
+        updateClearedCount();
+        refreshWaypointIndicator();
+    }
+
+    private void addTripStats(Location location) {
+        if (lastLocation == null) return;
+        tripTime += location.getTime() - lastLocation.getTime();
+        tripDistance += lastLocation.distanceTo(location) / 1000.0;
+    }
+
+    /**
+     * A waypoint opens within its open radius (or forced open from the list) and is validated within
+     * its validation radius; one that opened and is left again unvalidated is missed. Only the target
+     * counts, or every waypoint when the roadbook validates by proximity.
+     */
+    private void checkWaypoints(Location location) {
+        if (roadbook == null || roadbook.getIgnoreWpts()) return;
+        for (RoadbookWaypoint wp : waypoints) {
+            if (wp.getFound() || wp.getDismissed() || (wp != NextWP && !roadbook.getValidateByProximity())) continue;
+            float[] metres = new float[1];
+            Location.distanceBetween(location.getLatitude(), location.getLongitude(), wp.getLat(), wp.getLon(), metres);
+            float distance = metres[0] - (config.isCompensateForBadAccuracy() ? location.getAccuracy() : 0);
+            if (wp == NextWP) nextWpDistance = distance;
+            if (wp.getForceOpen() || distance <= wp.getOpenRadius()) wp.setOpen(true);
+            else if (wp.isOpen()) missWaypoint(wp);
+            if (wp.isOpen() && distance <= wp.getValidationRadius()) validateWaypoint(wp, location.getTime());
+        }
+        refreshWaypointIndicator();
+    }
+
+    /** Found: the ones before it not reached are missed, then the zone, stage and timers it marks, the relay and the blink. */
+    private void validateWaypoint(RoadbookWaypoint wp, long ts) {
+        wp.setFound(true);
+        wp.setValidationTs(ts);
+        for (RoadbookWaypoint earlier : waypoints) {
+            if (earlier.getNumber() < wp.getNumber() && !earlier.getFound() && !earlier.getDismissed()) missWaypoint(earlier);
+        }
+        if (config.isAutoAdjustOdoForWP()) {
+            odo = ds_ort.getRoadbookCopy().get(wp.getOrdinal() - 1).getDistance();
+            chromoX.sendDistance(odo, false);
+            refreshDashboard(true);
+        }
+        if (wp.getZoneStart()) {
+            isInSpeedZone = true;
+            dismiss_speedzone = false;
+            speedlimit = wp.getSpeedLimit() > 0 ? wp.getSpeedLimit() : roadbook.getGlobalSpeedLimit();
+        }
+        if (wp.getZoneEnd()) isInSpeedZone = false;
+        refreshSpeedLimit();
+        startOrEndSpecialStage(wp, ts);
+        if (wp.getNeutralization() > 0) {
+            chrono.pause();
+            neutralisationCrono.start(wp.getNeutralization() * 1000L);
+            if (!specialStages.isEmpty() && specialStages.get(specialStages.size() - 1).getEnd() == 0) {
+                SpecialStage stage = specialStages.get(specialStages.size() - 1);
+                stage.setNeu(stage.getNeu() + wp.getNeutralization());
+            }
+        }
+        if (pendingStop > 0) missedStop++;
+        pendingStop = wp.getStop();
+        waypointValidate(wp);
+
+        TextView wpText = findViewById(config.getMode() == config.getModeRallyPro() ? R.id.pt : R.id.range_tv_2);
+        wpText.setBackground(ContextCompat.getDrawable(this, R.drawable.round_corner_found));
+        AlphaAnimation blink = new AlphaAnimation(0f, 1f);
+        blink.setDuration(250);
+        blink.setRepeatCount(5);
+        blink.setAnimationListener(new WaypointBlinkListener(this, wp));
+        wpText.startAnimation(blink);
+    }
+
+    /** Relays the validated waypoint (WaypointValidateBody). */
+    private void waypointValidate(RoadbookWaypoint wp) {
+        launch((scope, continuation) -> WaypointValidateBodyKt.waypointValidateBody(this, wp, continuation));
+    }
+
+    /** The chrono times a special stage from its start to its end waypoint, neutralisations left out. */
+    private void startOrEndSpecialStage(RoadbookWaypoint wp, long ts) {
+        if (config.getWpTypeSpecialStageStart().equals(wp.getType())) {
+            specialStages.add(new SpecialStage(specialStages.size() + 1, 0, 0, ts, 0));
+            chrono.start();
+        } else if (config.getWpTypeSpecialStageEnd().equals(wp.getType()) && !specialStages.isEmpty()) {
+            SpecialStage stage = specialStages.get(specialStages.size() - 1);
+            stage.setEnd(ts);
+            wp.setSsNumber(stage.getOrdinal());
+            wp.setSsTime(ts - stage.getStart() - stage.getNeu() * 1000L);
+            stage.setRiderTime((int) (wp.getSsTime() / 1000));
+            chrono.stop();
+        }
+    }
+
+    /** Passed without entering its validation radius: recorded as missed for the results. */
+    private void missWaypoint(RoadbookWaypoint wp) {
+        wp.setDismissed(true);
+        wp.setOpen(false);
+        if (wp == NextWP) advanceNextWaypoint(wp);
+        storeResults();
+        if (orta != null) orta.notifyDataSetChanged();
+    }
+
+    private void storeResults() {
+        launch((scope, continuation) -> GetMissedWaypointsKt.storeResults(this, continuation));
+    }
+
+    /** The next target is the first waypoint after this one neither found nor missed. */
+    public void advanceNextWaypoint(RoadbookWaypoint wp) {
+        NextWP = null;
+        for (RoadbookWaypoint next : waypoints) {
+            if (next.getNumber() > wp.getNumber() && !next.getFound() && !next.getDismissed()) {
+                NextWP = next;
+                break;
+            }
+        }
+        refreshWaypointIndicator();
+    }
+
+    public void stopWaypointBlinking() {
+        findViewById(R.id.pt).clearAnimation();
+        findViewById(R.id.range_tv_2).clearAnimation();
+    }
+
+    public void closeWaypoint(RoadbookWaypoint wp) {
+        wp.setOpen(false);
+        orta.notifyDataSetChanged();
+    }
+
+    public void updateClearedCount() {
+        clearedWP = 0;
+        for (RoadbookWaypoint wp : waypoints) if (wp.getFound()) clearedWP++;
+        tvCleared.setText(clearedWP + "/" + waypoints.size());
+    }
+
+    /** The target on the dashboard: its distance while it is open, else its type and number. */
+    private void refreshWaypointIndicator() {
+        TextView wpText = findViewById(config.getMode() == config.getModeRallyPro() ? R.id.pt : R.id.range_tv_2);
+        if (NextWP == null) wpText.setText("");
+        else if (NextWP.isOpen()) wpText.setText(Math.round(nextWpDistance) + "m");
+        else wpText.setText(config.getWpTypeCode(NextWP.getType()) + " " + NextWP.getNumber());
+    }
+
+    /** Sends a validated waypoint to the organiser; with relayAll, an "OK" sends the validated ones not relayed yet. */
+    public void relayWaypoint(RoadbookWaypoint waypoint, boolean relayAll) {
+        relay(waypoint, relayAll);
+    }
+
+    public void relay(RoadbookWaypoint waypoint, boolean relayAll) {
+        RelayRequestKt.relayRequest(LifecycleOwnerKt.getLifecycleScope(this), this, waypoint, relayAll);
+    }
+
+    public FirebaseFunctions getFunctions() {
+        return FirebaseFunctions.getInstance("europe-west1");
+    }
+
+    /** A speed zone's limit until the rider ends it; elsewhere the roadbook's global limit if it enforces one. */
+    private int currentSpeedLimit() {
+        if (isInSpeedZone && !dismiss_speedzone) return speedlimit;
+        return roadbook != null && roadbook.getEnforceSpeedLimit() ? roadbook.getGlobalSpeedLimit() : 0;
+    }
+
+    /** Each fix over the limit is a penalty; a stop counts down once the rider stands and is missed if he drives off. */
+    private void checkSpeed() {
+        int limit = currentSpeedLimit();
+        if (limit > 0 && speed > limit) {
+            speedPenalties++;
+            storeResults();
+        }
+        if (stopCrono.isRunning() && speed > config.getMinSpeed()) {
+            stopCrono.stopCountdown();
+            missedStop++;
+        } else if (!stopCrono.isRunning() && pendingStop > 0 && speed <= config.getMinSpeed()) {
+            stopCrono.startCountdown(pendingStop * 1000L);
+            pendingStop = 0;
+        }
+        refreshSpeedLimit();
+    }
+
+    private void refreshSpeedLimit() {
+        int limit = currentSpeedLimit();
+        tvSpeedLimit.setVisibility(limit > 0 ? View.VISIBLE : View.GONE);
+        tvSpeedLimit.setText(String.valueOf(limit));
+    }
+
+    public static void showSpeedLimit(MainActivity act) {
+        Toast.makeText(act, "SPEED LIMIT " + act.currentSpeedLimit() + " km/h, " + act.speedPenalties + " penalties", Toast.LENGTH_SHORT).show();
+    }
+
+    /** Long press on the limit: the rider confirms the zone has ended. */
+    public static void confirmSpeedZoneEnd(MainActivity act) {
+        if (act.isInSpeedZone) act.dismiss_speedzone = true;
+        act.refreshSpeedLimit();
+    }
+
+    public static void showGpsAccuracy(MainActivity act) {
+        String text = act.lastLocation == null ? "NO GPS FIX" : "GPS ACCURACY " + Math.round(act.lastLocation.getAccuracy()) + " m";
+        Toast.makeText(act, text, Toast.LENGTH_SHORT).show();
+    }
+
+    /** From the waypoint list: the waypoint forced open (counted, and relayed with it) and made the target. */
+    public void openWaypointByNumber(int number) {
+        for (RoadbookWaypoint wp : waypoints) {
+            if (wp.getNumber() != number) continue;
+            wp.setForceOpen(true);
+            wp.setForceOpenCounter(wp.getForceOpenCounter() + 1);
+            setNextTarget(wp);
+        }
+        waypointSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+    }
+
+    /** The route from its start again: no waypoint validated, counts, zone and stages cleared, stored results deleted. */
+    public void resetRoute() {
+        for (RoadbookWaypoint wp : waypoints) {
+            wp.setFound(false);
+            wp.setDismissed(false);
+            wp.setOpen(false);
+            wp.setForceOpen(false);
+            wp.setForceOpenCounter(0);
+            wp.setRelayed(false);
+            wp.setValidationTs(0);
+            wp.setSsTime(0);
+        }
+        NextWP = waypoints.isEmpty() ? null : waypoints.get(0);
+        speedPenalties = 0;
+        missedStop = 0;
+        pendingStop = 0;
+        isInSpeedZone = false;
+        dismiss_speedzone = false;
+        speedlimit = 0;
+        specialStages.clear();
+        launch((scope, continuation) -> DeleteResultsKt.deleteResults(this, continuation));
+        updateClearedCount();
+        refreshWaypointIndicator();
+        refreshSpeedLimit();
+        orta.notifyDataSetChanged();
+    }
+
+    /** The owner gives the route up: the waypoints not reached are recorded as missed and the chrono stops. */
+    public static void abandonRoute(MainActivity act) {
+        for (RoadbookWaypoint wp : act.waypoints) if (!wp.getFound()) wp.setDismissed(true);
+        act.NextWP = null;
+        if (act.chrono.getRunning()) act.chrono.stop();
+        act.storeResults();
+        act.refreshWaypointIndicator();
+        act.orta.notifyDataSetChanged();
+    }
+
+    /** ADD WAYPOINT: one of the rider's own where the last fix put him (none before a fix). */
+    public static void addWaypointHere(MainActivity act) {
+        if (act.lastLocation == null) return;
+        int number = act.techWaypoints.size() + 1;
+        String name = act.getString(R.string.ort_save_sample_wpt_name) + " " + number;
+        act.techWaypoints.add(RoadbookWaypointKt.techWaypoint(number, act.lastLocation.getLatitude(),
+                act.lastLocation.getLongitude(), name, act.lastLocation.getTime()));
+        Toast.makeText(act, name + " " + act.lastLocation.getLatitude() + ", " + act.lastLocation.getLongitude(), Toast.LENGTH_SHORT).show();
+    }
+
+    public boolean isRoadbookOwner() {
+        return roadbook.getOrganizerUid().equals(theUserId);
+    }
+
+    public OpenRallyTagAdapter getOrta() {
+        return orta;
+    }
+
+    public Chrono getChrono() {
+        return chrono;
     }
 
     // --- chrono and stops (MainActivityAction)
@@ -664,9 +1003,14 @@ public class MainActivity extends AppCompatActivity {
         refreshDashboard(false);
     }
 
-    /** The modes that change more than the dashboard start the reader again (its state is saved on the way). */
+    /**
+     * The modes that change more than the dashboard start the reader again, as a new one on the same
+     * roadbook (its state is saved on the way).
+     */
     public void restartActivity() {
-        recreate();
+        finish();
+        overridePendingTransition(0, 0);
+        startActivity(getIntent());
     }
 
     /** The settings title asks for the user code, which turns the developer log on and off. */
@@ -749,11 +1093,6 @@ public class MainActivity extends AppCompatActivity {
         updateViewVisibility();
     }
 
-    public static void showGpsAccuracy(MainActivity act) {
-        String accuracy = act.lastLocation == null ? "no fix" : "\u00b1" + Math.round(act.lastLocation.getAccuracy()) + " m";
-        Toast.makeText(act, "GPS accuracy: " + accuracy, Toast.LENGTH_SHORT).show();
-    }
-
     // --- SOS
 
     /** The SOS screen with the last position. */
@@ -799,16 +1138,29 @@ public class MainActivity extends AppCompatActivity {
 
     // --- state
 
-    /** The roadbook's saved state read back (RestoreRoadbook), then the notes shown from there; saving starts then. */
+    /**
+     * The roadbook's saved state read back (RestoreRoadbook), then the notes, the waypoint list and
+     * the dashboard shown from there; saving starts then.
+     */
     private void resumeSavedState() {
         String rbId = roadbook.getId();
         launch((scope, continuation) -> RestoreRoadbookKt.restoreStatePersistent(this, rbId, continuation))
                 .invokeOnCompletion(cause -> {
-                    config.enableSaveState();
-                    rebuildAdapter();
-                    refreshDashboard(false);
+                    // queued behind what loadRoadbookState handed to the main thread
+                    new Handler(getMainLooper()).post(this::showRestoredState);
                     return Unit.INSTANCE;
                 });
+    }
+
+    private void showRestoredState() {
+        if (isDestroyed()) return;
+        config.enableSaveState();
+        rebuildAdapter();
+        getSupportFragmentManager().beginTransaction().replace(R.id.waypointSheet, new WaypointListFragment()).commitAllowingStateLoss();
+        updateClearedCount();
+        refreshWaypointIndicator();
+        refreshSpeedLimit();
+        refreshDashboard(false);
     }
 
     /** Leaving the reader keeps where it was, also when it is closed for good. */
@@ -821,15 +1173,17 @@ public class MainActivity extends AppCompatActivity {
         View top = layoutManager.findViewByPosition(rvpage);
         rvtop = top == null ? 0 : top.getTop();
         long now = System.currentTimeMillis();
-        // ttl, kept in the neutralisationTime column, is the neutralisation's time left: none is counted here
+        // ttl (kept in the neutralisationTime column): the running neutralisation's time left
+        long ttl = neutralisationCrono.isRunning() ? neutralisationCrono.getNeutralizationETA() : 0L;
         BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                (scope, continuation) -> SaveStatePersistentBodyKt.saveStatePersistentBody(this, now, 0L, continuation));
+                (scope, continuation) -> SaveStatePersistentBodyKt.saveStatePersistentBody(this, now, ttl, continuation));
     }
 
     /**
      * Puts back what saveStatePersistentBody saved (nothing when no state was saved). Each value is
-     * read from the column it was saved in: the chrono's end in chronoPaused, the highlights in
-     * highlights, the next waypoint's number in currentTarget.
+     * read from the column it was saved in: the chrono's isEnded() (its pause) in chronoPaused, the
+     * neutralisation's time left in neutralisationTime, the highlights in highlights, the next
+     * waypoint's number in currentTarget.
      */
     public void loadRoadbookState(RoadbookData ld, MainActivity act, String rbId) {
         if (ld == null) return;
@@ -853,31 +1207,30 @@ public class MainActivity extends AppCompatActivity {
             act.ds_ort.setHighlights(savedHighlights);
             act.rvpage = ld.getPage();
             act.rvtop = ld.getPageTop();
-            // a running chrono ran on while the reader was closed
-            long closed = ld.getChronoRunning() ? System.currentTimeMillis() - ld.getSysTime() : 0;
-            act.chrono.setElapsedTimeAndUpdate(ld.getElapsedTime() + closed);
+            // a running chrono, and a neutralisation, ran on while the reader was closed
+            long closed = System.currentTimeMillis() - ld.getSysTime();
+            boolean ticking = ld.getChronoRunning() && !ld.getChronoPaused();
+            act.chrono.setElapsedTimeAndUpdate(ld.getElapsedTime() + (ticking ? closed : 0));
             act.chrono.setBeguz(ld.getChronoBeguz());
-            if (ld.getChronoPaused()) {
-                act.chrono.stop();
-            } else if (ld.getChronoRunning()) {
+            if (ld.getChronoRunning()) {
                 act.chrono.setRunning(true);
-                act.chrono.resume();
+                if (ld.getChronoPaused()) act.chrono.setPaused(true);
+                else act.chrono.resume();
             }
+            if (ld.getNeutralisationTime() - closed > 0) act.neutralisationCrono.start(ld.getNeutralisationTime() - closed);
             act.clearedWP = ld.getCleared();
             act.speedPenalties = ld.getSpeedPenalties();
-            act.specialStages = savedStages;
+            act.specialStages.clear();
+            act.specialStages.addAll(savedStages);
             act.isInSpeedZone = ld.getInSpeedZone();
             act.speedlimit = ld.getSpeedLimit();
-            act.techWaypoints = savedTech;
+            act.techWaypoints.clear();
+            act.techWaypoints.addAll(savedTech);
             act.missedStop = ld.getMissedStops();
             act.dismiss_speedzone = ld.getDismissSpeedZone();
             act.tripTime = ld.getStatsTime();
             act.tripDistance = ld.getStatsDistance();
         });
-    }
-
-    public Chrono getChrono() {
-        return chrono;
     }
 
     public int getRvpage() {
@@ -965,21 +1318,5 @@ public class MainActivity extends AppCompatActivity {
                 .setPositiveButton(R.string.rds_ok, null)
                 .setNegativeButton("TURN OFF", new MainActivityDialogListener(this, 1))
                 .show();
-    }
-
-    // declared for the state, owned by the waypoint/timer code
-    public int clearedWP;
-    public int speedPenalties;
-    public List<SpecialStage> specialStages = new ArrayList<>();
-    public boolean isInSpeedZone;
-    public int speedlimit;
-    public List<RoadbookWaypoint> techWaypoints = new ArrayList<>();
-    public int missedStop;
-    public boolean dismiss_speedzone;
-    public long tripTime;
-    public double tripDistance;
-
-    // declared for DialogClickListener's reset case, owned by the waypoint code
-    public void resetRoute() {
     }
 }

@@ -59,18 +59,18 @@ class ReaderToolsTest {
     }
 
     @Test
-    fun aSettingChangedInTheSheetIsKeptAfterTheReaderRestarts() {
-        val reader = TestSupport.openReader()
-        reader.get().findViewById<View>(R.id.btnSettings).performClick()
+    fun aSettingChangedInTheSheetIsKeptWhenTheReaderOpensAgain() {
+        val first = TestSupport.openReader()
+        first.get().findViewById<View>(R.id.btnSettings).performClick()
 
         // "Show odometer" off
-        reader.get().findViewById<SwitchCompat>(R.id.show3).performClick()
-        assertEquals(View.GONE, reader.get().findViewById<View>(R.id.tvOdo).visibility)
+        first.get().findViewById<SwitchCompat>(R.id.show3).performClick()
+        assertEquals(View.GONE, first.get().findViewById<View>(R.id.tvOdo).visibility)
 
-        reader.recreate()
-        TestSupport.idleUntil { reader.get().recyclerView.adapter != null }
-        assertFalse(reader.get().findViewById<SwitchCompat>(R.id.show3).isChecked)
-        assertEquals(View.GONE, reader.get().findViewById<View>(R.id.tvOdo).visibility)
+        first.pause().stop().destroy()
+        val second = TestSupport.openReader().get()
+        assertFalse(second.findViewById<SwitchCompat>(R.id.show3).isChecked)
+        assertEquals(View.GONE, second.findViewById<View>(R.id.tvOdo).visibility)
         assertFalse(storedSettings().isOdoVisible)
     }
 
@@ -160,10 +160,11 @@ class ReaderToolsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val reader = TestSupport.openReader().get()
         val gps = shadowOf(app.getSystemService(LocationManager::class.java))
+        // two fixes off the roadbook's waypoints (about 10 km west of its start), so nothing but the track records them
         for ((second, latitude) in listOf(38.798, 38.807).withIndex()) {
             gps.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
                 this.latitude = latitude
-                longitude = -9.388
+                longitude = -9.5
                 time = 1_700_000_000_000 + second * 2000L
                 elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() + second * 2_000_000_000L
             })
@@ -178,8 +179,8 @@ class ReaderToolsTest {
 
             TestSupport.idleUntil { !File(app.cacheDir, "rb-serra-loop_run").exists() }
             val gpx = uploaded.readText()
-            assertTrue(gpx.contains("<trkpt lat=\"38.798\" lon=\"-9.388\">"))
-            assertTrue(gpx.contains("<trkpt lat=\"38.807\" lon=\"-9.388\">"))
+            assertTrue(gpx.contains("<trkpt lat=\"38.798\" lon=\"-9.5\">"))
+            assertTrue(gpx.contains("<trkpt lat=\"38.807\" lon=\"-9.5\">"))
         } finally {
             File(Backend.dir, "uploads").deleteRecursively()
         }
@@ -192,12 +193,18 @@ class ReaderToolsTest {
         idle
         reader.findViewById<View>(R.id.sos_help).performClick()
         val relays = FirebaseFirestore.getInstance().documents
-        assertFalse(relays.keys.any { it.startsWith("Relays/") })
+        val sent = "Relays/rb-serra-loop_${FirebaseAuth.getInstance().currentUser!!.uid}_SOS"
+        assertFalse(relays.containsKey(sent))
 
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle
-        val sos = relays["Relays/rb-serra-loop_${FirebaseAuth.getInstance().currentUser!!.uid}_SOS"]!!
-        assertEquals("medical", sos["wpType"])
-        assertEquals("SOS Sent, Please Standby", reader.findViewById<TextView>(R.id.sos_response).text.toString())
+        try {
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            idle
+            val sos = relays[sent]!!
+            assertEquals("medical", sos["wpType"])
+            assertEquals("SOS Sent, Please Standby", reader.findViewById<TextView>(R.id.sos_response).text.toString())
+        } finally {
+            // the backend's store outlives the test's process
+            relays.remove(sent)
+        }
     }
 }
