@@ -145,7 +145,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The reader comes back from its state saved in Room once the roadbook is open, and adds the sheets'
+        // fragments then: fragments restored before that would find no roadbook.
+        super.onCreate(null);
         // before the layout: the settings sheet's fragment reads them as it is inflated
         config = ConfigurationManager.INSTANCE.getConfiguration();
         config.loadSettings(this);

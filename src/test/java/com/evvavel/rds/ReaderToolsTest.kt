@@ -59,7 +59,7 @@ class ReaderToolsTest {
     }
 
     @Test
-    fun aSettingChangedInTheSheetIsKeptWhenTheReaderOpensAgain() {
+    fun aSettingChangedInTheSheetIsKeptWhenTheReaderIsRecreated() {
         val first = TestSupport.openReader()
         first.get().findViewById<View>(R.id.btnSettings).performClick()
 
@@ -67,8 +67,9 @@ class ReaderToolsTest {
         first.get().findViewById<SwitchCompat>(R.id.show3).performClick()
         assertEquals(View.GONE, first.get().findViewById<View>(R.id.tvOdo).visibility)
 
-        first.pause().stop().destroy()
-        val second = TestSupport.openReader().get()
+        first.recreate()
+        TestSupport.idleUntil { first.get().recyclerView.adapter != null }
+        val second = first.get()
         assertFalse(second.findViewById<SwitchCompat>(R.id.show3).isChecked)
         assertEquals(View.GONE, second.findViewById<View>(R.id.tvOdo).visibility)
         assertFalse(storedSettings().isOdoVisible)
