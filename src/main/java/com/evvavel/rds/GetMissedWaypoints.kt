@@ -2,7 +2,6 @@ package com.evvavel.rds
 
 import com.evvavel.rds.storage.RoadbookResult
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
@@ -19,7 +18,7 @@ internal suspend fun MainActivity.getMissedWaypoints(results: List<RoadbookResul
 /**
  * The run's results as the upload sends them: "wp<number>" = 1 for each missed waypoint and
  * "speed" = the speed penalties. Rows already stored keep their ids, so they are replaced, not added
- * again; one store at a time, so two can't both add the same row.
+ * again; one store at a time per reader, so two can't both add the same row.
  */
 internal suspend fun MainActivity.storeResults() = resultsLock.withLock {
     val stored = getRoadbookResults().associateBy { it.type }
@@ -29,5 +28,3 @@ internal suspend fun MainActivity.storeResults() = resultsLock.withLock {
         stored[type]?.copy(value = value) ?: RoadbookResult(roadbookId = roadbook.id, type = type, value = value)
     })
 }
-
-private val resultsLock = Mutex()

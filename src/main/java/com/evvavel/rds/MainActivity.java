@@ -70,6 +70,8 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.GlobalScope;
 import kotlinx.coroutines.Job;
+import kotlinx.coroutines.sync.Mutex;
+import kotlinx.coroutines.sync.MutexKt;
 
 /**
  * The reader: the notes of the roadbook the detail screen (or the library list) opened, the total
@@ -730,6 +732,9 @@ public class MainActivity extends AppCompatActivity {
         storeResults();
         if (orta != null) orta.notifyDataSetChanged();
     }
+
+    /** Held by storeResults (GetMissedWaypoints.kt) while it stores. */
+    final Mutex resultsLock = MutexKt.Mutex(false);
 
     private void storeResults() {
         launch((scope, continuation) -> GetMissedWaypointsKt.storeResults(this, continuation));
