@@ -1106,7 +1106,7 @@ public class MainActivity extends AppCompatActivity {
     public static void showSosFragment(MainActivity act) {
         Location at = act.lastLocation;
         act.sosFragment = SOSFragment.Companion.newInstance(at == null ? 0 : at.getLatitude(), at == null ? 0 : at.getLongitude(),
-                at == null ? 0 : at.getAltitude(), "");
+                at == null ? 0 : at.getAltitude(), act.roadbook.getOrgaNumber());
         act.getSupportFragmentManager().beginTransaction().replace(R.id.sosContainer, act.sosFragment).commit();
     }
 

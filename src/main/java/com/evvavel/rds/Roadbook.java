@@ -37,6 +37,7 @@ public class Roadbook {
     public boolean getValidateByProximity() { return local.getValidateByProximity(); }
     public boolean getEnforceSpeedLimit() { return local.getEnforceSpeedLimit(); }
     public int getGlobalSpeedLimit() { return local.getGlobalSpeedLimit(); }
+    public String getOrgaNumber() { return local.getOrgaNumber(); }
     public boolean getLiveTracking() { return local.getLiveTracking(); }
     public void setLiveTracking(boolean liveTracking) { local.setLiveTracking(liveTracking); }
     public String getStartLat() { return local.getStartLat(); }

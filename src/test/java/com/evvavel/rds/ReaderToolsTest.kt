@@ -192,6 +192,7 @@ class ReaderToolsTest {
         val reader = TestSupport.openReader().get()
         reader.findViewById<View>(R.id.btnSos).performClick()
         idle
+        assertEquals("ORGA +351 210 000 000", reader.findViewById<TextView>(R.id.sos_orga).text.toString())
         reader.findViewById<View>(R.id.sos_help).performClick()
         val relays = FirebaseFirestore.getInstance().documents
         val sent = "Relays/rb-serra-loop_${FirebaseAuth.getInstance().currentUser!!.uid}_SOS"
