@@ -192,7 +192,6 @@ class ReaderToolsTest {
         val reader = TestSupport.openReader().get()
         reader.findViewById<View>(R.id.btnSos).performClick()
         idle
-        assertEquals("ORGA +351 210 000 000", reader.findViewById<TextView>(R.id.sos_orga).text.toString())
         reader.findViewById<View>(R.id.sos_help).performClick()
         val relays = FirebaseFirestore.getInstance().documents
         val sent = "Relays/rb-serra-loop_${FirebaseAuth.getInstance().currentUser!!.uid}_SOS"
@@ -204,6 +203,7 @@ class ReaderToolsTest {
             val sos = relays[sent]!!
             assertEquals("medical", sos["wpType"])
             assertEquals("SOS Sent, Please Standby", reader.findViewById<TextView>(R.id.sos_response).text.toString())
+            assertEquals("ORGA +351 210 000 000", reader.findViewById<TextView>(R.id.sos_orga).text.toString())
         } finally {
             // the backend's store outlives the test's process
             relays.remove(sent)
