@@ -985,6 +985,8 @@ public class MainActivity extends AppCompatActivity {
         tvGpsAccuracy = findViewById(R.id.tvGpsAccuracy);
         tvGpsAccuracy.setOnClickListener(v -> showGpsAccuracy(this));
         findViewById(R.id.btnSettings).setOnClickListener(new BottomSheetClickListener(this, BottomSheetBehavior.from(findViewById(R.id.settingsSheet)), 0));
+        findViewById(R.id.btnSettings).setOnLongClickListener(new BottomSheetLongClickListener(this,
+                getSupportFragmentManager().findFragmentById(R.id.settingsSheet), BottomSheetBehavior.from(findViewById(R.id.settingsSheet))));
         findViewById(R.id.btnHighlight).setOnClickListener(v -> openHighlighter());
         findViewById(R.id.btnResults).setOnClickListener(new ToggleClickListener(this, false));
         findViewById(R.id.btnSos).setOnClickListener(v -> showSosFragment(this));
