@@ -1,6 +1,7 @@
 package com.evvavel.rds
 
 import android.app.Application
+import com.evvavel.rds.data.DataSourceManager
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import com.squareup.picasso.PicassoProvider
@@ -14,7 +15,10 @@ import org.robolectric.Robolectric
 class DeviceTestApplication : Application() {
     override fun onCreate() {
         AndroidKeyStoreProvider.install()
-        ConfigurationManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(ConfigurationManager, null)
+        for (singleton in listOf(ConfigurationManager, DataSourceManager)) {
+            singleton.javaClass.getDeclaredField("instance").apply { isAccessible = true }.set(singleton, null)
+        }
+        DataSourceManager.token = "USER"
         FirebaseApp.clearInstancesForTest()
         FirebaseAuth.getInstance().signOut()
         // the manifest's content providers, which a device creates as the process starts (Picasso's gives it its context)

@@ -15,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -41,8 +42,8 @@ class RoadbookLibraryTest {
 
         val rows = library.rows()
         // Night Stage opens tomorrow: it is listed only inside its download window, i.e. with the server time read
-        assertEquals(listOf("Coast Run", "Serra Loop", "Dunes", "Night Stage"), rows.map { it.name() })
-        assertEquals(listOf(View.INVISIBLE, View.INVISIBLE, View.VISIBLE, View.INVISIBLE), rows.map { it.findViewById<View>(R.id.marketplace).visibility })
+        assertEquals(listOf("Coast Run", "Own Loop", "Serra Loop", "Dunes", "Night Stage"), rows.map { it.name() })
+        assertEquals(listOf(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.VISIBLE, View.INVISIBLE), rows.map { it.findViewById<View>(R.id.marketplace).visibility })
         assertEquals("list@example.com", library.findViewById<TextView>(R.id.tvUserEmail).text.toString())
     }
 
@@ -86,7 +87,7 @@ class RoadbookLibraryTest {
     }
 
     @Test
-    fun aPublicRowOpensTheDetailWithTheIdsItReads() {
+    fun aRowOpensTheDetailOrTheReaderWithTheIdsItReads() {
         val library = TestSupport.openLibrary("opener@example.com")
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
 
@@ -96,6 +97,15 @@ class RoadbookLibraryTest {
         assertEquals("com.evvavel.rds.RoadbookDetail", opened.component!!.className)
         assertEquals("rb-serra-loop", opened.getStringExtra("roadbookId"))
         assertEquals(uid, opened.getStringExtra("userId"))
+
+        // a row the rider claimed opens the reader itself, which finds the roadbook by the extras it is sent
+        library.rows().first { it.name() == "Own Loop" }.findViewById<FrameLayout>(R.id.click_target).performClick()
+        val reading = shadowOf(library).nextStartedActivity
+        assertEquals("com.evvavel.rds.MainActivity", reading.component!!.className)
+        TestSupport.downloadRoadbook("rb-own-loop")
+        val reader = Robolectric.buildActivity(MainActivity::class.java, reading).setup().get()
+        TestSupport.idleUntil { reader.recyclerView.adapter != null }
+        assertEquals("rb-own-loop", reader.roadbook.id)
     }
 
     @Test

@@ -21,7 +21,7 @@ class DataSourceTest {
         val roadbooks = TestSupport.loadLibrary(uid)
 
         val ids = roadbooks.map { it.id }
-        assertEquals(listOf("rb-coast-run", "rb-serra-loop", "rb-dunes-market", "rb-night-stage"), ids)
+        assertEquals(listOf("rb-coast-run", "rb-own-loop", "rb-serra-loop", "rb-dunes-market", "rb-night-stage"), ids)
         val app = RuntimeEnvironment.getApplication()
         val saved = runBlocking(Dispatchers.IO) { ConfigurationManager.getConfiguration().getDatabase(app).localRoadbookDao().findAllByUserUid(uid) }
         assertTrue(saved.any { it.id == "rb-winter-rally" })
