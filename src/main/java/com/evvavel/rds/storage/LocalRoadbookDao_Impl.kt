@@ -1,8 +1,8 @@
 package com.evvavel.rds.storage
 
-import androidx.room.EntityDeleteOrUpdateAdapter as c_2
-import androidx.room.EntityInsertAdapter as d_2
-import androidx.room.RoomDatabase as z_2
+import androidx.room.EntityDeleteOrUpdateAdapter
+import androidx.room.EntityInsertAdapter
+import androidx.room.RoomDatabase
 import androidx.room.util.performBlocking
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
@@ -14,25 +14,25 @@ import kotlin.reflect.KClass
  */
 @Suppress("UNCHECKED_CAST")
 public class LocalRoadbookDao_Impl(
-  __db: z_2,
+  __db: RoomDatabase,
 ) : LocalRoadbookDao {
   /**
    * This is the database handle every operation in this DAO runs against.
    */
-  private val __db: z_2
+  private val __db: RoomDatabase
 
-  private val __insertAdapterOfLocalRoadbook: d_2<LocalRoadbook>
+  private val __insertAdapterOfLocalRoadbook: EntityInsertAdapter<LocalRoadbook>
 
-  private val __deleteAdapterOfLocalRoadbook: c_2<LocalRoadbook>
+  private val __deleteAdapterOfLocalRoadbook: EntityDeleteOrUpdateAdapter<LocalRoadbook>
 
-  private val __updateAdapterOfLocalRoadbook: c_2<LocalRoadbook>
+  private val __updateAdapterOfLocalRoadbook: EntityDeleteOrUpdateAdapter<LocalRoadbook>
 
   init {
     this.__db = __db
     // Every adapter SQL string is paired with a binder whose indexes follow the order of its `?`
     // placeholders. Adding, removing or reordering a column needs all three of these changed
     // together.
-    this.__insertAdapterOfLocalRoadbook = object : d_2<LocalRoadbook>() {
+    this.__insertAdapterOfLocalRoadbook = object : EntityInsertAdapter<LocalRoadbook>() {
       // Because of OR REPLACE, a row that hits a key conflict is replaced instead of failing.
       // Re-inserting a known roadbook therefore overwrites every stored column. There are 56
       // placeholders, bound as indexes 1 to 56 below.
@@ -111,7 +111,7 @@ public class LocalRoadbookDao_Impl(
     }
     // A delete matches on both id and userUid, so the same id belonging to another user is left
     // untouched.
-    this.__deleteAdapterOfLocalRoadbook = object : c_2<LocalRoadbook>() {
+    this.__deleteAdapterOfLocalRoadbook = object : EntityDeleteOrUpdateAdapter<LocalRoadbook>() {
       protected override fun createQuery(): String = "DELETE FROM `LocalRoadbook` WHERE `id` = ? AND `userUid` = ?"
 
       protected override fun bind(statement: SQLiteStatement, entity: LocalRoadbook) {
@@ -121,7 +121,7 @@ public class LocalRoadbookDao_Impl(
     }
     // With OR ABORT, a constraint violation aborts the current statement instead of replacing
     // rows. The statement has 58 placeholders: 56 in SET, then 2 in WHERE.
-    this.__updateAdapterOfLocalRoadbook = object : c_2<LocalRoadbook>() {
+    this.__updateAdapterOfLocalRoadbook = object : EntityDeleteOrUpdateAdapter<LocalRoadbook>() {
       protected override fun createQuery(): String = "UPDATE OR ABORT `LocalRoadbook` SET `id` = ?,`userUid` = ?,`name` = ?,`filename` = ?,`opens` = ?,`expires` = ?,`bannerUrl` = ?,`notes2close` = ?,`loop` = ?,`categories` = ?,`countryISO2` = ?,`distance` = ?,`location` = ?,`locationStart` = ?,`locationEnd` = ?,`startLat` = ?,`startLon` = ?,`endLat` = ?,`endLon` = ?,`ter01name` = ?,`ter01value` = ?,`ter02name` = ?,`ter02value` = ?,`ter03name` = ?,`ter04value` = ?,`updated` = ?,`description` = ?,`difficulty` = ?,`navigation` = ?,`autonomy` = ?,`waypoints` = ?,`fitness` = ?,`seasonality` = ?,`fitnessPerc` = ?,`metadataUrl` = ?,`claim` = ?,`organizerUid` = ?,`comp` = ?,`event` = ?,`liveTracking` = ?,`liveTrackingInterval` = ?,`liveTrackingBegda` = ?,`liveTrackingEndda` = ?,`status` = ?,`enforceSpeedLimit` = ?,`disableForceOpen` = ?,`globalSpeedLimit` = ?,`validateByProximity` = ?,`orgaNumber` = ?,`downloadThreshold` = ?,`sku` = ?,`duration` = ?,`price` = ?,`rentalEndda` = ?,`eventItinerary` = ?,`ignoreWpts` = ? WHERE `id` = ? AND `userUid` = ?"
 
       protected override fun bind(statement: SQLiteStatement, entity: LocalRoadbook) {

@@ -1,6 +1,6 @@
 package com.evvavel.rds.storage
 
-import androidx.sqlite.SQLiteConnection as a
+import androidx.sqlite.SQLiteConnection
 
 // caseId selects which query runs against the single bound argument
 class RoadbookQuery(
@@ -14,7 +14,7 @@ class RoadbookQuery(
    */
   private fun loadRoadbookResults(rawConnection: Any): Any {
     val argument = argument
-    val _connection = rawConnection as a
+    val _connection = rawConnection as SQLiteConnection
     // The statement is prepared before the try block, so it has to be closed on every path after
     // this point, and the finally block below does that.
     val _stmt = _connection.L("SELECT * FROM roadbookresult WHERE roadbookId == (?)")
@@ -52,7 +52,7 @@ class RoadbookQuery(
    */
   private fun deleteRoadbookResults(rawConnection: Any): Any {
     val argument = argument
-    val _connection = rawConnection as a
+    val _connection = rawConnection as SQLiteConnection
     val _stmt = _connection.L("DELETE FROM roadbookresult WHERE roadbookId == (?)")
     try {
       _stmt.y(1, argument)
@@ -70,7 +70,7 @@ class RoadbookQuery(
    */
   private fun loadTrackRecordings(rawConnection: Any): Any {
     val argument = argument
-    val _connection = rawConnection as a
+    val _connection = rawConnection as SQLiteConnection
     val _stmt = _connection.L("SELECT * FROM TrackRecording WHERE rbId == (?) ORDER BY ts ASC")
     val _result = mutableListOf<TrackRecording>()
     try {
@@ -119,7 +119,7 @@ class RoadbookQuery(
    */
   private fun deleteTrackRecordings(rawConnection: Any): Any {
     val argument = argument
-    val _connection = rawConnection as a
+    val _connection = rawConnection as SQLiteConnection
     val _stmt = _connection.L("DELETE FROM TrackRecording WHERE rbId == (?)")
     try {
       _stmt.y(1, argument)
@@ -137,7 +137,7 @@ class RoadbookQuery(
   override fun invoke(p1: Any): Any? = when (caseId) {
     // Case 0 deletes every localroadbook row whose userUid equals argument.
     0 -> {
-      val _connection = p1 as a
+      val _connection = p1 as SQLiteConnection
       val _stmt = _connection.L("DELETE FROM localroadbook WHERE userUid == (?)")
       try {
         _stmt.y(1, argument)
@@ -150,7 +150,7 @@ class RoadbookQuery(
     // Case 1 returns only the rows for this user whose status is the literal 'Public'. Case 2
     // below returns the same columns without that filter.
     1 -> {
-      val _connection = p1 as a
+      val _connection = p1 as SQLiteConnection
       // The status value is part of the SQL text, so only the user id is bound, at index 1.
       val _stmt = _connection.L("SELECT * FROM localroadbook WHERE status == ('Public') AND userUid == (?)")
       val _result = mutableListOf<LocalRoadbook>()
@@ -350,7 +350,7 @@ class RoadbookQuery(
     }
     // Case 2 returns every localroadbook row for the user in argument, whatever its status.
     2 -> {
-      val _connection = p1 as a
+      val _connection = p1 as SQLiteConnection
       val _stmt = _connection.L("SELECT * FROM localroadbook WHERE userUid == (?)")
       val _result = mutableListOf<LocalRoadbook>()
       try {
@@ -543,7 +543,7 @@ class RoadbookQuery(
     // Case 3 loads at most one roadbookdata row, keyed by id equal to argument, and returns null
     // when there is no such row.
     3 -> {
-      val _connection = p1 as a
+      val _connection = p1 as SQLiteConnection
       val _stmt = _connection.L("SELECT * FROM roadbookdata WHERE id == (?)")
       var _result: RoadbookData? = null
       try {
@@ -649,7 +649,7 @@ class RoadbookQuery(
     }
     // Case 4 deletes the roadbookdata row whose id equals argument.
     4 -> {
-      val _connection = p1 as a
+      val _connection = p1 as SQLiteConnection
       val _stmt = _connection.L("DELETE FROM roadbookdata WHERE id == (?)")
       try {
         _stmt.y(1, argument)

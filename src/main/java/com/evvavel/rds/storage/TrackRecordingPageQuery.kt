@@ -1,6 +1,6 @@
 package com.evvavel.rds.storage
 
-import androidx.sqlite.SQLiteConnection as a
+import androidx.sqlite.SQLiteConnection
 
 /**
  * Reads one page of recorded points for a roadbook, using the same row mapping as
@@ -12,7 +12,7 @@ class TrackRecordingPageQuery(
   public val offset: Int
 ) : (Any) -> Any? {
   override fun invoke(p1: Any): Any {
-    val _connection = p1 as a
+    val _connection = p1 as SQLiteConnection
     // ORDER BY ts comes before LIMIT and OFFSET, so pages split one stable time order. For
     // example, limit 100 with offset 200 returns the points at positions 201 to 300.
     val _stmt = _connection.L("SELECT * FROM TrackRecording WHERE rbId == (?) ORDER BY ts ASC LIMIT ? OFFSET ?")
