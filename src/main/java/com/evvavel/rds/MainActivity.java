@@ -165,8 +165,6 @@ public class MainActivity extends AppCompatActivity {
         recyclerView = findViewById(R.id.rvOrt);
         lexiconSheet = BottomSheetBehavior.from(findViewById(R.id.lexiconSheet));
         lexiconSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
-        BottomSheetBehavior.from(findViewById(R.id.settingsSheet)).setState(BottomSheetBehavior.STATE_HIDDEN);
-        BottomSheetBehavior.from(findViewById(R.id.waypointSheet)).setState(BottomSheetBehavior.STATE_HIDDEN);
 
         ds_ort = new OpenRallyTagDatasource(getCacheDir());
         chromoX = new ChromoX(this);
@@ -176,30 +174,23 @@ public class MainActivity extends AppCompatActivity {
         recyclerView.setOnTouchListener(new MainActivityTouchListener(this, 0));
         recyclerView.setOnScrollChangeListener(new MainActivityScrollListener(this));
 
-        // the controls (the compiled app bound these through MainActivityClickListener and
-        // MainActivityLongClickListener)
-        findViewById(R.id.btnOdoMinus).setOnClickListener(v -> adjustOdometerBackward(1));
-        findViewById(R.id.btnOdoPlus).setOnClickListener(v -> adjustOdometerForward(1));
+        // the controls
+        findViewById(R.id.btnOdoMinus).setOnClickListener(new MainActivityClickListener(this, 0));
+        findViewById(R.id.btnOdoPlus).setOnClickListener(new MainActivityClickListener(this, 1));
         findViewById(R.id.btnOdoMinus).setOnLongClickListener(v -> repeatWhilePressed(v, () -> adjustOdometerBackward(1)));
         findViewById(R.id.btnOdoPlus).setOnLongClickListener(v -> repeatWhilePressed(v, () -> adjustOdometerForward(1)));
-        findViewById(R.id.btnScrollUp).setOnClickListener(v -> handleScrollUp(this));
-        findViewById(R.id.btnScrollDown).setOnClickListener(v -> handleScrollDown(this));
-        findViewById(R.id.btnResetPartial).setOnClickListener(v -> resetPartialOdo(this));
-        findViewById(R.id.ivLock).setOnLongClickListener(v -> {
-            toggleLockState();
-            return true;
-        });
-        tvOdo.setOnLongClickListener(v -> {
-            showOdoKeypadDialog(this);
-            return true;
-        });
+        findViewById(R.id.btnScrollUp).setOnClickListener(new MainActivityClickListener(this, 2));
+        findViewById(R.id.btnScrollDown).setOnClickListener(new MainActivityClickListener(this, 3));
+        findViewById(R.id.btnResetPartial).setOnClickListener(new MainActivityClickListener(this, 4));
+        findViewById(R.id.ivLock).setOnLongClickListener(new MainActivityLongClickListener(this, 0));
+        tvOdo.setOnLongClickListener(new MainActivityLongClickListener(this, 3));
         bindTools();
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 new MaterialAlertDialogBuilder(MainActivity.this, R.style.MyAlertDialogTheme)
                         .setTitle("EXIT ROADBOOK?")
-                        .setPositiveButton(R.string.rds_ok, (dialog, which) -> finish())
+                        .setPositiveButton(R.string.rds_ok, new MainActivityDialogListener(MainActivity.this, 0))
                         .setNeutralButton("STOP RECORDING", new MainActivityDialogListener(MainActivity.this, 5))
                         .setNegativeButton(R.string.Cancel, null)
                         .show();
@@ -277,12 +268,13 @@ public class MainActivity extends AppCompatActivity {
 
     /** With the wheel sensor on, the wheel ticks measure the distance and the speed instead. */
     private void onLocationChanged(Location location) {
+        double km = lastLocation == null ? 0 : lastLocation.distanceTo(location) / 1000.0;
         if (!config.isUseWheelSensor()) {
-            if (lastLocation != null) addDistance(lastLocation.distanceTo(location) / 1000.0);
+            if (lastLocation != null) addDistance(km);
             speed = location.getSpeed() * 3.6;
         }
         if (location.hasBearing()) heading = location.getBearing();
-        addTripStats(location);
+        addTripStats(location, km);
         lastLocation = location;
         checkSpeed();
         checkWaypoints(location);
@@ -404,7 +396,7 @@ public class MainActivity extends AppCompatActivity {
         }
         new MaterialAlertDialogBuilder(act, R.style.MyAlertDialogTheme)
                 .setView(keypad)
-                .setPositiveButton(R.string.rds_ok, (dialog, which) -> onOdoDialogDismissed(act))
+                .setPositiveButton(R.string.rds_ok, new MainActivityDialogListener(act, 2))
                 .setNegativeButton(R.string.Cancel, null)
                 .show();
     }
@@ -605,14 +597,13 @@ public class MainActivity extends AppCompatActivity {
         tvSpeedLimit = findViewById(R.id.tvSpeedLimit);
         tvCleared = findViewById(R.id.tvCleared);
         waypointSheet = BottomSheetBehavior.from(findViewById(R.id.waypointSheet));
+        waypointSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         findViewById(R.id.pt).setOnClickListener(new BottomSheetClickListener(this, waypointSheet, 1));
         findViewById(R.id.range_tv_2).setOnClickListener(new BottomSheetClickListener(this, waypointSheet, 1));
-        tvSpeedLimit.setOnClickListener(v -> showSpeedLimit(this));
-        tvSpeedLimit.setOnLongClickListener(v -> {
-            confirmSpeedZoneEnd(this);
-            return true;
-        });
-        tvHeading.setOnClickListener(v -> showGpsAccuracy(this));
+        tvSpeedLimit.setOnClickListener(new MainActivityClickListener(this, 5));
+        tvSpeedLimit.setOnLongClickListener(new MainActivityLongClickListener(this, 2));
+        // any other variant shows the GPS accuracy
+        tvHeading.setOnClickListener(new MainActivityClickListener(this, 7));
         TextView tvChrono = findViewById(R.id.tvChrono);
         tvChrono.setOnClickListener(v -> toggleChrono(this));
         tvChrono.setOnLongClickListener(v -> {
@@ -637,10 +628,10 @@ public class MainActivity extends AppCompatActivity {
         refreshWaypointIndicator();
     }
 
-    private void addTripStats(Location location) {
+    private void addTripStats(Location location, double km) {
         if (lastLocation == null) return;
         tripTime += location.getTime() - lastLocation.getTime();
-        tripDistance += lastLocation.distanceTo(location) / 1000.0;
+        tripDistance += km;
     }
 
     /**
@@ -695,7 +686,7 @@ public class MainActivity extends AppCompatActivity {
         pendingStop = wp.getStop();
         waypointValidate(wp);
 
-        TextView wpText = findViewById(config.getMode() == config.getModeRallyPro() ? R.id.pt : R.id.range_tv_2);
+        TextView wpText = waypointText();
         wpText.setBackground(ContextCompat.getDrawable(this, R.drawable.round_corner_found));
         AlphaAnimation blink = new AlphaAnimation(0f, 1f);
         blink.setDuration(250);
@@ -770,13 +761,18 @@ public class MainActivity extends AppCompatActivity {
 
     /** The target on the dashboard: its distance while it is open, else its type and number. */
     private void refreshWaypointIndicator() {
-        TextView wpText = findViewById(config.getMode() == config.getModeRallyPro() ? R.id.pt : R.id.range_tv_2);
+        TextView wpText = waypointText();
         if (NextWP == null) wpText.setText("");
         else if (NextWP.isOpen()) wpText.setText(Math.round(nextWpDistance) + "m");
         else wpText.setText(config.getWpTypeCode(NextWP.getType()) + " " + NextWP.getNumber());
     }
 
-    /** Sends a validated waypoint to the organiser; with relayAll, an "OK" sends the validated ones not relayed yet. */
+    /** The dashboard's waypoint indicator: pt in Rally-Pro mode, range_tv_2 in the others. */
+    private TextView waypointText() {
+        return findViewById(config.getMode() == config.getModeRallyPro() ? R.id.pt : R.id.range_tv_2);
+    }
+
+    /** Sends a validated waypoint to the organiser; with relayAll, an "OK" sends the ones not relayed yet. */
     public void relayWaypoint(RoadbookWaypoint waypoint, boolean relayAll) {
         relay(waypoint, relayAll);
     }
@@ -983,13 +979,15 @@ public class MainActivity extends AppCompatActivity {
 
     private void bindTools() {
         tvGpsAccuracy = findViewById(R.id.tvGpsAccuracy);
-        tvGpsAccuracy.setOnClickListener(v -> showGpsAccuracy(this));
-        findViewById(R.id.btnSettings).setOnClickListener(new BottomSheetClickListener(this, BottomSheetBehavior.from(findViewById(R.id.settingsSheet)), 0));
+        tvGpsAccuracy.setOnClickListener(new MainActivityClickListener(this, 7));
+        BottomSheetBehavior<View> settingsSheet = BottomSheetBehavior.from(findViewById(R.id.settingsSheet));
+        settingsSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        findViewById(R.id.btnSettings).setOnClickListener(new BottomSheetClickListener(this, settingsSheet, 0));
         findViewById(R.id.btnSettings).setOnLongClickListener(new BottomSheetLongClickListener(this,
-                getSupportFragmentManager().findFragmentById(R.id.settingsSheet), BottomSheetBehavior.from(findViewById(R.id.settingsSheet))));
+                getSupportFragmentManager().findFragmentById(R.id.settingsSheet), settingsSheet));
         findViewById(R.id.btnHighlight).setOnClickListener(v -> openHighlighter());
         findViewById(R.id.btnResults).setOnClickListener(new ToggleClickListener(this, false));
-        findViewById(R.id.btnSos).setOnClickListener(v -> showSosFragment(this));
+        findViewById(R.id.btnSos).setOnClickListener(new MainActivityClickListener(this, 6));
         // the highlighter stays open until its exit button, also across a restart
         if (config.isHighlightMode()) openHighlighter();
         updateViewVisibility();
@@ -1134,7 +1132,7 @@ public class MainActivity extends AppCompatActivity {
             data.put("lat", act.lastLocation.getLatitude());
             data.put("lon", act.lastLocation.getLongitude());
         }
-        FirebaseFunctions.getInstance("europe-west1").getHttpsCallable("relayToRDS").call(data).addOnCompleteListener(task -> {
+        act.getFunctions().getHttpsCallable("relayToRDS").call(data).addOnCompleteListener(task -> {
             if (task.isSuccessful()) act.sosFragment.showSosSent();
             else Snackbar.make(act.findViewById(R.id.main), "SOS NOT SENT: " + task.getException().getMessage(), Snackbar.LENGTH_LONG).show();
         });
@@ -1315,7 +1313,7 @@ public class MainActivity extends AppCompatActivity {
         data.put("rbId", roadbook.getId());
         data.put("orgId", roadbook.getOrganizerUid());
         data.put("eventId", roadbook.getEvent());
-        Task task = FirebaseFunctions.getInstance("europe-west1").getHttpsCallable("getSU4upload").call(data);
+        Task task = getFunctions().getHttpsCallable("getSU4upload").call(data);
         task.continueWith(new UploadResultContinuation(this, file, findViewById(R.id.main), 1));
     }
 

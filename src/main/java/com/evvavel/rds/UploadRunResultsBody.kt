@@ -2,7 +2,6 @@ package com.evvavel.rds
 
 import android.view.View
 import com.google.android.gms.tasks.Continuation
-import com.google.firebase.functions.FirebaseFunctions
 import com.google.firebase.functions.HttpsCallableResult
 import java.io.File
 
@@ -22,5 +21,5 @@ internal suspend fun MainActivity.uploadRunResultsBody(file: File) {
     )
     @Suppress("UNCHECKED_CAST")
     val continuation = UploadResultContinuation(this, file, findViewById<View>(R.id.main), 0) as Continuation<HttpsCallableResult, Any>
-    FirebaseFunctions.getInstance("europe-west1").getHttpsCallable("uploadUserRun").call(data).continueWith(continuation)
+    getFunctions().getHttpsCallable("uploadUserRun").call(data).continueWith(continuation)
 }
