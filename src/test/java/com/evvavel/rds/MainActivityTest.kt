@@ -15,7 +15,6 @@ import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -26,15 +25,7 @@ class MainActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     /** Signed in, library loaded, Serra Loop downloaded, and the reader opened as the detail screen opens it. */
-    private fun openReader(): MainActivity {
-        val uid = TestSupport.signIn()
-        TestSupport.loadLibrary(uid)
-        TestSupport.downloadRoadbook("rb-serra-loop")
-        val intent = Intent(app, MainActivity::class.java).putExtra("theRbId", "rb-serra-loop").putExtra("userId", uid)
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        TestSupport.idleUntil { activity.recyclerView.adapter != null }
-        return activity
-    }
+    private fun openReader(): MainActivity = TestSupport.openReader().get()
 
     /** Two GPS fixes 0.009° of latitude (about a kilometre) and two seconds apart; returns their distance in km. */
     private fun driveOneKilometre(): Double {

@@ -20,7 +20,6 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -35,12 +34,8 @@ class WaypointsTest {
 
     private fun openReader(): MainActivity {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        uid = TestSupport.signIn()
-        TestSupport.loadLibrary(uid)
-        TestSupport.downloadRoadbook("rb-serra-loop")
-        val intent = Intent(app, MainActivity::class.java).putExtra("theRbId", "rb-serra-loop").putExtra("userId", uid)
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        TestSupport.idleUntil { activity.recyclerView.adapter != null }
+        val activity = TestSupport.openReader().get()
+        uid = activity.theUserId
         return activity
     }
 
