@@ -26,14 +26,9 @@ public final class WaypointClickListener implements View.OnClickListener {
                 fragment.refreshWaypoints();
                 return;
             case 2:
-                // the compiled app confirmed through DialogClickListener(fragment, 0), which does the
-                // same; it compiles only with HighlightFragment (its other case)
                 new MaterialAlertDialogBuilder(activity, R.style.MyAlertDialogTheme)
                         .setTitle("RESET ROUTE?")
-                        .setPositiveButton(R.string.rds_ok, (dialog, which) -> {
-                            activity.resetRoute();
-                            fragment.refreshWaypoints();
-                        })
+                        .setPositiveButton(R.string.rds_ok, new DialogClickListener(fragment, 0))
                         .setNegativeButton(R.string.Cancel, null)
                         .show();
                 return;
