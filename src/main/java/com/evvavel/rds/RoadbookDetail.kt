@@ -86,6 +86,10 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.asRequestBody
 import org.json.JSONArray
 
 private const val TAG = "TP-RB_DETAIL"
@@ -768,12 +772,18 @@ class RoadbookDetail : AppCompatActivity(), OnMapReadyCallback, LocationListener
             .continueWith { task ->
                 updateUploadButton(button)
                 if (task.isSuccessful) {
-                    RoadbookDownloadAction(this, v, f, button, 1).invoke()
+                    val url = (task.result?.data as Map<String, String>)["surl"].toString()
+                    val request = Request.Builder().url(url)
+                        .put(f.asRequestBody("application/gpx+xml".toMediaTypeOrNull())).build()
+                    OkHttpClient().newCall(request).enqueue(UploadCallback(DataUpdateCallback(this, button, v, f),
+                        RoadbookDownloadAction(this, v, f, button, 1)::invoke))
                 }
             }
     }
 
-    fun showResultsSaved(v: View) {
+    fun showResultsSaved(v: View, f: File, b: Button) {
+        f.delete()
+        updateUploadButton(b)
         val snackbar = Snackbar.make(v, "THANKS, RESULTS SAVED!", 0)
         snackbar.setBackgroundTint(ContextCompat.getColor(applicationContext, R.color.white))
         snackbar.setTextColor(ContextCompat.getColor(applicationContext, R.color.green_muted))

@@ -44,7 +44,7 @@ public final class RoadbookDownloadAction implements Function0<Unit> {
                 break;
             default:
                 int defaultFlag = RoadbookDetail.DEFAULT_FLAG;
-                roadbookDetail.runOnUiThread(() -> roadbookDetail.showResultsSaved((View) target));
+                roadbookDetail.runOnUiThread(() -> roadbookDetail.showResultsSaved((View) target, file, (Button) extra));
                 break;
         }
         // Returns Unit whichever branch ran.

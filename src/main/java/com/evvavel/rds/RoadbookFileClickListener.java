@@ -31,13 +31,13 @@ public final class RoadbookFileClickListener implements View.OnClickListener {
                 int defaultFlag = RoadbookDetail.DEFAULT_FLAG;
                 // The button's listener is swapped before the file is opened, so a second tap
                 // cannot open it again.
-                button.setOnClickListener(new DisabledClickListener());
+                button.setOnClickListener(new IgnoreClickListener());
                 roadbookDetail.openRoadbookFile(file);
                 return;
             }
             default: {
                 int defaultFlag = RoadbookDetail.DEFAULT_FLAG;
-                button.setOnClickListener(new DisabledClickListener());
+                button.setOnClickListener(new IgnoreClickListener());
                 roadbookDetail.openRoadbookFile(file);
                 return;
             }

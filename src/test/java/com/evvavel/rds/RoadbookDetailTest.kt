@@ -11,6 +11,7 @@ import com.evvavel.rds.storage.RoadbookResult
 import com.google.firebase.firestore.FirebaseFirestore
 import java.io.File
 import java.io.FileInputStream
+import localbackend.Backend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -135,5 +136,13 @@ class RoadbookDetailTest {
         assertEquals(mapOf("wp2" to 1, "speed" to 3), run["penalties"])
         assertEquals("ev-serra", run["eventId"])
         assertEquals("OrgLusitania01", run["orgId"])
+        val uploaded = File(Backend.dir, "uploads/OrgLusitania01/rb-serra-loop/$uid.gpx")
+        try {
+            TestSupport.idleUntil { !File(app.cacheDir, "rb-serra-loop_run").exists() }
+            assertEquals("<gpx/>", uploaded.readText())
+            TestSupport.idleUntil { upload.visibility == View.GONE }
+        } finally {
+            File(Backend.dir, "uploads").deleteRecursively()
+        }
     }
 }
