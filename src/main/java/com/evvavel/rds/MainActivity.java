@@ -1116,8 +1116,23 @@ public class MainActivity extends AppCompatActivity {
         new SOSClickListener(sosFragment, 2).onClick(null);
     }
 
-    /** Confirmed: the SOS goes to the organiser's rally HQ (relayToRDS) with the position. */
+    /**
+     * Confirmed: the SOS goes to the organiser's rally HQ (relayToRDS) with the position; after one
+     * was sent (CANCEL SOS), its cancellation.
+     */
     public static void triggerSOS(MainActivity act) {
+        boolean cancel = act.sosFragment.getSent();
+        Map<String, Object> data = positionRelay(act, "SOS", System.currentTimeMillis());
+        data.put("wpType", cancel ? "cancel" : act.sosEmergency);
+        act.getFunctions().getHttpsCallable("relayToRDS").call(data).addOnCompleteListener(task -> {
+            if (task.isSuccessful() && cancel) act.sosFragment.showSosCancelled();
+            else if (task.isSuccessful()) act.sosFragment.showSosSent();
+            else Snackbar.make(act.findViewById(R.id.main), "SOS NOT SENT: " + task.getException().getMessage(), Snackbar.LENGTH_LONG).show();
+        });
+    }
+
+    /** What relayToRDS takes for the rider's position (the SOS, live tracking): who, the roadbook, wpId, when, the last fix. */
+    private static Map<String, Object> positionRelay(MainActivity act, String wpId, long ts) {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         Map<String, Object> data = new HashMap<>();
         data.put("geoStamp", user != null ? user.getUid() : null);
@@ -1125,17 +1140,13 @@ public class MainActivity extends AppCompatActivity {
         data.put("orga", act.roadbook.getOrganizerUid());
         data.put("event", act.roadbook.getEvent());
         data.put("roadbook", act.roadbook.getId());
-        data.put("wpId", "SOS");
-        data.put("wpType", act.sosEmergency);
-        data.put("wpTs", System.currentTimeMillis());
+        data.put("wpId", wpId);
+        data.put("wpTs", ts);
         if (act.lastLocation != null) {
             data.put("lat", act.lastLocation.getLatitude());
             data.put("lon", act.lastLocation.getLongitude());
         }
-        act.getFunctions().getHttpsCallable("relayToRDS").call(data).addOnCompleteListener(task -> {
-            if (task.isSuccessful()) act.sosFragment.showSosSent();
-            else Snackbar.make(act.findViewById(R.id.main), "SOS NOT SENT: " + task.getException().getMessage(), Snackbar.LENGTH_LONG).show();
-        });
+        return data;
     }
 
     public void closeSOSFragment() {

@@ -188,10 +188,16 @@ class ReaderToolsTest {
     }
 
     @Test
-    fun sosAsksForTheShakeToOpenConfirmationBeforeItSends() {
+    fun sosIsSentAndCancelledThroughTheShakeToOpenConfirmation() {
         val reader = TestSupport.openReader().get()
         reader.findViewById<View>(R.id.btnSos).performClick()
         idle
+        // a confirmation dismissed: the choices again
+        reader.findViewById<View>(R.id.sos_help).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        idle
+        assertEquals(View.VISIBLE, reader.findViewById<View>(R.id.sos_mech).visibility)
+        assertEquals(View.VISIBLE, reader.findViewById<View>(R.id.sos_close).visibility)
         reader.findViewById<View>(R.id.sos_help).performClick()
         val relays = FirebaseFirestore.getInstance().documents
         val sent = "Relays/rb-serra-loop_${FirebaseAuth.getInstance().currentUser!!.uid}_SOS"
@@ -204,6 +210,14 @@ class ReaderToolsTest {
             assertEquals("medical", sos["wpType"])
             assertEquals("SOS Sent, Please Standby", reader.findViewById<TextView>(R.id.sos_response).text.toString())
             assertEquals("ORGA +351 210 000 000", reader.findViewById<TextView>(R.id.sos_orga).text.toString())
+
+            reader.findViewById<View>(R.id.sos_cancel).performClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            idle
+            // the SOS's relay is now its cancellation, not a second SOS
+            assertEquals("cancel", relays[sent]!!["wpType"])
+            assertEquals("SOS Cancelled", reader.findViewById<TextView>(R.id.sos_response).text.toString())
+            assertEquals(View.VISIBLE, reader.findViewById<View>(R.id.sos_close).visibility)
         } finally {
             // the backend's store outlives the test's process
             relays.remove(sent)

@@ -35,11 +35,14 @@ class SOSFragment : Fragment() {
     private lateinit var altitude: TextView
     private lateinit var close: TextView
     private var emergency = ""
+    /** An SOS sent and not cancelled: the confirmation then cancels it. */
+    var sent = false
 
     /**
      * The ORGA line is shown only when a number was supplied; an empty string hides it.
      */
     fun showSosSent() {
+        sent = true
         cancel.visibility = View.VISIBLE
         response.text = "SOS Sent, Please Standby"
         if (orga != "") {
@@ -49,6 +52,22 @@ class SOSFragment : Fragment() {
             callOrga.visibility = View.GONE
         }
 
+    }
+
+    fun showSosCancelled() {
+        sent = false
+        cancel.visibility = View.GONE
+        response.text = "SOS Cancelled"
+        close.visibility = View.VISIBLE
+    }
+
+    /** A confirmation dismissed before an SOS is sent: the choices again. */
+    fun showChoices() {
+        if (sent) return
+        medical.visibility = View.VISIBLE
+        mechanical.visibility = View.VISIBLE
+        response.text = "SOS: choose the emergency"
+        close.visibility = View.VISIBLE
     }
 
     /**
