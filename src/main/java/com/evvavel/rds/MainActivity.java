@@ -1185,6 +1185,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        config.saveSettings(this);
         if (roadbook == null || !config.isSaveState()) return;
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         rvpage = Math.max(0, layoutManager.findFirstVisibleItemPosition());

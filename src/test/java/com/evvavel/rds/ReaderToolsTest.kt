@@ -8,6 +8,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
@@ -63,9 +64,10 @@ class ReaderToolsTest {
         val first = TestSupport.openReader()
         first.get().findViewById<View>(R.id.btnSettings).performClick()
 
-        // "Show odometer" off
+        // "Show odometer" off, then the scroll block size at its last step
         first.get().findViewById<SwitchCompat>(R.id.show3).performClick()
         assertEquals(View.GONE, first.get().findViewById<View>(R.id.tvOdo).visibility)
+        first.get().findViewById<SeekBar>(R.id.scrollBlockSize).progress = 4
 
         first.recreate()
         TestSupport.idleUntil { first.get().recyclerView.adapter != null }
@@ -73,6 +75,8 @@ class ReaderToolsTest {
         assertFalse(second.findViewById<SwitchCompat>(R.id.show3).isChecked)
         assertEquals(View.GONE, second.findViewById<View>(R.id.tvOdo).visibility)
         assertFalse(storedSettings().isOdoVisible)
+        assertEquals(4, second.findViewById<SeekBar>(R.id.scrollBlockSize).progress)
+        assertEquals(5, storedSettings().scrollBlockSize)
     }
 
     @Test
