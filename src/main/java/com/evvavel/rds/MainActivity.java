@@ -245,6 +245,7 @@ public class MainActivity extends AppCompatActivity {
         buildWaypoints();
         resumeSavedState();
         if (roadbook.getLiveTracking()) showLiveTrackingDialog();
+        relayLivePosition();
     }
 
     public void rebuildAdapter() {
@@ -1327,6 +1328,19 @@ public class MainActivity extends AppCompatActivity {
         data.put("eventId", roadbook.getEvent());
         Task task = getFunctions().getHttpsCallable("getSU4upload").call(data);
         task.continueWith(new UploadResultContinuation(this, file, findViewById(R.id.main), 1));
+    }
+
+    /**
+     * While live tracking is on (and between its dates when they are set), the last fix goes to the
+     * organiser every liveTrackingInterval seconds, as the SOS does; TURN OFF stops it.
+     */
+    private void relayLivePosition() {
+        if (isDestroyed() || !roadbook.getLiveTracking()) return;
+        long now = System.currentTimeMillis();
+        boolean dated = (roadbook.getLiveTrackingBegda() == 0 || now >= roadbook.getLiveTrackingBegda())
+                && (roadbook.getLiveTrackingEndda() == 0 || now <= roadbook.getLiveTrackingEndda());
+        if (lastLocation != null && dated) getFunctions().getHttpsCallable("relayToRDS").call(positionRelay(this, "LIVE", lastLocation.getTime()));
+        recyclerView.postDelayed(this::relayLivePosition, roadbook.getLiveTrackingInterval() * 1000L);
     }
 
     /** A roadbook with live tracking says so as it opens, and lets the rider turn it off. */

@@ -40,6 +40,9 @@ public class Roadbook {
     public String getOrgaNumber() { return local.getOrgaNumber(); }
     public boolean getLiveTracking() { return local.getLiveTracking(); }
     public void setLiveTracking(boolean liveTracking) { local.setLiveTracking(liveTracking); }
+    public int getLiveTrackingInterval() { return local.getLiveTrackingInterval(); }
+    public long getLiveTrackingBegda() { return local.getLiveTrackingBegda(); }
+    public long getLiveTrackingEndda() { return local.getLiveTrackingEndda(); }
     public String getStartLat() { return local.getStartLat(); }
     public String getStartLon() { return local.getStartLon(); }
     public String getEndLat() { return local.getEndLat(); }

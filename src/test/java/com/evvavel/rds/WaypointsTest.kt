@@ -25,16 +25,17 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The reader over Serra Loop: waypoints 1 DSS, 2 WPV, 3 DZ (50 km/h), 4 FZ, 5 WPM, 6 checkpoint, 7 ASS. */
+/** The reader over Serra Loop: waypoints 1 DSS, 2 WPV, 3 DZ (50 km/h), 4 FZ, 5 WPM, 6 checkpoint, 7 ASS; over Coast Run,
+ *  live tracking (every 10 s). */
 @RunWith(RobolectricTestRunner::class)
 class WaypointsTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private var uid = ""
     private var seconds = 0L
 
-    private fun openReader(): MainActivity {
+    private fun openReader(rbId: String = "rb-serra-loop"): MainActivity {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val activity = TestSupport.openReader().get()
+        val activity = TestSupport.openReader(rbId).get()
         uid = activity.theUserId
         return activity
     }
@@ -80,6 +81,29 @@ class WaypointsTest {
         // the "OK" sends the ones not relayed yet after it
         TestSupport.idleUntil { activity.waypoints.all { it.relayed } }
         assertEquals(activity.waypoints.size, documents.keys.count { it.startsWith("Relays/") })
+    }
+
+    @Test
+    fun liveTrackingRelaysTheLastFixUntilTurnedOff() {
+        openReader("rb-coast-run")
+        val turnOff = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE)
+        val documents = FirebaseFirestore.getInstance().documents
+        val live = "Relays/rb-coast-run_${uid}_LIVE"
+        try {
+            fix(39.5, -8.0) // far from the roadbook's waypoints
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+            assertEquals(39.5, documents[live]!!["lat"])
+            assertEquals(-8.0, documents[live]!!["lon"])
+
+            turnOff.performClick()
+            documents.remove(live)
+            fix(39.6, -8.0)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
+            assertFalse(documents.containsKey(live))
+        } finally {
+            // the backend's store outlives the test's process
+            documents.remove(live)
+        }
     }
 
     @Test
