@@ -290,6 +290,7 @@ public class MainActivity extends AppCompatActivity {
         odo += distance;
         partialOdo += distance;
         chromoX.sendDistance(odo, false);
+        if (config.getIScroll()) followOdometer();
     }
 
     public void onWheelTick() {
@@ -449,17 +450,30 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Brings the note a block away to the top; a press during the scroll counts from where it is
-     * going. The layout manager lets it through in highlight mode until the list scrolls.
+     * Brings the note a block away to the top (the other way with reverse scrolling); a press during
+     * the scroll counts from where it is going.
      */
     private void scrollBy(int notes) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         int from = layoutManager.isSmoothScrolling() ? rvpage : layoutManager.findFirstVisibleItemPosition();
-        rvpage = Math.max(0, Math.min(from + notes, ds_ort.getNoteCount() - 1));
+        scrollTo(from + (config.isRevScroll() ? -notes : notes));
+    }
+
+    /** Brings the note to the top; the layout manager lets it through in highlight mode until the list scrolls. */
+    private void scrollTo(int note) {
+        rvpage = Math.max(0, Math.min(note, ds_ort.getNoteCount() - 1));
         config.setBypassScroll(true);
         LinearSmoothScroller scroller = new SmoothSnapScroller(this, LinearSmoothScroller.SNAP_TO_START);
         scroller.setTargetPosition(rvpage);
-        layoutManager.startSmoothScroll(scroller);
+        recyclerView.getLayoutManager().startSmoothScroll(scroller);
+    }
+
+    /** iScroll: once the total odometer passes the next note's distance, that note comes to the top. */
+    private void followOdometer() {
+        List<Note> notes = ds_ort.getRoadbookCopy();
+        int note = rvpage;
+        while (note + 1 < notes.size() && notes.get(note + 1).getDistance() <= odo) note++;
+        if (note != rvpage) scrollTo(note);
     }
 
     public static void resetConfigFlag(MainActivity act) {

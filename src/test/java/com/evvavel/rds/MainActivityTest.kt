@@ -9,6 +9,7 @@ import android.os.SystemClock
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.evvavel.rds.ort.OpenRallyTagAdapter
 import java.time.Duration
@@ -108,15 +109,45 @@ class MainActivityTest {
         assertEquals("0.00", activity.findViewById<TextView>(R.id.tvPartialOdo).text.toString())
     }
 
+    /** The remote's key [extra] pressed, and two seconds for the list's smooth scroll; returns the note now at the top. */
+    private fun remoteKey(activity: MainActivity, extra: String): Int {
+        app.sendBroadcast(Intent("evvavel.broadcast.keypress").putExtra(extra, true))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        return (activity.recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+    }
+
     @Test
     fun keypressBroadcastScrollsTheList() {
         val activity = openReader()
         val layoutManager = activity.recyclerView.layoutManager as LinearLayoutManager
         assertEquals(0, layoutManager.findFirstVisibleItemPosition())
 
-        app.sendBroadcast(Intent("evvavel.broadcast.keypress").putExtra("scroll_down", true))
+        assertEquals(1, remoteKey(activity, "scroll_down"))
+    }
+
+    @Test
+    fun reverseScrollingSwapsTheScrollKeys() {
+        val activity = openReader()
+        activity.findViewById<View>(R.id.btnSettings).performClick()
+        activity.findViewById<SwitchCompat>(R.id.revScroll).performClick()
+
+        assertEquals(1, remoteKey(activity, "scroll_up"))
+        assertEquals(0, remoteKey(activity, "scroll_down"))
+    }
+
+    @Test
+    fun iScrollBringsTheNoteTheOdometerPassedToTheTop() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val activity = openReader()
+        activity.findViewById<View>(R.id.btnSettings).performClick()
+        activity.findViewById<SwitchCompat>(R.id.iScroll).performClick()
+
+        // 1.55 km: past the second note (1.35 km), short of the third (3.80 km)
+        val gps = shadowOf(app.getSystemService(LocationManager::class.java))
+        gps.simulateLocation(fix(38.798, 0))
+        gps.simulateLocation(fix(38.812, 2))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
 
-        assertEquals(1, layoutManager.findFirstVisibleItemPosition())
+        assertEquals(1, (activity.recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
     }
 }
