@@ -4,6 +4,7 @@ import android.view.View
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
+import com.evvavel.rds.DialogCancelListener
 import com.evvavel.rds.MainActivity
 import com.evvavel.rds.MainActivityDialogListener
 import com.evvavel.rds.R
@@ -31,7 +32,8 @@ class SOSClickListener(private val fragment: SOSFragment, private val action:Int
                 dialog.setMessage(mainActivity.applicationContext.getString(R.string.shakeToOpenHint))
                 // Confirming hands action 4 to the activity; cancelling puts the choices back before an SOS is sent.
                 dialog.setPositiveButton(mainActivity.applicationContext.getString(R.string.rds_ok), MainActivityDialogListener(mainActivity, 4))
-                    .setNegativeButton(mainActivity.applicationContext.getString(R.string.Cancel)) { _, _ -> fragment.showChoices() }
+                    .setNegativeButton(mainActivity.applicationContext.getString(R.string.Cancel), DialogCancelListener(1))
+                    .setOnCancelListener { fragment.showChoices() }
                 dialog.show()
             }
 
