@@ -281,7 +281,16 @@ class RoadbookLibrary : AppCompatActivity(), LocationListenerCompat {
         }
 
         @JvmStatic
-        fun showDeleteAccountDialogLegacy(library: RoadbookLibrary) = showDeleteAccountDialog(library)
+        fun showDeleteAccountDialogLegacy(library: RoadbookLibrary) = with(library) {
+            val builder = MaterialAlertDialogBuilder(this, R.style.MyAlertDialogTheme)
+
+            builder.setTitle("ACCOUNT DELETION")
+            builder.setMessage("Are you sure you want to delete your account?\nThis will DELETE ALL your Roadbooks and settings.\nTHIS ACTION IS IRREVERSIBLE!")
+            builder.setIcon(ContextCompat.getDrawable(applicationContext, R.drawable.ic_warning))
+            builder.setPositiveButton("DELETE MY ACCOUNT", DialogButtonListener(this, 7))
+            builder.setNeutralButton("CANCEL", DialogButtonListener(this, 8))
+            builder.show()
+        }
 
         @JvmStatic
         fun applyAdminFlag(library: RoadbookLibrary, res: HttpsCallableResult) = with(library) {

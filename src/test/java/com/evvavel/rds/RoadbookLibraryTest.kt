@@ -11,12 +11,15 @@ import com.android.internal.view.menu.MenuBuilder
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.functions.ktx.functions
 import com.google.firebase.ktx.Firebase
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
@@ -108,21 +111,38 @@ class RoadbookLibraryTest {
         assertEquals("rb-own-loop", reader.roadbook.id)
     }
 
+    /** The account icon's dialog (its message returned), its DELETE ACCOUNT, then the confirmation's DELETE MY ACCOUNT. */
+    private fun RoadbookLibrary.deleteAccount(): String {
+        findViewById<View>(R.id.ivHardReset).performClick()
+        TestSupport.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val account = ShadowDialog.getLatestDialog() as AlertDialog
+        val message = account.findViewById<TextView>(android.R.id.message)!!.text.toString()
+        account.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return message
+    }
+
     @Test
     fun accountDialogDeletesTheAccountAndRestartsTheLibrary() {
         val library = TestSupport.openLibrary("leaving@example.com")
         library.rows()
 
-        library.findViewById<View>(R.id.ivHardReset).performClick()
-        TestSupport.idleUntil { ShadowDialog.getLatestDialog() != null }
-        val account = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals("\nYour are logged in as leaving@example.com\n", account.findViewById<TextView>(android.R.id.message)!!.text.toString())
-        account.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-
+        assertEquals("\nYour are logged in as leaving@example.com\n", library.deleteAccount())
         assertNull(FirebaseAuth.getInstance().currentUser)
         assertEquals(RoadbookLibrary::class.java.name, shadowOf(library).nextStartedActivity.component!!.className)
+
+        // an email account (its Email sign-in verified by a later Google one): its stored rows go with it
+        TestSupport.signIn("leaving.email@example.com", R.id.stub_sign_in_email)
+        val emailLibrary = TestSupport.openLibrary("leaving.email@example.com")
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        emailLibrary.rows()
+
+        assertEquals("\nYour are logged in as leaving.email@example.com\n\nVerified account: Yes", emailLibrary.deleteAccount())
+        assertNull(FirebaseAuth.getInstance().currentUser)
+        assertEquals(RoadbookLibrary::class.java.name, shadowOf(emailLibrary).nextStartedActivity.component!!.className)
+        val app = RuntimeEnvironment.getApplication()
+        assertEquals(0, runBlocking(Dispatchers.IO) { ConfigurationManager.getConfiguration().getDatabase(app).localRoadbookDao().findAllByUserUid(uid) }.size)
     }
 }

@@ -31,14 +31,14 @@ object TestSupport {
         }
     }
 
-    /** Signs [email] in on the sign-in screen as a person would: the email typed, the Google button pressed. */
-    fun signIn(email: String = "rider@example.com"): String {
+    /** Signs [email] in on the sign-in screen as a person would: the email typed, [button] (Google by default) pressed. */
+    fun signIn(email: String = "rider@example.com", button: Int = R.id.stub_sign_in_google): String {
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication())
         val intent = AuthUI.getInstance().createSignInIntentBuilder()
             .setAvailableProviders(listOf(AuthUI.IdpConfig.GoogleBuilder().build(), AuthUI.IdpConfig.EmailBuilder().build())).build()
         val screen = Robolectric.buildActivity(SignInActivity::class.java, intent).setup().get()
         screen.findViewById<EditText>(R.id.stub_sign_in_address).setText(email)
-        screen.findViewById<android.view.View>(R.id.stub_sign_in_google).performClick()
+        screen.findViewById<android.view.View>(button).performClick()
         return FirebaseAuth.getInstance().currentUser!!.uid
     }
 
@@ -59,9 +59,11 @@ object TestSupport {
      *  [email] typed and [button] pressed (the stand-in's Google or Email button), the screen's result handed back. */
     fun openLibrary(email: String, button: Int = R.id.stub_sign_in_google): RoadbookLibrary {
         val library = Robolectric.buildActivity(RoadbookLibrary::class.java).setup().get()
-        val asked = shadowOf(library).lastRequestedPermission
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*asked.requestedPermissions)
-        library.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+        // asked only while not granted: a second start in one test finds them granted
+        shadowOf(library).lastRequestedPermission?.let { asked ->
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*asked.requestedPermissions)
+            library.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+        }
         val started = shadowOf(library).nextStartedActivityForResult
         val screen = Robolectric.buildActivity(SignInActivity::class.java, started.intent).setup().get()
         screen.findViewById<EditText>(R.id.stub_sign_in_address).setText(email)
