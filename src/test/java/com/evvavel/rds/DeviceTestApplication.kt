@@ -4,6 +4,7 @@ import android.app.Application
 import com.evvavel.rds.data.DataSourceManager
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.provider.FirebaseInitProvider
 import com.squareup.picasso.PicassoProvider
 import device.AndroidKeyStoreProvider
 import org.robolectric.Robolectric
@@ -21,8 +22,10 @@ class DeviceTestApplication : Application() {
         DataSourceManager.token = "USER"
         FirebaseApp.clearInstancesForTest()
         FirebaseAuth.getInstance().signOut()
-        // the manifest's content providers, which a device creates as the process starts (Picasso's gives it its context)
+        // the manifest's content providers, which a device creates as the process starts (Picasso's gives it its context,
+        // firebase-common's starts the default FirebaseApp)
         Robolectric.setupContentProvider(PicassoProvider::class.java)
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
         super.onCreate()
     }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.android.internal.view.menu.MenuBuilder
+import com.firebase.ui.auth.SignInActivity
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.functions.ktx.functions
 import com.google.firebase.ktx.Firebase
@@ -144,5 +145,19 @@ class RoadbookLibraryTest {
         assertEquals(RoadbookLibrary::class.java.name, shadowOf(emailLibrary).nextStartedActivity.component!!.className)
         val app = RuntimeEnvironment.getApplication()
         assertEquals(0, runBlocking(Dispatchers.IO) { ConfigurationManager.getConfiguration().getDatabase(app).localRoadbookDao().findAllByUserUid(uid) }.size)
+    }
+
+    @Test
+    fun loginNowAfterDeniedPermissionsStartsTheSignInScreen() {
+        val library = Robolectric.buildActivity(RoadbookLibrary::class.java).setup().get()
+        val asked = shadowOf(library).lastRequestedPermission
+        library.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { -1 })
+
+        library.findViewById<View>(R.id.ivHardReset).performClick()
+        TestSupport.idleUntil { ShadowDialog.getLatestDialog() != null }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(SignInActivity::class.java.name, shadowOf(library).nextStartedActivityForResult.intent.component!!.className)
     }
 }
