@@ -48,6 +48,7 @@ class RoadbookLibraryTest {
         // Night Stage opens tomorrow: it is listed only inside its download window, i.e. with the server time read
         assertEquals(listOf("Coast Run", "Own Loop", "Serra Loop", "Dunes", "Night Stage"), rows.map { it.name() })
         assertEquals(listOf(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.VISIBLE, View.INVISIBLE), rows.map { it.findViewById<View>(R.id.marketplace).visibility })
+        assertEquals("9.99€", rows[3].findViewById<TextView>(R.id.marketplace_price).text.toString())
         assertEquals("list@example.com", library.findViewById<TextView>(R.id.tvUserEmail).text.toString())
     }
 

@@ -87,6 +87,7 @@ class RbListAdapter(private val roadbookSet: Array<Roadbook>, private val banner
         if( roadbookSet[position].status == "Marketplace" && roadbookSet[position].rentalEndda == 0L ){
             holder.marketplace.visibility = View.VISIBLE
             holder.marketplace_price.visibility = View.VISIBLE
+            holder.marketplace_price.text = "${roadbookSet[position].price}€"
         } else {
             // INVISIBLE keeps the space, so the row height does not depend on marketplace state.
             holder.marketplace.visibility = View.INVISIBLE
