@@ -1,5 +1,5 @@
 #!/bin/bash
-# Compile app + AAR resources with Debian's aapt1 (API-29 framework-res.apk).
+# Compile app + stand-in (stubs/res) + AAR resources with Debian's aapt1 (API-29 framework-res.apk).
 # usage: aapt-res.sh <basedir> <builddir>
 # outputs: <builddir>/generated-sources/r/**/R.java (app R from aapt; trimmed library R classes from lib_r.py),
 #          <builddir>/resources.ap_ (resource APK for Robolectric),
@@ -36,7 +36,7 @@ rm -rf $GEN; mkdir -p $GEN
 #    for each of the 33 library packages; tools/lib_r.py below writes trimmed library R classes instead)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M $BASE/src/main/AndroidManifest.xml -I $FW \
-  -S $BASE/src/main/res "${S[@]}" \
+  -S $BASE/src/main/res -S $BASE/stubs/res "${S[@]}" \
   -J $GEN -F $OUT/resources.ap_ $( [ -d $BASE/src/main/assets ] && echo -A $BASE/src/main/assets )
 # core reads R.styleable.ColorStateListItem_android_lStar; android:lStar (API 31) had to be removed from the
 # styleable, so alias it to the app-namespace lStar attr of the same styleable
