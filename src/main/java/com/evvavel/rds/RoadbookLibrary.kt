@@ -3,6 +3,7 @@ package com.evvavel.rds
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
@@ -232,16 +233,10 @@ class RoadbookLibrary : AppCompatActivity(), LocationListenerCompat {
             }
         }
 
+        /** The update check after the update flow returns: the same handling as at start. */
         @JvmStatic
-        fun handleUpdateInfo(library: RoadbookLibrary, appUpdateInfo: AppUpdateInfo) = with(library) {
-            if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE &&
-                appUpdateInfo.installStatus() != InstallStatus.DOWNLOADING
-            ) {
-                appUpdate = appUpdateInfo.availableVersionCode()
-            } else if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
-                appUpdateManager.completeUpdate()
-            }
-        }
+        fun handleUpdateInfo(library: RoadbookLibrary, appUpdateInfo: AppUpdateInfo) =
+            handleInstallState(library, appUpdateInfo)
 
         @JvmStatic
         fun checkForAppUpdate(library: RoadbookLibrary) = library.checkForAppUpdate()
@@ -259,16 +254,9 @@ class RoadbookLibrary : AppCompatActivity(), LocationListenerCompat {
                 // The try covers only building and showing the dialog. The deletion itself runs
                 // later in the button callback.
                 try {
-                    val builder = MaterialAlertDialogBuilder(this, R.style.MyAlertDialogTheme)
-
-                    builder.setTitle("ACCOUNT DELETION")
-                    builder.setMessage("Are you sure you want to delete your account?\nThis will DELETE ALL your Roadbooks and settings.\nTHIS ACTION IS IRREVERSIBLE!")
-                    builder.setIcon(ContextCompat.getDrawable(applicationContext, R.drawable.ic_warning))
-                    builder.setPositiveButton("DELETE MY ACCOUNT") { _, _ ->
+                    confirmAccountDeletion(library, { _, _ ->
                         AuthUI.getInstance().delete(this).addOnCompleteListener { restartActivity(true) }
-                    }
-                    builder.setNeutralButton("CANCEL") { dialog, _ -> dialog.dismiss() }
-                    builder.show()
+                    }, { dialog, _ -> dialog.dismiss() })
                 } catch (e: Exception) {
                     Toast.makeText(
                         applicationContext,
@@ -281,14 +269,22 @@ class RoadbookLibrary : AppCompatActivity(), LocationListenerCompat {
         }
 
         @JvmStatic
-        fun showDeleteAccountDialogLegacy(library: RoadbookLibrary) = with(library) {
+        fun showDeleteAccountDialogLegacy(library: RoadbookLibrary) =
+            confirmAccountDeletion(library, DialogButtonListener(library, 7), DialogButtonListener(library, 8))
+
+        /** The account deletion's confirmation, with what its DELETE MY ACCOUNT and CANCEL do. */
+        private fun confirmAccountDeletion(
+            library: RoadbookLibrary,
+            delete: DialogInterface.OnClickListener,
+            cancel: DialogInterface.OnClickListener
+        ) = with(library) {
             val builder = MaterialAlertDialogBuilder(this, R.style.MyAlertDialogTheme)
 
             builder.setTitle("ACCOUNT DELETION")
             builder.setMessage("Are you sure you want to delete your account?\nThis will DELETE ALL your Roadbooks and settings.\nTHIS ACTION IS IRREVERSIBLE!")
             builder.setIcon(ContextCompat.getDrawable(applicationContext, R.drawable.ic_warning))
-            builder.setPositiveButton("DELETE MY ACCOUNT", DialogButtonListener(this, 7))
-            builder.setNeutralButton("CANCEL", DialogButtonListener(this, 8))
+            builder.setPositiveButton("DELETE MY ACCOUNT", delete)
+            builder.setNeutralButton("CANCEL", cancel)
             builder.show()
         }
 
