@@ -86,10 +86,6 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.asRequestBody
 import org.json.JSONArray
 
 private const val TAG = "TP-RB_DETAIL"
@@ -773,9 +769,7 @@ class RoadbookDetail : AppCompatActivity(), OnMapReadyCallback, LocationListener
                 updateUploadButton(button)
                 if (task.isSuccessful) {
                     val url = (task.result?.data as Map<String, String>)["surl"].toString()
-                    val request = Request.Builder().url(url)
-                        .put(f.asRequestBody("application/gpx+xml".toMediaTypeOrNull())).build()
-                    OkHttpClient().newCall(request).enqueue(UploadCallback(DataUpdateCallback(this, button, v, f),
+                    putRunFile(url, f, UploadCallback(DataUpdateCallback(this, button, v, f),
                         RoadbookDownloadAction(this, v, f, button, 1)::invoke))
                 }
             }

@@ -1,9 +1,14 @@
 package com.evvavel.rds
 
+import java.io.File
 import java.io.IOException
 
 import okhttp3.Call
 import okhttp3.Callback
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.Response
 
 /**
@@ -38,3 +43,15 @@ internal class UploadFileCallback(
  */
 internal fun uploadFileToSignedUrlCallback(resultCallback: ResultCallback, uiThreadTask: UiThreadTask): Callback =
     UploadFileCallback(onError = { resultCallback(it) }, onSuccess = { uiThreadTask.invoke() })
+
+/** The run file PUT to its signed upload address (the reader's and the detail screen's upload), the outcome to callback. */
+internal fun putRunFile(url: String, file: File, callback: Callback) {
+    val client = OkHttpClient()
+    // The file is streamed as the request body with the GPX media type.
+    val requestBody = file.asRequestBody("application/gpx+xml".toMediaTypeOrNull())
+    val request = Request.Builder()
+        .url(url)
+        .method("PUT", requestBody)
+        .build()
+    client.newCall(request).enqueue(callback)
+}

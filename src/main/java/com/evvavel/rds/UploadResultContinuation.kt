@@ -6,10 +6,6 @@ import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 import com.google.firebase.functions.HttpsCallableResult
 import java.io.File
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.asRequestBody
 import com.google.android.material.snackbar.Snackbar
 
 /**
@@ -75,16 +71,9 @@ class UploadResultContinuation(private val activity: MainActivity, private val f
                 val url = (result?.data as Map<String, String>)["surl"].toString()
                 val uiThreadTask = UiThreadTask(view, activity, file)
                 val resultCallback = ResultCallback(activity, view, file, 0)
-                val client = OkHttpClient()
-                // The file is streamed as the request body with the GPX media type.
-                val requestBody = file.asRequestBody("application/gpx+xml".toMediaTypeOrNull())
-                val request = Request.Builder()
-                    .url(url)
-                    .method("PUT", requestBody)
-                    .build()
-                // enqueue returns at once and runs the PUT on OkHttp's own thread. The outcome
+                // putRunFile returns at once and runs the PUT on OkHttp's own thread. The outcome
                 // reaches the screen only through resultCallback and uiThreadTask.
-                client.newCall(request).enqueue(uploadFileToSignedUrlCallback(resultCallback,uiThreadTask))
+                putRunFile(url, file, uploadFileToSignedUrlCallback(resultCallback,uiThreadTask))
             } else {
                 val snack = Snackbar.make(view, "ERROR IN THE UPLOAD", 0)
                 snack.setAction("TRY AGAIN", FileActionListener(activity, file, 3))
