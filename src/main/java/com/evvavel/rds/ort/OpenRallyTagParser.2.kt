@@ -91,9 +91,9 @@ class OpenRallyTagParser {
                     // aborts the whole parse.
                     lat = (parser.getAttributeValue(null, "lat")).toDouble()
                     lon = (parser.getAttributeValue(null, "lon")).toDouble()
-                    // The note only exists once an extensions child has been read, so every wpt is
-                    // expected to carry one before its end tag.
-                    lateinit var note : Note
+                    // The note only exists once an extensions child has been read; a wpt without
+                    // one adds no note.
+                    var note : Note? = null
                     while (parser.next() != XmlPullParser.END_TAG) {
                         if (parser.eventType != XmlPullParser.START_TAG)
                             continue
@@ -121,7 +121,8 @@ class OpenRallyTagParser {
                                     continue
                                 // Branches for attribute-only tags call parser.next() once to
                                 // reach their END_TAG; branches for text tags call next() to reach
-                                // the text and nextTag() to reach the END_TAG. Without this the
+                                // the text and nextTag() to reach the END_TAG (an empty element's
+                                // next() already reaches it). Without this the
                                 // loop's next() would stop at the element's own end tag and leave
                                 // extensions early.
                                 when (parser.name) {
@@ -444,15 +445,15 @@ class OpenRallyTagParser {
                                                     substringAfter("'>")
                                             }
                                         }
-                                        // Moves from the text to the END_TAG of the notes element.
-                                        parser.nextTag()
+                                        // Moves from the text to the END_TAG of the notes element, unless it was empty.
+                                        if (parser.eventType != XmlPullParser.END_TAG) parser.nextTag()
                                     }
                                     "openrally:reset" -> {
                                         // The element content is ignored; its presence alone
                                         // triggers the reset.
                                         parser.next()
                                         note.triggerReset()
-                                        parser.nextTag()
+                                        if (parser.eventType != XmlPullParser.END_TAG) parser.nextTag()
                                     }
                                     "openrally:speed" -> {
                                         parser.next()
@@ -467,7 +468,7 @@ class OpenRallyTagParser {
                                         if (text != null) {
                                             note.tulip = Base64.decode(text.substringAfter("data:image/png;base64,"), Base64.DEFAULT)
                                         }
-                                        parser.nextTag()
+                                        if (parser.eventType != XmlPullParser.END_TAG) parser.nextTag()
                                     }
                                     "openrally:danger" -> {
                                         parser.next()
@@ -768,7 +769,7 @@ class OpenRallyTagParser {
                                         // An empty stop element yields no text, so 0 is used.
                                         note.stop =
                                             if (parser.text != null) parser.text.toInt() else 0
-                                        parser.nextTag()
+                                        if (parser.eventType != XmlPullParser.END_TAG) parser.nextTag()
                                     }
                                     "openrally:distance" -> {
                                         parser.next()
@@ -823,10 +824,12 @@ class OpenRallyTagParser {
                             skipElement(parser)
                         }
                     }
-                    // One note is added per wpt; ordinal counts wpt elements, while wpNumber
-                    // counts only numbered waypoint types.
-                    entries.add(note)
-                    ordinal++
+                    // One note is added per wpt with extensions; ordinal counts those notes, while
+                    // wpNumber counts only numbered waypoint types.
+                    if (note != null) {
+                        entries.add(note)
+                        ordinal++
+                    }
                 }
                 else -> skipElement(parser)
             }
