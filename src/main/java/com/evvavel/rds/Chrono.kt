@@ -96,6 +96,8 @@ class Chrono {
     fun start() {
         // Start always begins from zero; use resume to continue an earlier count.
         resetElapsed()
+        // As in resume, removing first keeps a single ticking loop when start comes while running.
+        mainHandler.removeCallbacks(updateTextTask)
         mainHandler.post(updateTextTask)
         running = true
         beguz = System.currentTimeMillis()

@@ -179,8 +179,11 @@ class WaypointsTest {
         chrono.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertTrue(activity.chrono.isRunning())
+        assertNotEquals("00:00:00", chrono.text.toString())
+        // the DSS starts the count again while it runs: one second a second still
+        fix(38.798, -9.388)
+        assertEquals("00:00:02", chrono.text.toString())
         val shown = chrono.text.toString()
-        assertNotEquals("00:00:00", shown)
 
         chrono.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
