@@ -1004,10 +1004,9 @@ class RoadbookDetail : AppCompatActivity(), OnMapReadyCallback, LocationListener
                     FileOutputStream(f).use { fileOutput ->
                         val bytes = output.toByteArray()
                         try {
-                            // Encryption errors are swallowed, which can leave an empty or partial
-                            // file whose existence the offline path later treats as a usable
-                            // roadbook.
-                            ByteArrayInputStream(bytes).use { EncryptionEngine.encryptStream(it, fileOutput) }
+                            // A failed encryption deletes the partial file, so the offline path
+                            // cannot take it for a usable roadbook.
+                            ByteArrayInputStream(bytes).use { if (!EncryptionEngine.encryptStream(it, fileOutput)) f.delete() }
                         } catch (e: Exception) {
                         }
                     }

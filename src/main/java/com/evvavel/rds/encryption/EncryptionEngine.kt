@@ -26,9 +26,9 @@ object EncryptionEngine {
 
     /**
      * Output layout is the IV first, then the ciphertext, with the GCM tag written by doFinal. Any
-     * exception returns silently, and the output may already hold part of the data.
+     * exception returns false, and the output may already hold part of the data.
      */
-    fun encryptStream(input: ByteArrayInputStream, output: FileOutputStream) {
+    fun encryptStream(input: ByteArrayInputStream, output: FileOutputStream): Boolean {
         try {
             val secretKey = getSecretKey()
             var cipher = Cipher.getInstance(TRANSFORMATION_GCM)
@@ -37,7 +37,7 @@ object EncryptionEngine {
             cipher.init(Cipher.ENCRYPT_MODE, secretKey)
 
             val encryptionIv = cipher.iv
-            if (encryptionIv.isEmpty()) return
+            if (encryptionIv.isEmpty()) return false
 
             output.write(encryptionIv)
 
@@ -56,10 +56,11 @@ object EncryptionEngine {
             val result = cipher.doFinal()
             if (result != null && result.isNotEmpty())
                 output.write(result)
-
+            return true
         } catch (e: Exception) {
-            // Encryption errors are ignored
+            // Encryption errors are reported as failure
         }
+        return false
     }
 
     private fun decryptStream(input: FileInputStream, output: ByteArrayOutputStream, iv: ByteArray): Boolean {

@@ -6,6 +6,7 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,5 +36,11 @@ class EncryptionEngineTest {
         bytes[bytes.size - 5] = (bytes[bytes.size - 5] + 1).toByte()
         file.writeBytes(bytes)
         assertEquals("", runBlocking { EncryptionEngine.decrypt(FileInputStream(file)) })
+    }
+
+    @Test
+    fun aWriteThatFailsIsReported() {
+        val output = FileOutputStream(File(RuntimeEnvironment.getApplication().cacheDir, "rb2_alpha")).apply { close() }
+        assertFalse(EncryptionEngine.encryptStream(ByteArrayInputStream(text.toByteArray()), output))
     }
 }
