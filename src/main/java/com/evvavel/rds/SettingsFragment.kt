@@ -258,8 +258,8 @@ class SettingsFragment : Fragment() {
         theView.findViewById<LinearLayout>(R.id.scrollSpeedGroup).visibility = if (config.isAutoScrollSpeed) View.GONE else View.VISIBLE
 
         val autoCompensateSwitch: SwitchCompat = theView.findViewById(R.id.compensateForGpsAccuracy)
-        // This switch is only initialised here; no click listener is attached in this method.
         autoCompensateSwitch.isChecked = config.isCompensateForBadAccuracy
+        autoCompensateSwitch.setOnClickListener { config.toggleCompensateForBadAccuracy(); config.saveSettings(theView.context) }
 
         val autoScrollSwitch: SwitchCompat = theView.findViewById(R.id.autoScrollSpeed)
         autoScrollSwitch.isChecked = config.isAutoScrollSpeed

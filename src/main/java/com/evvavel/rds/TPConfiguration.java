@@ -383,6 +383,7 @@ public class TPConfiguration {
     public boolean isClockVisible() { return clockVisible; }
     public void toggleClockVisible() { clockVisible = !clockVisible; }
     public boolean isCompensateForBadAccuracy() { return compensateForBadAccuracy; }
+    public void toggleCompensateForBadAccuracy() { compensateForBadAccuracy = !compensateForBadAccuracy; }
     public boolean isDtwVis() { return dtwVis; }
     public void toggleDtwVis() { dtwVis = !dtwVis; }
     public boolean isGPSAccuracyVisible() { return gpsAccuracyVisible; }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.evvavel.rds.ort.OpenRallyTagAdapter
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -133,6 +134,15 @@ class MainActivityTest {
 
         assertEquals(1, remoteKey(activity, "scroll_up"))
         assertEquals(0, remoteKey(activity, "scroll_down"))
+    }
+
+    @Test
+    fun theGpsAccuracySwitchTurnsCompensationOn() {
+        val activity = openReader()
+        activity.findViewById<View>(R.id.btnSettings).performClick()
+        activity.findViewById<SwitchCompat>(R.id.compensateForGpsAccuracy).performClick()
+
+        assertTrue(ConfigurationManager.getConfiguration().isCompensateForBadAccuracy)
     }
 
     @Test
