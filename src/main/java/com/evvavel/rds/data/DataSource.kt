@@ -219,9 +219,8 @@ class DataSource(ctx: Context) {
         if (this.localRbList.isEmpty()) {
             o.onRoadbooksLoaded(arrayOf())
         } else {
-            // When there is no signed-in user, the method returns without invoking the callback,
-            // so the caller is never notified.
-            val currentUser = FirebaseAuth.getInstance().currentUser ?: return
+            // With no signed-in user nothing is listed, and the caller is told so.
+            val currentUser = FirebaseAuth.getInstance().currentUser ?: return o.onRoadbooksLoaded(arrayOf())
             currentUser.getIdToken(false)?.addOnCompleteListener { task ->
                 getToken(task, o)
             }

@@ -1,7 +1,10 @@
 package com.evvavel.rds.data
 
 import com.evvavel.rds.ConfigurationManager
+import com.evvavel.rds.Roadbook
+import com.evvavel.rds.RoadbookCallback
 import com.evvavel.rds.TestSupport
+import com.google.firebase.auth.FirebaseAuth
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -32,5 +35,20 @@ class DataSourceTest {
         TestSupport.idleUntil { logo.length() > 0 && banner.length() > 0 }
         assertArrayEquals(File(org, "logo.png").readBytes(), logo.readBytes())
         assertArrayEquals(File(org, "banner.png").readBytes(), banner.readBytes())
+    }
+
+    @Test
+    fun storedRoadbooksWithNobodySignedInStillAnswerTheCaller() {
+        val uid = TestSupport.signIn()
+        TestSupport.loadLibrary(uid)
+        FirebaseAuth.getInstance().signOut()
+        var loaded: Array<Roadbook>? = null
+        val app = RuntimeEnvironment.getApplication()
+        DataSource(app).getRoadbookSet(uid, object : RoadbookCallback {
+            override fun onRoadbooksLoaded(roadbooks: Array<Roadbook>) { loaded = roadbooks }
+            override fun onIndexSelected(index: Int) {}
+            override fun onMessage(message: String?) {}
+        }, app.cacheDir, false, false, System.currentTimeMillis())
+        assertEquals(0, loaded!!.size)
     }
 }
