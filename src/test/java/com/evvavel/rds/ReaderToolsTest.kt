@@ -102,6 +102,19 @@ class ReaderToolsTest {
     }
 
     @Test
+    fun aCalibrationCancelledBeforeAnyTickKeepsTheCircumference() {
+        val reader = TestSupport.openReader().get()
+        reader.findViewById<View>(R.id.btnSettings).performClick()
+        reader.findViewById<View>(R.id.wheelButton).performClick()
+        idle
+        val field = reader.findViewById<TextView>(R.id.calibrate_circumference_text)
+        val shown = field.text.toString()
+        // START, then CANCEL before the wheel turned
+        repeat(2) { reader.findViewById<View>(R.id.calibrate_start_button).performClick() }
+        assertEquals(shown, field.text.toString())
+    }
+
+    @Test
     fun aStrokeOnANoteSurvivesAReloadAndUndoRemovesIt() {
         val first = TestSupport.openReader()
         first.get().findViewById<View>(R.id.btnHighlight).performClick()

@@ -89,8 +89,9 @@ class CalibrateFragment : Fragment() {
         } else {
             start.text = getString(R.string.button_start)
             isCalibrating = false
-            // A stop with zero ticks divides 100.0 by 0 and yields Infinity, so the shown value
-            // becomes Int.MAX_VALUE.
+            // A run cancelled before any tick has nothing to divide 100.0 by, so the field keeps
+            // its value.
+            if (tickCount == 0) return
             newCircumference = 100.0/tickCount
             circumference.text = (newCircumference*1000).toInt().toString()
         }
