@@ -115,6 +115,24 @@ class ReaderToolsTest {
     }
 
     @Test
+    fun theHighlighterShowsTheToolAndColourItDrawsWith() {
+        val reader = TestSupport.openReader()
+        reader.get().findViewById<View>(R.id.btnHighlight).performClick()
+        idle
+        reader.get().findViewById<View>(R.id.highlighter).performClick()
+        reader.get().findViewById<View>(R.id.color2).performClick()
+        reader.get().findViewById<View>(R.id.exit).performClick()
+
+        reader.recreate()
+        TestSupport.idleUntil { reader.get().recyclerView.adapter != null }
+        reader.get().findViewById<View>(R.id.btnHighlight).performClick()
+        idle
+        assertEquals(listOf(false, true), listOf(R.id.brush, R.id.highlighter).map { reader.get().findViewById<View>(it).isSelected })
+        assertEquals(listOf(false, true, false, false, false, false),
+            listOf(R.id.color1, R.id.color2, R.id.color3, R.id.color4, R.id.color5, R.id.color6).map { reader.get().findViewById<View>(it).isSelected })
+    }
+
+    @Test
     fun aStrokeOnANoteSurvivesAReloadAndUndoRemovesIt() {
         val first = TestSupport.openReader()
         first.get().findViewById<View>(R.id.btnHighlight).performClick()

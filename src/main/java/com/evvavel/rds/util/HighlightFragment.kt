@@ -214,16 +214,16 @@ class HighlightFragment : Fragment() {
         this.color5 = rootView.findViewById(R.id.color5)
         this.color6 = rootView.findViewById(R.id.color6)
 
-        // Any tool string other than "brush" or "highlighter" leaves both buttons unselected at
-        // their default scale.
-        if (this.tool == "brush") {
+        // The tool strokes are drawn with is shown selected; any tool string other than "brush"
+        // or "highlighter" leaves both buttons unselected at their default scale.
+        if (config.highlightTool == "brush") {
             brush.isSelected = true
             brush.scaleX = 1.2f
             brush.scaleY = 1.2f
             hPen.isSelected = false
             hPen.scaleX = 1.0f
             hPen.scaleY = 1.0f
-        } else if (this.tool == "highlighter") {
+        } else if (config.highlightTool == "highlighter") {
             hPen.isSelected = true
             hPen.scaleX = 1.2f
             hPen.scaleY = 1.2f
@@ -232,9 +232,17 @@ class HighlightFragment : Fragment() {
             brush.scaleY = 1.0f
         }
 
-        // The third swatch is always marked selected, whatever colour came in the arguments, and
-        // it is not scaled up the way the picked tools are.
-        color3.isSelected = true
+        // The swatch of the colour strokes are drawn in is marked selected, none for a colour
+        // without a swatch; it is not scaled up the way the picked tools are.
+        when (config.highlightColor) {
+            ContextCompat.getColor(rootView.context, R.color.red_generic) -> color1
+            ContextCompat.getColor(rootView.context, R.color.blue_generic) -> color2
+            ContextCompat.getColor(rootView.context, R.color.green_generic) -> color3
+            Color.BLACK -> color4
+            ContextCompat.getColor(rootView.context, R.color.amber_generic) -> color5
+            ContextCompat.getColor(rootView.context, R.color.grey_generic) -> color6
+            else -> null
+        }?.isSelected = true
 
         brush.setOnClickListener(HighlightClickListener(this, 0))
         hPen.setOnClickListener(HighlightClickListener(this, 4))
