@@ -43,8 +43,8 @@ class ReaderToolsTest {
         ConfigurationManager.getConfiguration().getDatabase(app).roadbookDataDao().getById("rb-serra-loop")
     }
 
-    /** A note's drawing surface (PaintView), laid out at a row's size, bound to note [position] of [reader]. */
-    private fun noteSurface(reader: MainActivity, position: Int) = PaintView(reader, null).apply {
+    /** A note's drawing surface ([surface], a new PaintView by default), laid out at a row's size, bound to note [position] of [reader]. */
+    private fun noteSurface(reader: MainActivity, position: Int, surface: PaintView = PaintView(reader, null)) = surface.apply {
         measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
         layout(0, 0, 400, 200)
         bindNote(position, reader.dsOrt)
@@ -130,6 +130,21 @@ class ReaderToolsTest {
         assertEquals(listOf(false, true), listOf(R.id.brush, R.id.highlighter).map { reader.get().findViewById<View>(it).isSelected })
         assertEquals(listOf(false, true, false, false, false, false),
             listOf(R.id.color1, R.id.color2, R.id.color3, R.id.color4, R.id.color5, R.id.color6).map { reader.get().findViewById<View>(it).isSelected })
+    }
+
+    @Test
+    fun aNoteSurfaceReboundToAnotherNoteNoLongerHandsStrokesToItsOldNeighbour() {
+        val reader = TestSupport.openReader().get()
+        reader.findViewById<View>(R.id.btnHighlight).performClick()
+        idle
+        // the first row's surface bound as the adapter binds it for RDS accounts, with the second note's surface below it
+        val row = noteSurface(reader, 0, reader.recyclerView.findViewHolderForLayoutPosition(0)!!.itemView.findViewById(R.id.userHighlights))
+        noteSurface(reader, 1)
+        // scrolled away, the row is bound to note 4: a stroke dragged past its bottom edge is not note 1's
+        row.bindNote(4, reader.dsOrt)
+        stroke(row, 10f, 150f, 10f, 260f)
+        assertEquals(1, reader.dsOrt.getHighlightsFor(4).getTools().size)
+        assertTrue(reader.dsOrt.getHighlightsFor(1).getTools().isEmpty())
     }
 
     @Test

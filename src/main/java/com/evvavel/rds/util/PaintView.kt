@@ -88,6 +88,13 @@ class PaintView(
     }
 
     fun bindNote(notePos: Int, dataset: OpenRallyTagDatasource) {
+        // Rebound to another note, this view's links and its old neighbours' links to it belong
+        // to the old note's rows, so they are dropped.
+        if (notePos != this.notePos) {
+            if (topSibling?.bottomSibling === this) topSibling?.bottomSibling = null
+            if (bottomSibling?.topSibling === this) bottomSibling?.topSibling = null
+            bottomSibling = null
+        }
         this.notePos = notePos
         this.dataset = dataset
         noteHighlights = dataset.getHighlightsFor(notePos)
