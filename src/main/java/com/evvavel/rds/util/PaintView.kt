@@ -203,6 +203,7 @@ class PaintView(
                 } else {
                     topSibling?.dispatchTouchEvent(splittedEvent)
                 }
+                splittedEvent.recycle()
                 return true
             }
 
