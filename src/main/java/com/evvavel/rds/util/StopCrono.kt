@@ -35,6 +35,8 @@ class StopCrono {
 
     fun startCountdown(countDown: Long) {
 
+        // A countdown still running is replaced, so it neither updates the display nor finishes.
+        cdt?.cancel()
         clView.visibility = ConstraintLayout.VISIBLE
 
         // The interval is one second, so the display updates about once per second until the
@@ -51,10 +53,10 @@ class StopCrono {
                 // last rounded value.
                 stopETA = 0L
                 updateDisplay()
-                listener?.invoke()
-                // Stopping after the listener hides the view and clears isRunning even if the
-                // listener started nothing.
+                // Stopping before the listener hides the view and clears isRunning, and leaves
+                // running a countdown the listener starts.
                 stopCountdown()
+                listener?.invoke()
             }
         }.start()
 
