@@ -118,13 +118,15 @@ class RbListAdapter(private val roadbookSet: Array<Roadbook>, private val banner
                         }
                         val fileRef = Firebase.storage.getReference(roadbookSet[position].bannerUrl)
                         fileRef.getFile(bannerFile).addOnSuccessListener {
+                            // A holder rebound to another roadbook meanwhile keeps that one's banner.
+                            if (holder.bindingAdapterPosition != position) return@addOnSuccessListener
                             try {
                                 Picasso.get().load(bannerFile).into(holder.banner)
                                 holder.banner.visibility = View.VISIBLE
                             } catch (e: Exception) {
                                 holder.banner.visibility = View.INVISIBLE
                             }
-                        }
+                        }.addOnFailureListener { bannerFile.delete() }
                     } else {
                         try {
                             Picasso.get().load(bannerFile).into(holder.banner)

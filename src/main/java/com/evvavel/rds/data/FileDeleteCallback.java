@@ -8,7 +8,8 @@ import kotlin.jvm.functions.Function3;
 import java.io.File;
 
 /**
- * On success evicts the file from Picasso's shared instance; the file and error arguments are ignored.
+ * On success evicts the file from Picasso's shared instance, on failure deletes it; the file and error arguments are
+ * ignored.
  */
 public final class FileDeleteCallback implements Function3<Object, Object, Object, Unit> {
 
@@ -24,14 +25,19 @@ public final class FileDeleteCallback implements Function3<Object, Object, Objec
         Exception error = (Exception) errorArg;
         switch (mode) {
             case 0:
-                // On failure nothing happens, and the error goes unreported.
+                // On failure the empty or partial file is deleted, so it is not taken for a cached
+                // copy; the error goes unreported.
                 if (booleanValue) {
                     Picasso.get().invalidate(this.file);
+                } else {
+                    this.file.delete();
                 }
                 return Unit.INSTANCE;
             default:
                 if (booleanValue) {
                     Picasso.get().invalidate(this.file);
+                } else {
+                    this.file.delete();
                 }
                 return Unit.INSTANCE;
         }
