@@ -117,7 +117,7 @@ object Backend {
     private fun fileMetadata(path: String): HashMap<String, String> {
         val f = file(path)
         if (!f.isFile) return hashMapOf()
-        // timeCreated in the six-digit form the app parses (SimpleDateFormat's S counts milliseconds)
+        // timeCreated in UTC with six fraction digits, as the storage metadata gives it
         val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'")
         format.timeZone = TimeZone.getTimeZone("UTC")
         return hashMapOf(

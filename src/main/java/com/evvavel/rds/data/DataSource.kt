@@ -28,6 +28,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.net.URL
 import java.text.SimpleDateFormat
+import java.util.TimeZone
 
 class DataSource(ctx: Context) {
 
@@ -314,10 +315,11 @@ class DataSource(ctx: Context) {
                                     var upToDate = false
                                     if (fileMetadata["timeCreated"] != null) {
                                         val timeCreated = fileMetadata["timeCreated"].toString()
-                                        // This pattern expects six fractional digits and a literal
-                                        // Z. If timeCreated is in any other form, parse throws
-                                        // inside the success listener.
-                                        val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'").parse(timeCreated)
+                                        // timeCreated is UTC; parse reads it up to the seconds,
+                                        // so any fraction and the Z are left unread. If it does
+                                        // not start in this form, parse throws inside the
+                                        // success listener.
+                                        val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(timeCreated)
                                         // The cached banner counts as current only when it was
                                         // written after the stored file was created; otherwise it
                                         // is downloaded again.
@@ -364,6 +366,8 @@ class DataSource(ctx: Context) {
             .addOnSuccessListener(DownloadUrlHandler(this, banner, 1))
             .addOnFailureListener { exception ->
                 exception.printStackTrace()
+                // An empty file would pass as an up-to-date banner on the next pass.
+                banner.delete()
             }
             .addOnCanceledListener { }
     }
