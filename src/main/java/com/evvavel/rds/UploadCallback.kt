@@ -16,8 +16,10 @@ class UploadCallback(private val onError: (String) -> Unit, private val onSucces
 
     override fun onResponse(call: Call, response: Response) {
         // A response with a non-2xx status reaches onResponse, not onFailure, so it is reported as
-        // an error here.
-        if (response.isSuccessful) onSuccess()
-        else onError("Failed to upload file: " + response.code)
+        // an error here. The response is closed once read.
+        response.use {
+            if (response.isSuccessful) onSuccess()
+            else onError("Failed to upload file: " + response.code)
+        }
     }
 }

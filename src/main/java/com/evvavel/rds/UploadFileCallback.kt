@@ -28,11 +28,14 @@ internal class UploadFileCallback(
     }
 
     override fun onResponse(call: Call, response: Response) {
-        // A response that is not successful reports its code as the failure detail.
-        if (response.isSuccessful) {
-            onSuccess()
-        } else {
-            onError("Failed to upload file: ${response.code}")
+        // A response that is not successful reports its code as the failure detail. The response
+        // is closed once read.
+        response.use {
+            if (response.isSuccessful) {
+                onSuccess()
+            } else {
+                onError("Failed to upload file: ${response.code}")
+            }
         }
     }
 }
