@@ -126,6 +126,14 @@ public final class TaskDispatcher
     return EventGDTLogger.a((com.google.firebase.sessions.EventGDTLogger) target, (SessionEvent) event);
   }
 
+  /**
+   * Ignores kind, so target must always be the EventListener that each call gets.
+   */
+  @Override
+  public final EventListener create(okhttp3.Call call) {
+    return (EventListener) target;
+  }
+
   @Override
   public Object construct() {
     Constructor<?> finalConstruct = (Constructor<?>) target;
