@@ -42,15 +42,16 @@ object TestSupport {
         return FirebaseAuth.getInstance().currentUser!!.uid
     }
 
-    /** The library's list for [uid], fetched from the backend and saved in Room by the app's own DataSource. */
-    fun loadLibrary(uid: String): Array<Roadbook> {
+    /** The library's list for [uid], fetched from the backend and saved in Room by the app's own DataSource
+     *  ([online] false: read from Room alone). */
+    fun loadLibrary(uid: String, online: Boolean = true): Array<Roadbook> {
         var loaded: Array<Roadbook>? = null
         val app = RuntimeEnvironment.getApplication()
         DataSource(app).getRoadbookSet(uid, object : RoadbookCallback {
             override fun onRoadbooksLoaded(roadbooks: Array<Roadbook>) { loaded = roadbooks }
             override fun onIndexSelected(index: Int) {}
             override fun onMessage(message: String?) {}
-        }, app.cacheDir, true, true, System.currentTimeMillis())
+        }, app.cacheDir, online, online, System.currentTimeMillis())
         idleUntil { loaded != null }
         return loaded!!
     }

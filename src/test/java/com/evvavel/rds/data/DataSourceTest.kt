@@ -1,8 +1,6 @@
 package com.evvavel.rds.data
 
 import com.evvavel.rds.ConfigurationManager
-import com.evvavel.rds.Roadbook
-import com.evvavel.rds.RoadbookCallback
 import com.evvavel.rds.TestSupport
 import com.google.firebase.auth.FirebaseAuth
 import java.io.File
@@ -42,13 +40,6 @@ class DataSourceTest {
         val uid = TestSupport.signIn()
         TestSupport.loadLibrary(uid)
         FirebaseAuth.getInstance().signOut()
-        var loaded: Array<Roadbook>? = null
-        val app = RuntimeEnvironment.getApplication()
-        DataSource(app).getRoadbookSet(uid, object : RoadbookCallback {
-            override fun onRoadbooksLoaded(roadbooks: Array<Roadbook>) { loaded = roadbooks }
-            override fun onIndexSelected(index: Int) {}
-            override fun onMessage(message: String?) {}
-        }, app.cacheDir, false, false, System.currentTimeMillis())
-        assertEquals(0, loaded!!.size)
+        assertEquals(0, TestSupport.loadLibrary(uid, online = false).size)
     }
 }
