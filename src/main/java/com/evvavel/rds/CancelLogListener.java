@@ -18,7 +18,6 @@ public final class CancelLogListener implements OnCanceledListener {
     public final void onCanceled() {
         switch (this.variant) {
             case 0:
-                int defaultFlag = RoadbookDetail.DEFAULT_FLAG;
                 Log.d("TP-RB_DETAIL", "canceled");
                 return;
             default:

@@ -24,7 +24,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 MainActivity.checkUserCode(mainActivity, (EditText) target);
                 return;
             default:
-                int initialIndex = MainActivity.INITIAL_INDEX;
                 // A wrong argument type for the mode fails here with ClassCastException.
                 mainActivity.displayResultsFile((File) target, true);
                 return;

@@ -16,17 +16,14 @@ public final class DialogCancelListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.variant) {
             case 0: {
-                int initialIndex = MainActivity.INITIAL_INDEX;
                 return;
             }
             case 1: {
-                int initialIndex = MainActivity.INITIAL_INDEX;
                 // cancel() also fires the dialog's cancel listener, unlike a plain dismiss.
                 dialogInterface.cancel();
                 return;
             }
             case 2: {
-                int defaultInt = RoadbookLibrary.DEFAULT_INT;
                 return;
             }
             default:

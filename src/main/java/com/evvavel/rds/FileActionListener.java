@@ -20,24 +20,18 @@ public final class FileActionListener implements View.OnClickListener {
         MainActivity mainActivity = this.activity;
         switch (this.mode) {
             case 0: {
-                // The read of INITIAL_INDEX only touches MainActivity's static state before the
-                // call.
-                int initialIndex = MainActivity.INITIAL_INDEX;
                 mainActivity.uploadGeoStampedRun(runFile);
                 return;
             }
             case 1: {
-                int initialIndex = MainActivity.INITIAL_INDEX;
                 mainActivity.uploadRunResults(runFile);
                 return;
             }
             case 2: {
-                int initialIndex = MainActivity.INITIAL_INDEX;
                 mainActivity.uploadRunResults(runFile);
                 return;
             }
             default: {
-                int initialIndex = MainActivity.INITIAL_INDEX;
                 mainActivity.uploadGeoStampedRun(runFile);
                 return;
             }

@@ -12,6 +12,5 @@ public final class IgnoreClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int defaultFlag = RoadbookDetail.DEFAULT_FLAG;
     }
 }

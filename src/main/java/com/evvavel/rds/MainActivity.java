@@ -79,9 +79,6 @@ import kotlinx.coroutines.sync.MutexKt;
  * members both as getters and as properties, and the Java listeners reach the static ones.
  */
 public class MainActivity extends AppCompatActivity {
-    /** Read by the Java listeners before they act. */
-    public static final int INITIAL_INDEX = 0;
-
     /** Kilometres one press of + or − moves the odometer. */
     private static final double ODO_STEP = 0.01;
 

@@ -19,13 +19,11 @@ public final class MainActivityClickListener implements View.OnClickListener {
         MainActivity mainActivity = this.activity;
         switch (this.variant) {
             case 0: {
-                int initialIndex = MainActivity.INITIAL_INDEX;
                 // Variants 0 and 1 step the odometer by one unit in opposite directions.
                 mainActivity.adjustOdometerBackward(1);
                 return;
             }
             case 1: {
-                int initialIndex = MainActivity.INITIAL_INDEX;
                 mainActivity.adjustOdometerForward(1);
                 return;
             }

@@ -19,12 +19,10 @@ public final class MainActivityDialogListener implements DialogInterface.OnClick
         MainActivity mainActivity = this.activity;
         switch (this.variant) {
             case 0: {
-                int initialIndex = MainActivity.INITIAL_INDEX;
                 mainActivity.finish();
                 return;
             }
             case 1: {
-                int initialIndex = MainActivity.INITIAL_INDEX;
                 // Only live tracking is switched off; the activity stays open.
                 mainActivity.getRoadbook().setLiveTracking(false);
                 return;

@@ -22,7 +22,6 @@ public final class MainActivityLongClickListener implements View.OnLongClickList
         Object owner = this.owner;
         switch (this.variant) {
             case 0:
-                int initialIndex = MainActivity.INITIAL_INDEX;
                 ((MainActivity) owner).toggleLockState();
                 return true;
             case 1:

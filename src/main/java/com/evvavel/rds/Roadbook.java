@@ -16,7 +16,6 @@ public class Roadbook {
     }
 
     public String getCreatorLogo() { return creatorLogo; }
-    public boolean getEncrypted() { return true; }
 
     public String getId() { return local.getId(); }
     public String getName() { return local.getName(); }

@@ -944,7 +944,6 @@ class RoadbookDetail : AppCompatActivity(), OnMapReadyCallback, LocationListener
     }
 
     private fun download(b: Button) {
-        rb.encrypted
         val f = File(cacheDir, rb.id + "_alpha")
         b.text = getString(R.string.btnDownloading)
         b.setOnClickListener(IgnoreClickListener())
@@ -969,8 +968,6 @@ class RoadbookDetail : AppCompatActivity(), OnMapReadyCallback, LocationListener
     }
 
     companion object {
-        const val DEFAULT_FLAG = 0
-
         @JvmStatic
         fun performDownload(detail: RoadbookDetail, url: String?, f: File, handler: Handler) = with(detail) {
             // Captures now before the transfer so the stored modified time does not depend on
@@ -1051,7 +1048,5 @@ class RoadbookDetail : AppCompatActivity(), OnMapReadyCallback, LocationListener
             b.setOnClickListener(RoadbookDetailClickListener(this, f, 0))
         } else
             b.visibility = View.GONE
-        if (!f.exists()) {
-        }
     }
 }

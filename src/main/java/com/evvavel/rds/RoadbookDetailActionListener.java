@@ -24,7 +24,6 @@ public final class RoadbookDetailActionListener implements View.OnClickListener 
                 RoadbookDetail.onTertiaryButtonClick(roadbookDetail);
                 return;
             default:
-                int defaultFlag = RoadbookDetail.DEFAULT_FLAG;
                 roadbookDetail.refresh(true);
                 return;
         }

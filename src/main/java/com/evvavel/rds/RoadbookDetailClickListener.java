@@ -19,12 +19,10 @@ public final class RoadbookDetailClickListener implements View.OnClickListener {
         RoadbookDetail roadbookDetail = this.detail;
         switch (this.mode) {
             case 0: {
-                int defaultFlag = RoadbookDetail.DEFAULT_FLAG;
                 roadbookDetail.openFile(file);
                 return;
             }
             default: {
-                int defaultFlag = RoadbookDetail.DEFAULT_FLAG;
                 roadbookDetail.openFile(file);
                 return;
             }

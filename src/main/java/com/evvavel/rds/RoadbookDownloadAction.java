@@ -43,7 +43,6 @@ public final class RoadbookDownloadAction implements Function0<Unit> {
                 RoadbookDetail.performDownload(roadbookDetail, (String) target, file, (Handler) extra);
                 break;
             default:
-                int defaultFlag = RoadbookDetail.DEFAULT_FLAG;
                 roadbookDetail.runOnUiThread(() -> roadbookDetail.showResultsSaved((View) target, file, (Button) extra));
                 break;
         }

@@ -28,7 +28,6 @@ public final class RoadbookFileClickListener implements View.OnClickListener {
         RoadbookDetail roadbookDetail = this.detail;
         switch (this.variant) {
             case 0: {
-                int defaultFlag = RoadbookDetail.DEFAULT_FLAG;
                 // The button's listener is swapped before the file is opened, so a second tap
                 // cannot open it again.
                 button.setOnClickListener(new IgnoreClickListener());
@@ -36,7 +35,6 @@ public final class RoadbookFileClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                int defaultFlag = RoadbookDetail.DEFAULT_FLAG;
                 button.setOnClickListener(new IgnoreClickListener());
                 roadbookDetail.openRoadbookFile(file);
                 return;

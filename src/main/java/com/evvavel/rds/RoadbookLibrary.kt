@@ -138,7 +138,7 @@ class RoadbookLibrary : AppCompatActivity(), LocationListenerCompat {
 
     private lateinit var updateActivityResult: ActivityResultLauncher<IntentSenderRequest>
     private lateinit var appUpdateManager: AppUpdateManager
-    private var appUpdate = DEFAULT_INT
+    private var appUpdate = 0
 
     private var isAlpha: Boolean = false
     private var signInLauncher: ActivityResultLauncher<Intent>? = null
@@ -154,8 +154,6 @@ class RoadbookLibrary : AppCompatActivity(), LocationListenerCompat {
     private var sIdListener: ListenerRegistration? = null
 
     companion object {
-        const val DEFAULT_INT = 0
-
         @JvmStatic
         fun handleSignInResult(library: RoadbookLibrary, res: FirebaseAuthUIAuthenticationResult) = with(library) {
             handleSignInResult(res)

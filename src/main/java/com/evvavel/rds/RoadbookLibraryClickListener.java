@@ -27,7 +27,6 @@ public final class RoadbookLibraryClickListener implements View.OnClickListener 
                 RoadbookLibrary.showCountryMenu(roadbookLibrary);
                 return;
             default:
-                int defaultInt = RoadbookLibrary.DEFAULT_INT;
                 Task task = roadbookLibrary.fetchAccountTask();
                 AccountCallback accountCallback = new AccountCallback(roadbookLibrary, 2);
                 // Success goes to the account callback, and failure

@@ -17,7 +17,6 @@ public final class RoadbookMapCallback implements OnMapReadyCallback {
 
     @Override
     public final void onMapReady(GoogleMap mapController) {
-        int defaultFlag = RoadbookDetail.DEFAULT_FLAG;
         RoadbookDetail roadbookDetail = this.detail;
         GoogleMap.OnMapLoadedCallback callback = () -> roadbookDetail.drawItinerary(mapController);
         // hands the callback to the map, to run once the map has loaded

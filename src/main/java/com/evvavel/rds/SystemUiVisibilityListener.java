@@ -12,7 +12,6 @@ public final class SystemUiVisibilityListener implements View.OnSystemUiVisibili
 
     @Override
     public final void onSystemUiVisibilityChange(int visibility) {
-        int initialIndex = MainActivity.INITIAL_INDEX;
         // re-applies the immersive flags once the fullscreen bit has been cleared
         if ((visibility & 4) == 0) {
             // 5894 combines the stable, hide-navigation, fullscreen and immersive-sticky flags.

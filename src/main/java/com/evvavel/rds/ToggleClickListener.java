@@ -15,7 +15,6 @@ public final class ToggleClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         MainActivity mainActivity = this.activity;
         boolean flag = this.flag;
-        int initialIndex = MainActivity.INITIAL_INDEX;
         mainActivity.displayResultsFile(null, flag);
     }
 

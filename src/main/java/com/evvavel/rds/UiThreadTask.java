@@ -22,7 +22,6 @@ public final class UiThreadTask implements Function0<Unit> {
 
     @Override // kotlin.jvm.functions.Function0
     public final Unit invoke() {
-        int initialIndex = MainActivity.INITIAL_INDEX;
         File runFile = this.runFile;
         View view = this.rootView;
         MainActivity mainActivity = this.activity;
