@@ -17,7 +17,7 @@ class DialogButtonListener(
         when (this.action) {
             0 -> RoadbookLibrary.checkForAppUpdate(this.library)
             1 -> this.library.launchSignIn()
-            2 -> this.library.signOut2(false)
+            2 -> this.library.signOutUser(false)
             3 -> {
                 // Needs a signed-in user with an email; the double bang throws otherwise. The
                 // toast shows before the send finishes.
@@ -25,7 +25,7 @@ class DialogButtonListener(
                 Toast.makeText(this.library.applicationContext, "Reset link sent to your email.", Toast.LENGTH_LONG).show()
             }
             4 -> RoadbookLibrary.showDeleteAccountDialogLegacy(this.library)
-            5 -> this.library.signOut2(false)
+            5 -> this.library.signOutUser(false)
             6 -> RoadbookLibrary.showDeleteAccountDialog(this.library)
             7 -> {
                 val dataSource = DataSourceManager.getDataSource(this.library.applicationContext)

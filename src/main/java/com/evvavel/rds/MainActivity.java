@@ -736,11 +736,11 @@ public class MainActivity extends AppCompatActivity {
         if (orta != null) orta.notifyDataSetChanged();
     }
 
-    /** Held by storeResults (GetMissedWaypoints.kt) while it stores. */
+    /** Held by storeResults (InsertRoadbookResults.kt) while it stores. */
     final Mutex resultsLock = MutexKt.Mutex(false);
 
     private void storeResults() {
-        launch((scope, continuation) -> GetMissedWaypointsKt.storeResults(this, continuation));
+        launch((scope, continuation) -> InsertRoadbookResultsKt.storeResults(this, continuation));
     }
 
     /** The next target is the first waypoint after this one neither found nor missed. */

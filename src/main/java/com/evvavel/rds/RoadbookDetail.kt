@@ -819,7 +819,7 @@ class RoadbookDetail : AppCompatActivity(), OnMapReadyCallback, LocationListener
                 .continueWith { task -> onUploadResult(f, v, task) }
     }
 
-    fun openFile(f: File) {
+    fun uploadRun(f: File) {
         startUpload(f)
     }
 
@@ -963,7 +963,7 @@ class RoadbookDetail : AppCompatActivity(), OnMapReadyCallback, LocationListener
             .addOnFailureListener { updateRoadbook(now, true) }
     }
 
-    fun openRoadbookFile(f: File) {
+    fun downloadRoadbookFile(f: File) {
         download(btnOpen)
     }
 

@@ -19,11 +19,11 @@ public final class RoadbookDetailClickListener implements View.OnClickListener {
         RoadbookDetail roadbookDetail = this.detail;
         switch (this.mode) {
             case 0: {
-                roadbookDetail.openFile(file);
+                roadbookDetail.uploadRun(file);
                 return;
             }
             default: {
-                roadbookDetail.openFile(file);
+                roadbookDetail.uploadRun(file);
                 return;
             }
         }

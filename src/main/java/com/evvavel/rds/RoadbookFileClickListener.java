@@ -31,12 +31,12 @@ public final class RoadbookFileClickListener implements View.OnClickListener {
                 // The button's listener is swapped before the file is opened, so a second tap
                 // cannot open it again.
                 button.setOnClickListener(new IgnoreClickListener());
-                roadbookDetail.openRoadbookFile(file);
+                roadbookDetail.downloadRoadbookFile(file);
                 return;
             }
             default: {
                 button.setOnClickListener(new IgnoreClickListener());
-                roadbookDetail.openRoadbookFile(file);
+                roadbookDetail.downloadRoadbookFile(file);
                 return;
             }
         }

@@ -330,7 +330,7 @@ class RoadbookLibrary : AppCompatActivity(), LocationListenerCompat {
                         if (e == null && snapshot != null && snapshot.exists() &&
                             snapshot.getString("sessionId") != getSessionId()
                         ) {
-                            signOut2(true)
+                            signOutUser(true)
                         }
                     }
                 }
@@ -913,7 +913,7 @@ class RoadbookLibrary : AppCompatActivity(), LocationListenerCompat {
         startActivity(intent)
     }
 
-    fun signOut2(bAtWelcome: Boolean) {
+    fun signOutUser(bAtWelcome: Boolean) {
         // Lists and country keys are emptied before sign-out, so nothing from the previous account
         // remains in memory.
         rbList = arrayOf()

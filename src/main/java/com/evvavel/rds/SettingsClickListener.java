@@ -42,80 +42,80 @@ public final class SettingsClickListener implements View.OnClickListener {
                 SettingsFragment.onSelectModeFive(settingsFragment, this.target);
                 return;
             case 5:
-                SettingsFragment.onResetX1(settingsFragment, this.target);
+                SettingsFragment.onOdoVisibleClick(settingsFragment, this.target);
                 return;
             case 6:
-                SettingsFragment.onResetP1(settingsFragment, this.target);
+                SettingsFragment.onCapVisibleClick(settingsFragment, this.target);
                 return;
             case 7:
-                SettingsFragment.onApplyN2(settingsFragment, this.target);
+                SettingsFragment.onWPOrdVisClick(settingsFragment, this.target);
                 return;
             case 8:
-                SettingsFragment.onApplyC2(settingsFragment, this.target);
+                SettingsFragment.onShowPartialOdoClick(settingsFragment, this.target);
                 return;
             case 9:
-                SettingsFragment.onResetR1(settingsFragment, this.target);
+                SettingsFragment.onClockVisibleClick(settingsFragment, this.target);
                 return;
             case 10:
-                SettingsFragment.onResetQ1(settingsFragment, this.target);
+                SettingsFragment.onChronoVisibleClick(settingsFragment, this.target);
                 return;
             case 11:
-                SettingsFragment.onApplyK1(settingsFragment, this.target);
+                SettingsFragment.onGPSAccuracyVisibleClick(settingsFragment, this.target);
                 return;
             case 12:
-                SettingsFragment.onToggleO2(settingsFragment, this.target);
+                SettingsFragment.onUseWheelSensorClick(settingsFragment, this.target);
                 return;
             case 13:
-                SettingsFragment.onApplyK2(settingsFragment, this.target);
+                SettingsFragment.onSpeedVisibleClick(settingsFragment, this.target);
                 return;
             case 14:
-                SettingsFragment.onApplyL2(settingsFragment, this.target);
+                SettingsFragment.onWPArrowVisibleClick(settingsFragment, this.target);
                 return;
             case 15:
-                SettingsFragment.onApplyM2(settingsFragment, this.target);
+                SettingsFragment.onWPBarVisClick(settingsFragment, this.target);
                 return;
             case 16:
-                SettingsFragment.onApplyU1(settingsFragment, this.target);
+                SettingsFragment.onHideRBHundredsClick(settingsFragment, this.target);
                 return;
             case 17:
-                SettingsFragment.onApplyV1(settingsFragment, this.target);
+                SettingsFragment.onHideRBHundredthsClick(settingsFragment, this.target);
                 return;
             case 18:
-                SettingsFragment.onToggleN1(settingsFragment, this.target);
+                SettingsFragment.onAutoScrollSpeedClick(settingsFragment, this.target);
                 return;
             case 19:
-                SettingsFragment.onToggleI2(settingsFragment, this.target);
+                SettingsFragment.onShowDegreeSymbolClick(settingsFragment, this.target);
                 return;
             case 20:
-                SettingsFragment.onApplyJ2(settingsFragment, this.target);
+                SettingsFragment.onShowWpDetailsClick(settingsFragment, this.target);
                 return;
             case 21:
-                SettingsFragment.onToggleI0(settingsFragment, this.target);
+                SettingsFragment.onUseSensorsClick(settingsFragment, this.target);
                 return;
             case 22:
-                SettingsFragment.onToggleL1(settingsFragment, this.target);
+                SettingsFragment.onAutoAcceptSkipClick(settingsFragment, this.target);
                 return;
             case 23:
-                SettingsFragment.onTogglePreferenceP2(settingsFragment, this.target);
+                SettingsFragment.onWpAutoTargetingClick(settingsFragment, this.target);
                 return;
             case 24:
-                SettingsFragment.onToggleM1(settingsFragment, this.target);
+                SettingsFragment.onAutoAdjustOdoForWPClick(settingsFragment, this.target);
                 return;
             case 25:
-                SettingsFragment.onToggleD2(settingsFragment, this.target);
+                SettingsFragment.onRevOdoClick(settingsFragment, this.target);
                 return;
             case 26:
-                SettingsFragment.onToggleE2(settingsFragment, this.target);
+                SettingsFragment.onRevScrollClick(settingsFragment, this.target);
                 return;
             case 27:
-                SettingsFragment.onApplyB2(settingsFragment, this.target);
+                SettingsFragment.onOrdinalVisibleClick(settingsFragment, this.target);
                 return;
             case 28:
-                SettingsFragment.onApplyY1(settingsFragment, this.target);
+                SettingsFragment.onOnScreenButtonsClick(settingsFragment, this.target);
                 return;
             // Variant 29 and any out-of-range value end up here.
             default:
-                SettingsFragment.onApplyZ1(settingsFragment, this.target);
+                SettingsFragment.onOneDecimalOdoClick(settingsFragment, this.target);
                 return;
         }
     }

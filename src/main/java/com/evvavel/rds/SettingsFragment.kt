@@ -33,21 +33,21 @@ class SettingsFragment : Fragment() {
         // the layout entirely.
         if (config.isUserHasRDS) {
             theView.findViewById<Button>(R.id.syncText)?.visibility = View.VISIBLE
-            theView.findViewById<Button>(R.id.syncText)?.setOnClickListener(SettingsClickListener2(this, 1))
+            theView.findViewById<Button>(R.id.syncText)?.setOnClickListener(ActivityActionListener(this, 1))
         } else {
             theView.findViewById<Button>(R.id.syncText)?.visibility = View.GONE
         }
-        theView.findViewById<TextView>(R.id.settingsTitle).setOnClickListener(SettingsClickListener2(this, 0))
+        theView.findViewById<TextView>(R.id.settingsTitle).setOnClickListener(ActivityActionListener(this, 0))
 
-        val orienSwitch: SwitchCompat = theView.findViewById(R.id.orientationLock)
-        orienSwitch.isEnabled = config.isUserHasRDS
+        val wheelSensorSwitch: SwitchCompat = theView.findViewById(R.id.orientationLock)
+        wheelSensorSwitch.isEnabled = config.isUserHasRDS
         // Shown as checked only when both the wheel sensor is on and the account allows it, so a
         // stored true value is not displayed for a user without RDS.
-        orienSwitch.isChecked = config.isUseWheelSensor && config.isUserHasRDS
-        orienSwitch.setOnClickListener(SettingsClickListener(this, theView, 12))
+        wheelSensorSwitch.isChecked = config.isUseWheelSensor && config.isUserHasRDS
+        wheelSensorSwitch.setOnClickListener(SettingsClickListener(this, theView, 12))
 
         theView.findViewById<Button>(R.id.wheelButton).visibility = if (config.isUseWheelSensor) View.VISIBLE else View.GONE
-        theView.findViewById<Button>(R.id.wheelButton).setOnClickListener(SettingsClickListener2(this, 3))
+        theView.findViewById<Button>(R.id.wheelButton).setOnClickListener(ActivityActionListener(this, 3))
 
         // If the companion-link switch cannot be set up, sensors are disabled rather than left on
         // with no way to turn them off.
@@ -88,27 +88,27 @@ class SettingsFragment : Fragment() {
         centesimalsSwitch.isChecked = config.isShowDegreeSymbol
         centesimalsSwitch.setOnClickListener(SettingsClickListener(this, theView, 19));
 
-        val badzSwitch: SwitchCompat = theView.findViewById(R.id.ordinal)
-        badzSwitch.isChecked = config.isOrdinalVisible
-        badzSwitch.setOnClickListener(SettingsClickListener(this, theView, 27));
+        val ordinalSwitch: SwitchCompat = theView.findViewById(R.id.ordinal)
+        ordinalSwitch.isChecked = config.isOrdinalVisible
+        ordinalSwitch.setOnClickListener(SettingsClickListener(this, theView, 27));
 
         val onScreenButtonsSwitch: SwitchCompat = theView.findViewById(R.id.onScreenButtons)
         onScreenButtonsSwitch.isChecked = config.isOnScreenButtons
         onScreenButtonsSwitch.setOnClickListener(SettingsClickListener(this, theView, 28));
 
-        val oneDecOduSwitch: SwitchCompat = theView.findViewById(R.id.oneDecOdo)
-        oneDecOduSwitch.isChecked = config.isOneDecimalOdo
-        oneDecOduSwitch.setOnClickListener(SettingsClickListener(this, theView, 29));
+        val oneDecOdoSwitch: SwitchCompat = theView.findViewById(R.id.oneDecOdo)
+        oneDecOdoSwitch.isChecked = config.isOneDecimalOdo
+        oneDecOdoSwitch.setOnClickListener(SettingsClickListener(this, theView, 29));
 
-        val oneDecPartialOduSwitch: SwitchCompat = theView.findViewById(R.id.oneDecParOdo)
-        oneDecPartialOduSwitch.isChecked = config.isOneDecimalPartialOdo
+        val oneDecPartialOdoSwitch: SwitchCompat = theView.findViewById(R.id.oneDecParOdo)
+        oneDecPartialOdoSwitch.isChecked = config.isOneDecimalPartialOdo
         // Codes 0 to 3 here belong to SettingsOptionClickListener, not SettingsClickListener; the
         // same number means a different action in each class.
-        oneDecPartialOduSwitch.setOnClickListener(SettingsOptionClickListener(this, theView, 0));
+        oneDecPartialOdoSwitch.setOnClickListener(SettingsOptionClickListener(this, theView, 0));
 
-        val odoSwitch: SwitchCompat = theView.findViewById(R.id.ordinal2)
-        odoSwitch.isChecked = config.isDtwVis
-        odoSwitch.setOnClickListener(SettingsOptionClickListener(this, theView, 1));
+        val dtwSwitch: SwitchCompat = theView.findViewById(R.id.ordinal2)
+        dtwSwitch.isChecked = config.isDtwVis
+        dtwSwitch.setOnClickListener(SettingsOptionClickListener(this, theView, 1));
 
         val buzzSwitch : SwitchCompat = theView.findViewById(R.id.buzz)
         buzzSwitch.isChecked = config.isUseBuzzer
@@ -215,9 +215,9 @@ class SettingsFragment : Fragment() {
         chronoSwitch.isChecked = config.isChronoVisible
         chronoSwitch.setOnClickListener(SettingsClickListener(this, theView, 10));
 
-        val gpsStrenghtSwitch: SwitchCompat = theView.findViewById(R.id.show6)
-        gpsStrenghtSwitch.isChecked = config.isGPSAccuracyVisible
-        gpsStrenghtSwitch.setOnClickListener(SettingsClickListener(this, theView, 11));
+        val gpsAccuracySwitch: SwitchCompat = theView.findViewById(R.id.show6)
+        gpsAccuracySwitch.isChecked = config.isGPSAccuracyVisible
+        gpsAccuracySwitch.setOnClickListener(SettingsClickListener(this, theView, 11));
 
         val speedSwitch: SwitchCompat = theView.findViewById(R.id.show7)
         speedSwitch.isChecked = config.isSpeedVisible
@@ -310,7 +310,7 @@ class SettingsFragment : Fragment() {
             config.saveSettings(theView.context)
         }
 
-        theView.findViewById<TextView>(R.id.noteMarginSuggestion).setOnClickListener(SettingsClickListener2(this, 2));
+        theView.findViewById<TextView>(R.id.noteMarginSuggestion).setOnClickListener(ActivityActionListener(this, 2));
 
         return theView
     }
@@ -598,38 +598,38 @@ class SettingsFragment : Fragment() {
         @JvmStatic fun onSelectModeThree(fragment: SettingsFragment, view: View) = fragment.onSelectModeThree(view)
         @JvmStatic fun onSelectModeFour(fragment: SettingsFragment, view: View) = fragment.onSelectModeFour(view)
         @JvmStatic fun onSelectModeFive(fragment: SettingsFragment, view: View) = fragment.onSelectModeFive(view)
-        @JvmStatic fun onResetX1(fragment: SettingsFragment, view: View) = fragment.onToggleOdoVisible(view)
-        @JvmStatic fun onResetP1(fragment: SettingsFragment, view: View) = fragment.onToggleCapVisible(view)
-        @JvmStatic fun onApplyN2(fragment: SettingsFragment, view: View) = fragment.onToggleWPOrdVis(view)
-        @JvmStatic fun onApplyC2(fragment: SettingsFragment, view: View) = fragment.onToggleShowPartialOdo(view)
-        @JvmStatic fun onResetR1(fragment: SettingsFragment, view: View) = fragment.onToggleClockVisible(view)
-        @JvmStatic fun onResetQ1(fragment: SettingsFragment, view: View) = fragment.onToggleChronoVisible(view)
-        @JvmStatic fun onApplyK1(fragment: SettingsFragment, view: View) = fragment.onToggleGPSAccuracyVisible(view)
-        @JvmStatic fun onToggleO2(fragment: SettingsFragment, view: View) = fragment.onToggleUseWheelSensor(view)
-        @JvmStatic fun onApplyK2(fragment: SettingsFragment, view: View) = fragment.onToggleSpeedVisible(view)
-        @JvmStatic fun onApplyL2(fragment: SettingsFragment, view: View) = fragment.onToggleWPArrowVisible(view)
-        @JvmStatic fun onApplyM2(fragment: SettingsFragment, view: View) = fragment.onToggleWPBarVis(view)
-        @JvmStatic fun onApplyU1(fragment: SettingsFragment, view: View) = fragment.onToggleHideRBHundreds(view)
-        @JvmStatic fun onApplyV1(fragment: SettingsFragment, view: View) = fragment.onToggleHideRBHundredths(view)
-        @JvmStatic fun onToggleN1(fragment: SettingsFragment, view: View) = fragment.onToggleAutoScrollSpeed(view)
-        @JvmStatic fun onToggleI2(fragment: SettingsFragment, view: View) = fragment.onToggleShowDegreeSymbol(view)
-        @JvmStatic fun onApplyJ2(fragment: SettingsFragment, view: View) = fragment.onToggleShowWpDetails(view)
-        @JvmStatic fun onToggleI0(fragment: SettingsFragment, view: View) = fragment.onToggleUseSensors(view)
-        @JvmStatic fun onToggleL1(fragment: SettingsFragment, view: View) = fragment.onToggleAutoAcceptSkip(view)
-        @JvmStatic fun onTogglePreferenceP2(fragment: SettingsFragment, view: View) = fragment.onToggleWpAutoTargeting(view)
-        @JvmStatic fun onToggleM1(fragment: SettingsFragment, view: View) = fragment.onToggleAutoAdjustOdoForWP(view)
-        @JvmStatic fun onToggleD2(fragment: SettingsFragment, view: View) = fragment.onToggleRevOdo(view)
-        @JvmStatic fun onToggleE2(fragment: SettingsFragment, view: View) = fragment.onToggleRevScroll(view)
-        @JvmStatic fun onApplyB2(fragment: SettingsFragment, view: View) = fragment.onToggleOrdinalVisible(view)
-        @JvmStatic fun onApplyY1(fragment: SettingsFragment, view: View) = fragment.onToggleOnScreenButtons(view)
-        @JvmStatic fun onApplyZ1(fragment: SettingsFragment, view: View) = fragment.onToggleOneDecimalOdo(view)
+        @JvmStatic fun onOdoVisibleClick(fragment: SettingsFragment, view: View) = fragment.onToggleOdoVisible(view)
+        @JvmStatic fun onCapVisibleClick(fragment: SettingsFragment, view: View) = fragment.onToggleCapVisible(view)
+        @JvmStatic fun onWPOrdVisClick(fragment: SettingsFragment, view: View) = fragment.onToggleWPOrdVis(view)
+        @JvmStatic fun onShowPartialOdoClick(fragment: SettingsFragment, view: View) = fragment.onToggleShowPartialOdo(view)
+        @JvmStatic fun onClockVisibleClick(fragment: SettingsFragment, view: View) = fragment.onToggleClockVisible(view)
+        @JvmStatic fun onChronoVisibleClick(fragment: SettingsFragment, view: View) = fragment.onToggleChronoVisible(view)
+        @JvmStatic fun onGPSAccuracyVisibleClick(fragment: SettingsFragment, view: View) = fragment.onToggleGPSAccuracyVisible(view)
+        @JvmStatic fun onUseWheelSensorClick(fragment: SettingsFragment, view: View) = fragment.onToggleUseWheelSensor(view)
+        @JvmStatic fun onSpeedVisibleClick(fragment: SettingsFragment, view: View) = fragment.onToggleSpeedVisible(view)
+        @JvmStatic fun onWPArrowVisibleClick(fragment: SettingsFragment, view: View) = fragment.onToggleWPArrowVisible(view)
+        @JvmStatic fun onWPBarVisClick(fragment: SettingsFragment, view: View) = fragment.onToggleWPBarVis(view)
+        @JvmStatic fun onHideRBHundredsClick(fragment: SettingsFragment, view: View) = fragment.onToggleHideRBHundreds(view)
+        @JvmStatic fun onHideRBHundredthsClick(fragment: SettingsFragment, view: View) = fragment.onToggleHideRBHundredths(view)
+        @JvmStatic fun onAutoScrollSpeedClick(fragment: SettingsFragment, view: View) = fragment.onToggleAutoScrollSpeed(view)
+        @JvmStatic fun onShowDegreeSymbolClick(fragment: SettingsFragment, view: View) = fragment.onToggleShowDegreeSymbol(view)
+        @JvmStatic fun onShowWpDetailsClick(fragment: SettingsFragment, view: View) = fragment.onToggleShowWpDetails(view)
+        @JvmStatic fun onUseSensorsClick(fragment: SettingsFragment, view: View) = fragment.onToggleUseSensors(view)
+        @JvmStatic fun onAutoAcceptSkipClick(fragment: SettingsFragment, view: View) = fragment.onToggleAutoAcceptSkip(view)
+        @JvmStatic fun onWpAutoTargetingClick(fragment: SettingsFragment, view: View) = fragment.onToggleWpAutoTargeting(view)
+        @JvmStatic fun onAutoAdjustOdoForWPClick(fragment: SettingsFragment, view: View) = fragment.onToggleAutoAdjustOdoForWP(view)
+        @JvmStatic fun onRevOdoClick(fragment: SettingsFragment, view: View) = fragment.onToggleRevOdo(view)
+        @JvmStatic fun onRevScrollClick(fragment: SettingsFragment, view: View) = fragment.onToggleRevScroll(view)
+        @JvmStatic fun onOrdinalVisibleClick(fragment: SettingsFragment, view: View) = fragment.onToggleOrdinalVisible(view)
+        @JvmStatic fun onOnScreenButtonsClick(fragment: SettingsFragment, view: View) = fragment.onToggleOnScreenButtons(view)
+        @JvmStatic fun onOneDecimalOdoClick(fragment: SettingsFragment, view: View) = fragment.onToggleOneDecimalOdo(view)
 
         /**
          * The second group of codes. Code 3 selects companion mode, which is mode 6.
          */
-        @JvmStatic fun onApplyA2(fragment: SettingsFragment, view: View) = fragment.onToggleOneDecimalPartialOdo(view)
-        @JvmStatic fun onApplyT1(fragment: SettingsFragment, view: View) = fragment.onToggleDtwVis(view)
-        @JvmStatic fun onToggleO1(fragment: SettingsFragment, view: View) = fragment.onToggleUseBuzzer(view)
+        @JvmStatic fun onOneDecimalPartialOdoClick(fragment: SettingsFragment, view: View) = fragment.onToggleOneDecimalPartialOdo(view)
+        @JvmStatic fun onDtwVisClick(fragment: SettingsFragment, view: View) = fragment.onToggleDtwVis(view)
+        @JvmStatic fun onUseBuzzerClick(fragment: SettingsFragment, view: View) = fragment.onToggleUseBuzzer(view)
         @JvmStatic fun onSelectModeSix(fragment: SettingsFragment, view: View) = fragment.onSelectModeSix(view)
     }
 
@@ -637,7 +637,7 @@ class SettingsFragment : Fragment() {
      * Actions that belong to the activity. requireContext is cast to MainActivity, so this
      * fragment must be hosted by MainActivity.
      */
-    private class SettingsClickListener2(fragment: SettingsFragment, type: Int) : View.OnClickListener {
+    private class ActivityActionListener(fragment: SettingsFragment, type: Int) : View.OnClickListener {
         private val fragment = fragment
         private val callbackType = type
 

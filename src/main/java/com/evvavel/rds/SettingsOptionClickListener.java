@@ -21,13 +21,13 @@ public final class SettingsOptionClickListener implements View.OnClickListener {
         SettingsFragment settingsFragment = this.fragment;
         switch (this.variant) {
             case 0:
-                SettingsFragment.onApplyA2(settingsFragment, this.target);
+                SettingsFragment.onOneDecimalPartialOdoClick(settingsFragment, this.target);
                 return;
             case 1:
-                SettingsFragment.onApplyT1(settingsFragment, this.target);
+                SettingsFragment.onDtwVisClick(settingsFragment, this.target);
                 return;
             case 2:
-                SettingsFragment.onToggleO1(settingsFragment, this.target);
+                SettingsFragment.onUseBuzzerClick(settingsFragment, this.target);
                 return;
             default:
                 SettingsFragment.onSelectModeSix(settingsFragment, this.target);

@@ -6,10 +6,9 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /**
- * Despite the name, this only inserts the given results; nothing is read or returned, and
- * exceptions propagate.
+ * Inserts the given results; nothing is read or returned, and exceptions propagate.
  */
-internal suspend fun MainActivity.getMissedWaypoints(results: List<RoadbookResult>) {
+internal suspend fun MainActivity.insertRoadbookResults(results: List<RoadbookResult>) {
     withContext(Dispatchers.IO) {
         config.getDatabase(applicationContext).roadbookResultDao().insertAll(results)
     }
@@ -24,7 +23,7 @@ internal suspend fun MainActivity.storeResults() = resultsLock.withLock {
     val stored = getRoadbookResults().associateBy { it.type }
     val results = waypoints.filter { it.dismissed }.map { "wp${it.number}" to 1 } +
         listOf("speed" to speedPenalties).filter { it.second > 0 }
-    getMissedWaypoints(results.map { (type, value) ->
+    insertRoadbookResults(results.map { (type, value) ->
         stored[type]?.copy(value = value) ?: RoadbookResult(roadbookId = roadbook.id, type = type, value = value)
     })
 }
