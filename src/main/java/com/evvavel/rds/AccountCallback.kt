@@ -3,6 +3,7 @@ package com.evvavel.rds
 import android.widget.Toast
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.install.model.InstallStatus
 import com.google.firebase.auth.ktx.auth
 import com.google.firebase.functions.HttpsCallableResult
 import com.google.firebase.ktx.Firebase
@@ -28,13 +29,13 @@ class AccountCallback(
     }
 
     private fun handleUpdateInfoLegacy(info: AppUpdateInfo) {
-        // Only status codes 4 and 6 produce a toast; every other status is ignored.
+        // Only INSTALLED and CANCELED produce a toast; every other status is ignored.
         when (info.installStatus()) {
             // Showing UI on a finishing or destroyed activity is skipped in each branch.
-            4 -> if (!this.library.isFinishing && !this.library.isDestroyed) {
+            InstallStatus.INSTALLED -> if (!this.library.isFinishing && !this.library.isDestroyed) {
                 Toast.makeText(this.library.applicationContext, "Update installed successfully", Toast.LENGTH_SHORT).show()
             }
-            6 -> if (!this.library.isFinishing && !this.library.isDestroyed) {
+            InstallStatus.CANCELED -> if (!this.library.isFinishing && !this.library.isDestroyed) {
                 Toast.makeText(this.library.applicationContext, "Update canceled", Toast.LENGTH_SHORT).show()
             }
         }
@@ -43,7 +44,7 @@ class AccountCallback(
     private fun handleUserAuthState(timeMs: Long) {
         if (Firebase.auth.currentUser == null) {
             if (!this.library.isFinishing && !this.library.isDestroyed) {
-                val b = MaterialAlertDialogBuilder(this.library, 2132017608)
+                val b = MaterialAlertDialogBuilder(this.library, R.style.MyAlertDialogTheme)
                 b.setTitle("ACCOUNT SETTINGS")
                 b.setMessage("\nYour are not logged in.\n")
                 b.setPositiveButton("LOGIN NOW", DialogButtonListener(this.library, 1))
@@ -62,7 +63,7 @@ class AccountCallback(
             }
             if (isEmailProvider) {
                 if (!this.library.isFinishing && !this.library.isDestroyed) {
-                    val b = MaterialAlertDialogBuilder(this.library, 2132017608)
+                    val b = MaterialAlertDialogBuilder(this.library, R.style.MyAlertDialogTheme)
                     b.setTitle("ACCOUNT SETTINGS")
                     b.setMessage("\nYour are logged in as ${Firebase.auth.currentUser!!.email}\n\nVerified account: ${if (Firebase.auth.currentUser!!.isEmailVerified) "Yes" else "No"}")
                     b.setPositiveButton("LOGOUT", DialogButtonListener(this.library, 2))
@@ -72,7 +73,7 @@ class AccountCallback(
                 }
             } else {
                 if (!this.library.isFinishing && !this.library.isDestroyed) {
-                    val b = MaterialAlertDialogBuilder(this.library, 2132017608)
+                    val b = MaterialAlertDialogBuilder(this.library, R.style.MyAlertDialogTheme)
                     b.setTitle("ACCOUNT SETTINGS")
                     b.setMessage("\nYour are logged in as ${Firebase.auth.currentUser?.email}\n")
                     b.setPositiveButton("LOGOUT", DialogButtonListener(this.library, 5))

@@ -18,7 +18,7 @@ class DetailFailureListener(private val detail: RoadbookDetail, private val mode
             // Hides the loading indicator so the screen does not stay busy after the failure.
             detail.findViewById<ProgressBar>(R.id.pbLoading).visibility = View.GONE
         }else if(mode == 1){
-            val snack = Snackbar.make(detail.findViewById<View>(R.id.roadbookDetail), "Unauthorized", 0)
+            val snack = Snackbar.make(detail.findViewById<View>(R.id.roadbookDetail), "Unauthorized", Snackbar.LENGTH_LONG)
             snack.setBackgroundTint(Color.RED)
             snack.setTextColor(Color.WHITE)
             snack.show()

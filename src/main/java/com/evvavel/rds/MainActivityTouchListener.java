@@ -24,8 +24,7 @@ public final class MainActivityTouchListener implements View.OnTouchListener {
             default:
                 TapTracker tracker = (TapTracker) this.owner;
                 tracker.getClass();
-                // Action 1 is ACTION_UP.
-                if (motionEvent.getAction() == 1) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     // a release outside 0..300 ms after the previous one is not a quick repeat
                     long elapsed = System.currentTimeMillis() - tracker.lastTapTime;
                     if (elapsed < 0 || elapsed > 300) {

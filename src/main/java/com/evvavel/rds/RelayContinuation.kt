@@ -18,9 +18,9 @@ class RelayContinuation(private val waypoint: RoadbookWaypoint, private val rela
         if(!task.isSuccessful){
             return Log.d("TP-NORTHWIND", "Cant relay information to RDS")
         }
-        Log.d("TP-NORTHWIND", ">> RELAYED WP${waypoint.number}: ${(task.result as HttpsCallableResult).data}")
+        Log.d("TP-NORTHWIND", ">> RELAYED WP${waypoint.number}: ${task.result.data}")
         // Only the exact payload "OK" marks the waypoint as relayed.
-        if( (task.result as HttpsCallableResult).data == "OK") {
+        if( task.result.data == "OK") {
             waypoint.relayed = true
 
             // Relay every waypoint that has not been relayed yet.

@@ -23,7 +23,7 @@ class ResultCallback(private val param: Any, private val param2: Any, private va
             // The upload's error, with the upload offered again (FileActionListener mode 0: the
             // signed URL asked for anew).
             val function = Runnable {
-                val snack = Snackbar.make(view, result, 0)
+                val snack = Snackbar.make(view, result, Snackbar.LENGTH_LONG)
                 snack.setAction("TRY AGAIN", FileActionListener(activity, file, 0))
                 snack.show()
             }
@@ -36,7 +36,7 @@ class ResultCallback(private val param: Any, private val param2: Any, private va
             // starting a download.
             if(result == ""){
                 val view = (param as RoadbookDetail).findViewById<View>(R.id.roadbookDetail)
-                val snack = Snackbar.make(view, "Unauthorized", 0)
+                val snack = Snackbar.make(view, "Unauthorized", Snackbar.LENGTH_LONG)
                 snack.show()
                 (param as RoadbookDetail).closeDetail()
             } else {

@@ -129,7 +129,7 @@ class RoadbookDetail : AppCompatActivity(), OnMapReadyCallback, LocationListener
 
         override fun onBillingServiceDisconnected() {
             clearBillingButtons()
-            val snackbar = Snackbar.make(rootView, "Service disconnected", 0)
+            val snackbar = Snackbar.make(rootView, "Service disconnected", Snackbar.LENGTH_LONG)
             snackbar.setBackgroundTint(ContextCompat.getColor(applicationContext, R.color.Snack_bk_color))
             snackbar.setTextColor(ContextCompat.getColor(applicationContext, R.color.Snack_text_color))
             val actionColor = ContextCompat.getColor(applicationContext, R.color.Snack_text_color)
@@ -336,7 +336,7 @@ class RoadbookDetail : AppCompatActivity(), OnMapReadyCallback, LocationListener
             if (this::lm.isInitialized) lm.removeUpdates(this)
             // Mock locations are rejected so their time cannot stand in for the server time.
             if (!isMock) {
-                Snackbar.make(rootView, "GPS uplink complete", -1).show()
+                Snackbar.make(rootView, "GPS uplink complete", Snackbar.LENGTH_SHORT).show()
                 // The fix time (epoch ms) replaces the server time when "getTime" could not be
                 // reached.
                 now = location.time
@@ -451,7 +451,7 @@ class RoadbookDetail : AppCompatActivity(), OnMapReadyCallback, LocationListener
             Snackbar.make(
                 rootView,
                 "No internet. Establishing GPS uplink..",
-                0
+                Snackbar.LENGTH_LONG
             ).show()
             findViewById<TextView>(R.id.tvNoRbFound).text = "Waiting for GPS fix.."
             lm.requestLocationUpdates(
@@ -473,7 +473,7 @@ class RoadbookDetail : AppCompatActivity(), OnMapReadyCallback, LocationListener
 
     fun showRetryUpload(b: Button, f: File, v: View) {
         updateUploadButton(b)
-        val snackbar = Snackbar.make(v, "ERROR while uploading the file.", 0)
+        val snackbar = Snackbar.make(v, "ERROR while uploading the file.", Snackbar.LENGTH_LONG)
         snackbar.setAction("TRY AGAIN", RoadbookDetailClickListener(this, f, 1))
         snackbar.setBackgroundTint(ContextCompat.getColor(applicationContext, R.color.Snack_bk_color))
         snackbar.setTextColor(ContextCompat.getColor(applicationContext, R.color.Snack_text_color))
@@ -504,7 +504,7 @@ class RoadbookDetail : AppCompatActivity(), OnMapReadyCallback, LocationListener
                 // productDetails is set only after a successful product query, so without it no
                 // price or billing flow can be shown.
                 if (!this::productDetails.isInitialized) {
-                    val snackbar = Snackbar.make(rootView, "Roadbook currently not available.", 0)
+                    val snackbar = Snackbar.make(rootView, "Roadbook currently not available.", Snackbar.LENGTH_LONG)
                     snackbar.setTextColor(ContextCompat.getColor(this, R.color.Snack_text_color))
                     snackbar.setBackgroundTint(ContextCompat.getColor(this, R.color.Snack_bk_color))
                     snackbar.show()
@@ -778,7 +778,7 @@ class RoadbookDetail : AppCompatActivity(), OnMapReadyCallback, LocationListener
     fun showResultsSaved(v: View, f: File, b: Button) {
         f.delete()
         updateUploadButton(b)
-        val snackbar = Snackbar.make(v, "THANKS, RESULTS SAVED!", 0)
+        val snackbar = Snackbar.make(v, "THANKS, RESULTS SAVED!", Snackbar.LENGTH_LONG)
         snackbar.setBackgroundTint(ContextCompat.getColor(applicationContext, R.color.white))
         snackbar.setTextColor(ContextCompat.getColor(applicationContext, R.color.green_muted))
         snackbar.show()
@@ -792,7 +792,7 @@ class RoadbookDetail : AppCompatActivity(), OnMapReadyCallback, LocationListener
             button.setOnClickListener(IgnoreClickListener())
             button.text = "CONNECTING.."
             val v = findViewById<View>(R.id.rootView)
-            val snackbar = Snackbar.make(v, "STARTING UPLOAD OF RESULTS", 0)
+            val snackbar = Snackbar.make(v, "STARTING UPLOAD OF RESULTS", Snackbar.LENGTH_LONG)
             snackbar.setBackgroundTint(ContextCompat.getColor(applicationContext, R.color.white))
             snackbar.setTextColor(ContextCompat.getColor(applicationContext, R.color.green_muted))
             snackbar.show()

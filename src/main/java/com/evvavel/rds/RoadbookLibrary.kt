@@ -178,7 +178,7 @@ class RoadbookLibrary : AppCompatActivity(), LocationListenerCompat {
                         // appUpdate stays 0 until an update check reports an available update. The
                         // prompt therefore appears only once a found version code is above 2280,
                         // and only while the activity is still alive.
-                        if (appUpdate > 2280 && !isFinishing && !isDestroyed) {
+                        if (appUpdate > BuildConfig.VERSION_CODE && !isFinishing && !isDestroyed) {
                             val builder =
                                 MaterialAlertDialogBuilder(this, R.style.MyAlertDialogTheme)
 
@@ -346,9 +346,9 @@ class RoadbookLibrary : AppCompatActivity(), LocationListenerCompat {
                 RoadbookResultListener(this, 0)::onActivityResult
             )
 
-        // The version literal has no "alpha" in it, so this is false; when it is true, the
+        // The version name has no "alpha" in it, so this is false; when it is true, the
         // mock-location check uses the older isFromMockProvider path even on Android 12 and later.
-        isAlpha = "2.5.2".contains("alpha")
+        isAlpha = BuildConfig.VERSION_NAME.contains("alpha")
 
         // The session id survives activity recreation. A missing key falls back to "", which
         // initFirebaseAndAuth treats as no session.
@@ -380,7 +380,7 @@ class RoadbookLibrary : AppCompatActivity(), LocationListenerCompat {
         config.saveSettings(this)
 
         findViewById<TextView>(R.id.tvTime).visibility = TextView.INVISIBLE
-        findViewById<TextView>(R.id.tvVersion).setText("v2.5.2 [${android.os.Build.BRAND} ${android.os.Build.MODEL}]")
+        findViewById<TextView>(R.id.tvVersion).setText("v${BuildConfig.VERSION_NAME} [${android.os.Build.BRAND} ${android.os.Build.MODEL}]")
 
         // UI components init
         rootView = findViewById(R.id.main)
@@ -863,7 +863,7 @@ class RoadbookLibrary : AppCompatActivity(), LocationListenerCompat {
 
         if (permissionCheck) {
             for ((index, i) in grantResults.withIndex()) {
-                if (i != 0) { // PERMISSION_GRANTED
+                if (i != PackageManager.PERMISSION_GRANTED) {
                     permissionCheck = false
 
                     Log.d("TP-ROADBOOK-LIBRARY", "Permission denied: ${permissionsRes[index]}")

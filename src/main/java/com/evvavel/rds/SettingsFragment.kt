@@ -62,7 +62,7 @@ class SettingsFragment : Fragment() {
             config.disableSensors()
         }
 
-        theView.findViewById<TextView>(R.id.versionNumber).text = "RallyRoadbooks v2.5.2";
+        theView.findViewById<TextView>(R.id.versionNumber).text = "RallyRoadbooks v${BuildConfig.VERSION_NAME}";
 
         val autoConfirmSwitch: SwitchCompat = theView.findViewById(R.id.autoAccept)
         autoConfirmSwitch.isChecked = config.isAutoAcceptSkip

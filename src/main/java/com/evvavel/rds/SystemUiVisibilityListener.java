@@ -13,9 +13,8 @@ public final class SystemUiVisibilityListener implements View.OnSystemUiVisibili
     @Override
     public final void onSystemUiVisibilityChange(int visibility) {
         // re-applies the immersive flags once the fullscreen bit has been cleared
-        if ((visibility & 4) == 0) {
-            // 5894 combines the stable, hide-navigation, fullscreen and immersive-sticky flags.
-            this.view.setSystemUiVisibility(5894);
+        if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
+            this.view.setSystemUiVisibility(MainActivity.IMMERSIVE_FLAGS);
         }
     }
 }

@@ -29,7 +29,7 @@ public final class UiThreadTask implements Function0<Unit> {
         // The run is with the organiser: its file is done with, and the rider is told.
         mainActivity.runOnUiThread(() -> {
             runFile.delete();
-            Snackbar snackbar = Snackbar.make(view, "THANKS, RESULTS SAVED!", 0);
+            Snackbar snackbar = Snackbar.make(view, "THANKS, RESULTS SAVED!", Snackbar.LENGTH_LONG);
             snackbar.setBackgroundTint(ContextCompat.getColor(mainActivity.getApplicationContext(), R.color.white));
             snackbar.setTextColor(ContextCompat.getColor(mainActivity.getApplicationContext(), R.color.green_muted));
             snackbar.show();

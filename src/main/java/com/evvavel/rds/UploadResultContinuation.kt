@@ -24,7 +24,7 @@ class UploadResultContinuation(private val activity: MainActivity, private val f
                     val snack = Snackbar.make(
                         view,
                         "Upload Error $res.",
-                        0
+                        Snackbar.LENGTH_LONG
                     )
                     snack.setBackgroundTint(
                         ContextCompat.getColor(
@@ -48,7 +48,7 @@ class UploadResultContinuation(private val activity: MainActivity, private val f
                 val snack = Snackbar.make(
                     view,
                     "Connection error while uploading the file.",
-                    0
+                    Snackbar.LENGTH_LONG
                 )
                 snack.setBackgroundTint(
                     ContextCompat.getColor(
@@ -75,7 +75,7 @@ class UploadResultContinuation(private val activity: MainActivity, private val f
                 // reaches the screen only through resultCallback and uiThreadTask.
                 putRunFile(url, file, uploadFileToSignedUrlCallback(resultCallback,uiThreadTask))
             } else {
-                val snack = Snackbar.make(view, "ERROR IN THE UPLOAD", 0)
+                val snack = Snackbar.make(view, "ERROR IN THE UPLOAD", Snackbar.LENGTH_LONG)
                 snack.setAction("TRY AGAIN", FileActionListener(activity, file, 3))
                 snack.setBackgroundTint(ContextCompat.getColor(activity.applicationContext, R.color.cerulean))
                 snack.setTextColor(ContextCompat.getColor(activity.applicationContext, R.color.white))
