@@ -246,15 +246,15 @@ class HighlightFragment : Fragment() {
 
         brush.setOnClickListener(HighlightClickListener(this, 0))
         hPen.setOnClickListener(HighlightClickListener(this, 4))
-        color1.setOnClickListener(HighlightClickListener2(this, rootView, 1))
+        color1.setOnClickListener(HighlightColorClickListener(this, rootView, 1))
         // A long press on the first swatch is handed to ConsumeLongClickListener, while the other
         // swatches get no long-click handler.
         color1.setOnLongClickListener(ConsumeLongClickListener())
-        color2.setOnClickListener(HighlightClickListener2(this, rootView, 2))
-        color3.setOnClickListener(HighlightClickListener2(this, rootView, 3))
+        color2.setOnClickListener(HighlightColorClickListener(this, rootView, 2))
+        color3.setOnClickListener(HighlightColorClickListener(this, rootView, 3))
         color4.setOnClickListener(HighlightClickListener(this, 5))
-        color5.setOnClickListener(HighlightClickListener2(this, rootView, 4))
-        color6.setOnClickListener(HighlightClickListener2(this, rootView, 0))
+        color5.setOnClickListener(HighlightColorClickListener(this, rootView, 4))
+        color6.setOnClickListener(HighlightColorClickListener(this, rootView, 0))
         clear.setOnClickListener(HighlightClickListener(this, 1))
         exit.setOnClickListener(HighlightClickListener(this, 2))
         undo.setOnClickListener(HighlightClickListener(this, 3))
@@ -263,7 +263,7 @@ class HighlightFragment : Fragment() {
     }
 
     /**
-     * What HighlightClickListener2 calls by colour.
+     * What HighlightColorClickListener calls by colour.
      * The root view is passed only so the handler has a context for resolving colour
      * resources; the clicked view is ignored.
      */

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Mode picks the color: 0 is color 6, 1 to 3 are colors 1 to 3, and any other mode is color 5.
  */
-public final class HighlightClickListener2 implements View.OnClickListener {
+public final class HighlightColorClickListener implements View.OnClickListener {
 
     public final int mode;
     public final View targetView;
@@ -35,7 +35,7 @@ public final class HighlightClickListener2 implements View.OnClickListener {
         }
     }
 
-    public HighlightClickListener2(HighlightFragment highlightFragment, View view, int mode) {
+    public HighlightColorClickListener(HighlightFragment highlightFragment, View view, int mode) {
         this.mode = mode;
         this.fragment = highlightFragment;
         this.targetView = view;
