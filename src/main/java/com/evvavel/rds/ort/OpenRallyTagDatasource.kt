@@ -320,7 +320,7 @@ class OpenRallyTagDatasource(private val cacheDir: File) {
     /**
      * Undoes the latest highlight stroke (the highlighter's undo button).
      */
-    fun advanceDistance() {
+    fun undoLastHighlight() {
         popHighlights()
     }
 

@@ -36,8 +36,8 @@ class HighlightClickListener(private val fragment: HighlightFragment, private va
             3 -> {
                 // Assumes the fragment is attached to a MainActivity; the cast throws otherwise.
                 val activity = fragment.activity as MainActivity
-                activity.dsOrt.advanceDistance()
-                // The adapter is rebuilt after advancing the distance so the list reflects the new
+                activity.dsOrt.undoLastHighlight()
+                // The adapter is rebuilt after the undo so the notes are drawn again at the same
                 // position.
                 activity.rebuildAdapter()
             }
