@@ -21,10 +21,10 @@ class CalibrateFragment : Fragment() {
     private lateinit var start:Button
     private lateinit var stop:Button
     private lateinit var circumference:TextView
-    private lateinit var preset1:Button
-    private lateinit var preset2:Button
-    private lateinit var preset3:Button
-    private lateinit var preset4:Button
+    private lateinit var preset2215:Button
+    private lateinit var preset2185:Button
+    private lateinit var preset2170:Button
+    private lateinit var preset2200:Button
     private var mainActivity: MainActivity? = null
     private lateinit var config: TPConfiguration
 
@@ -117,16 +117,16 @@ class CalibrateFragment : Fragment() {
         stop = view.findViewById<Button>(R.id.calibrate_stop_button).apply {
             setOnClickListener { saveCircumference(view) }
         }
-        preset1 = view.findViewById<Button>(R.id.calibrate_preset_2215_button).apply {
+        preset2215 = view.findViewById<Button>(R.id.calibrate_preset_2215_button).apply {
             setOnClickListener(CalibrateClickListener(this@CalibrateFragment, 4))
         }
-        preset2 = view.findViewById<Button>(R.id.calibrate_preset_2185_button).apply {
+        preset2185 = view.findViewById<Button>(R.id.calibrate_preset_2185_button).apply {
             setOnClickListener(CalibrateClickListener(this@CalibrateFragment, 3))
         }
-        preset3 = view.findViewById<Button>(R.id.calibrate_preset_2170_button).apply {
+        preset2170 = view.findViewById<Button>(R.id.calibrate_preset_2170_button).apply {
             setOnClickListener(CalibrateClickListener(this@CalibrateFragment, 1))
         }
-        preset4 = view.findViewById<Button>(R.id.calibrate_preset_2200_button).apply {
+        preset2200 = view.findViewById<Button>(R.id.calibrate_preset_2200_button).apply {
             setOnClickListener(CalibrateClickListener(this@CalibrateFragment, 2))
         }
 
