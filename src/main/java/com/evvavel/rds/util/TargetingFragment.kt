@@ -39,7 +39,7 @@ class TargetingFragment : Fragment() {
      */
     private var keepAlive: Long = 2900
 
-    private var prevClick: Long = 0
+    private var lastClickTime: Long = 0
     private lateinit var wptNumber : TextView
     private lateinit var wptName : TextView
     private lateinit var wptIcon : ImageView
@@ -48,7 +48,7 @@ class TargetingFragment : Fragment() {
     lateinit var next : ImageView
 
     fun goToNextWaypoint() {
-        prevClick = System.currentTimeMillis()
+        lastClickTime = System.currentTimeMillis()
 
         // Numbers run from 1 to the list size, so the last waypoint has number equal to size and
         // has no next.
@@ -59,7 +59,7 @@ class TargetingFragment : Fragment() {
     }
 
     fun goToPreviousWaypoint() {
-        prevClick = System.currentTimeMillis()
+        lastClickTime = System.currentTimeMillis()
 
         // Number 1 is the first waypoint, so there is no previous one before it.
         if (target!!.number > 1) {
@@ -153,12 +153,12 @@ class TargetingFragment : Fragment() {
 
         // The idle clock starts at view creation, so the fragment closes after keepAlive even with
         // no clicks.
-        prevClick = System.currentTimeMillis()
+        lastClickTime = System.currentTimeMillis()
         timer = object: CountDownTimer(keepAlive, 1000) {
             override fun onFinish() {
                 // A click during the run pushes the deadline forward, so the timer restarts
                 // instead of closing.
-                if (System.currentTimeMillis() - prevClick < keepAlive)
+                if (System.currentTimeMillis() - lastClickTime < keepAlive)
                     start()
                 else {
                     (activity as? MainActivity)?.closeTargetingFragment()
@@ -168,7 +168,7 @@ class TargetingFragment : Fragment() {
 
             override fun onTick(millisUntilFinished: Long) {
                 // Checked on each tick so the close can happen before the full run ends.
-                if (System.currentTimeMillis() - prevClick >= keepAlive) {
+                if (System.currentTimeMillis() - lastClickTime >= keepAlive) {
                     (activity as? MainActivity)?.closeTargetingFragment()
                     cancel()
                 }
