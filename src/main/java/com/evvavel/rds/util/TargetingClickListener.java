@@ -12,13 +12,12 @@ public final class TargetingClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        TargetingFragment targetingFragment = this.fragment;
         switch (this.mode) {
             case 0:
-                targetingFragment.goToPreviousWaypoint();
+                this.fragment.goToPreviousWaypoint();
                 return;
             default:
-                targetingFragment.goToNextWaypoint();
+                this.fragment.goToNextWaypoint();
                 return;
         }
     }
