@@ -25,8 +25,6 @@ import java.util.Locale
 private const val ARG_PARAM1 = "currentTarget"
 
 class TargetingFragment : Fragment() {
-    companion object
-
     private var currentTargetNumber: Int? = null
     private var wpList: List<RoadbookWaypoint>? = null
     private lateinit var config: TPConfiguration
@@ -138,7 +136,7 @@ class TargetingFragment : Fragment() {
         wptNumber = rootView.findViewById(R.id.fragTarting_tvWptNumber)
         wptName = rootView.findViewById(R.id.fragTarting_tvWptName)
         wptIcon = rootView.findViewById(R.id.fragTarting_ivWptType)
-        wptStatus = rootView.findViewById(R.id.fragTarting_tvWptStatus) as TextView
+        wptStatus = rootView.findViewById(R.id.fragTarting_tvWptStatus)
 
         config = ConfigurationManager.getConfiguration()
 
@@ -148,7 +146,7 @@ class TargetingFragment : Fragment() {
         if (wpList!!.isNotEmpty()) {
             target = wpList?.firstOrNull { currentTargetNumber != null && it.number == currentTargetNumber }
             if (target == null)
-                target = wpList?.let { it.first() }
+                target = wpList?.first()
         }
 
         // The idle clock starts at view creation, so the fragment closes after keepAlive even with
