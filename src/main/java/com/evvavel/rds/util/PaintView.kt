@@ -51,7 +51,6 @@ class PaintView(
 
     init {
         setupPaints()
-        setupPaints()
     }
 
     fun setupPaints() {
