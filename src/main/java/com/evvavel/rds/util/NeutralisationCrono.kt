@@ -84,7 +84,7 @@ class NeutralisationCrono {
         // The timer runs for the target in milliseconds and ticks about once per second. The
         // target property is not read or changed here.
         cdt = object : CountDownTimer(target, oneSecond) {
-            override fun onTick(l: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 // If we explicitly stopped the
                 // countdown, don't keep updating
                 if (!running) {
@@ -93,9 +93,9 @@ class NeutralisationCrono {
 
                 // Each remaining time is forwarded to the device, if there is one, before the
                 // display updates.
-                btDevice?.sendTimestamp(l, true)
+                btDevice?.sendTimestamp(millisUntilFinished, true)
 
-                neutralizationETA = l
+                neutralizationETA = millisUntilFinished
 
                 updateCountdownText()
                 // At 60,000 ms or less the display turns red with white text, and above that it is
