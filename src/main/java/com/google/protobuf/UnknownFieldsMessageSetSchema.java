@@ -2,7 +2,7 @@ package com.google.protobuf;
 
 import java.util.Objects;
 
-public final class x0_2 implements Schema<Object> {
+public final class UnknownFieldsMessageSetSchema implements Schema<Object> {
     /**
      * Used only for calls with no result, so a null helper fails here before any field is read.
      */
@@ -13,7 +13,7 @@ public final class x0_2 implements Schema<Object> {
      */
     public final MessageLite a_2;
 
-    public x0_2(UnknownFieldSchema<?, ?> unknownFieldsHelper, ExtensionSchema<?> extensionSchema, MessageLite defaultInstance) {
+    public UnknownFieldsMessageSetSchema(UnknownFieldSchema<?, ?> unknownFieldsHelper, ExtensionSchema<?> extensionSchema, MessageLite defaultInstance) {
         this.b = unknownFieldsHelper;
         extensionSchema.getClass();
         this.c = extensionSchema;
