@@ -19,6 +19,8 @@ import com.google.firebase.database.core.view.QueryParams
 import java.util.Arrays
 import java.util.concurrent.ConcurrentHashMap
 
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
+
 /**
  * kind selects the branch taken in evaluate and provideValue.
  */
@@ -179,7 +181,7 @@ open class CalendarItemStyle(
         }
 
         @JvmStatic
-        fun projectType(mode: t4.P_2, typeAttr: H4.a, typeParameterUpperBoundEraser: Y0.f_2, erasedUpperBound: i5.w_2) : i5.P_2 {
+        fun projectType(mode: t4.P_2, typeAttr: H4.a, typeParameterUpperBoundEraser: Y0.f_2, erasedUpperBound: KotlinType) : i5.P_2 {
             var attr1 = typeAttr
             // When c is false, attr1 is replaced by b(1) before its b is read.
             if (!attr1.c) attr1 = attr1.b(1)

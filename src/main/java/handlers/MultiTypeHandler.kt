@@ -8,7 +8,7 @@ import com.google.android.gms.internal.firebase_auth_api.zzae
 import com.google.android.gms.internal.measurement.zzpb
 import com.google.android.gms.internal.measurement.zzph
 import com.google.android.gms.internal.play_billing.zzlk
-import com.google.android.gms.common.api.w_2
+import com.google.android.gms.common.api.Result
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
@@ -34,7 +34,7 @@ import org.json.JSONObject
 class MultiTypeHandler(
     @JvmField val kind: Int,
 ) : ValueSupplier, U0.d_2, R.z_2, CachePolicy, Predicate<Any?>,
-    com.google.android.gms.common.internal.t_2<w_2, Any?>, zzbs, Continuation<Any?, Task<Void>> {
+    com.google.android.gms.common.internal.t_2<Result, Any?>, zzbs, Continuation<Any?, Task<Void>> {
 
     companion object {
         @JvmStatic
@@ -126,7 +126,7 @@ class MultiTypeHandler(
         return false
     }
 
-    override fun convert(value: w_2): Any? {
+    override fun convert(value: Result): Any? {
         return null
     }
 

@@ -5,12 +5,12 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.RandomAccess;
 
-public final class w_2 extends AbstractProtobufList<Double> implements Internal.DoubleList, RandomAccess, PrimitiveNonBoxingCollection {
+public final class DoubleProtobufList extends AbstractProtobufList<Double> implements Internal.DoubleList, RandomAccess, PrimitiveNonBoxingCollection {
     /**
      * Shared empty instance with a zero-length backing array; it is built with mutable set to
      * false, so mutators that call ensureIsMutable() first are meant to reject changes to it.
      */
-    public static final w_2 d = new w_2(new double[0], 0, false);
+    public static final DoubleProtobufList d = new DoubleProtobufList(new double[0], 0, false);
     /**
      * Backing array; only the first c slots hold elements and slots past c are spare capacity.
      */
@@ -20,7 +20,7 @@ public final class w_2 extends AbstractProtobufList<Double> implements Internal.
      */
     public int c;
 
-    public w_2(double[] values, int count, boolean mutable) {
+    public DoubleProtobufList(double[] values, int count, boolean mutable) {
         super(mutable);
         this.b = values;
         this.c = count;
@@ -65,12 +65,12 @@ public final class w_2 extends AbstractProtobufList<Double> implements Internal.
         if (this == obj) {
             return true;
         }
-        // Any other List is compared element by element by the superclass; only w_2 gets the
+        // Any other List is compared element by element by the superclass; only DoubleProtobufList gets the
         // bit-level fast path.
-        if (!(obj instanceof w_2)) {
+        if (!(obj instanceof DoubleProtobufList)) {
             return super.equals(obj);
         }
-        w_2 other = (w_2) obj;
+        DoubleProtobufList other = (DoubleProtobufList) obj;
         // Counts are compared first; the spare capacity past c never takes part in equality.
         if (this.c != other.c) {
             return false;
@@ -138,7 +138,7 @@ public final class w_2 extends AbstractProtobufList<Double> implements Internal.
     @Override
     public final Internal.DoubleList mutableCopyWithCapacity(int capacity) {
         if (capacity >= this.c) {
-            return new w_2(Arrays.copyOf(this.b, capacity), this.c, true);
+            return new DoubleProtobufList(Arrays.copyOf(this.b, capacity), this.c, true);
         }
         throw new IllegalArgumentException();
     }
@@ -185,10 +185,10 @@ public final class w_2 extends AbstractProtobufList<Double> implements Internal.
         Charset charset = Internal.UTF_8;
         // Fails on a null collection before any change is made.
         collection.getClass();
-        if (!(collection instanceof w_2)) {
+        if (!(collection instanceof DoubleProtobufList)) {
             return super.addAll(collection);
         }
-        w_2 other = (w_2) collection;
+        DoubleProtobufList other = (DoubleProtobufList) collection;
         int otherCount = other.c;
         if (otherCount == 0) {
             return false;
