@@ -2,7 +2,7 @@ package com.google.firebase.sessions
 
 import com.google.firebase.sessions.api.FirebaseSessionsDependencies
 
-internal class z_2(
+internal class LogSessionJob(
   private val r: SessionFirelogPublisherImpl,
   private val s: SessionDetails
 ) {
