@@ -2,8 +2,9 @@
 
 package flow.internal
 
-import kotlin.coroutines.CoroutineContext as ExecutionContext
+import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.internal.withContextUndispatched
 import kotlinx.coroutines.internal.threadContextElements
 
@@ -16,23 +17,23 @@ class TransformFlow private constructor(
     val mode: Int,
     val downstream: Any?,
     val transform: Any
-) : Collector {
+) : FlowCollector<Any?> {
     /**
      * The context state is captured once, when the collector is built, not on each emit.
      */
-    constructor(collector: Collector, context: ExecutionContext) : this(context, 0, threadContextElements(context), FlowCollectSuspend(collector))
-    constructor(changed: Ref.BooleanRef, downstream: Collector, transform: suspend (Any?) -> Boolean) : this(changed, 1, downstream, transform)
+    constructor(collector: FlowCollector<Any?>, context: CoroutineContext) : this(context, 0, threadContextElements(context), FlowCollectSuspend(collector))
+    constructor(changed: Ref.BooleanRef, downstream: FlowCollector<Any?>, transform: suspend (Any?) -> Boolean) : this(changed, 1, downstream, transform)
 
     override suspend fun emit(value: Any?) {
         if (mode == 0) {
             // Emits downstream inside the captured context.
-            withContextUndispatched(changed as ExecutionContext, value, downstream!!, (transform as FlowCollectSuspend)::invoke)
+            withContextUndispatched(changed as CoroutineContext, value, downstream!!, (transform as FlowCollectSuspend)::invoke)
         } else {
             // Drops values while the condition holds, then passes everything on.
             val ref = changed as Ref.BooleanRef
             // Once the flag is set, the condition is never evaluated again.
             if (ref.element) {
-                (downstream as Collector).emit(value)
+                (downstream as FlowCollector<Any?>).emit(value)
             } else {
                 @Suppress("UNCHECKED_CAST")
                 val condition = (transform as suspend (Any?) -> Boolean)(value)
@@ -40,7 +41,7 @@ class TransformFlow private constructor(
                     // The flag is set before this value is emitted, so the first failing value is
                     // passed on too.
                     ref.element = true
-                    (downstream as Collector).emit(value)
+                    (downstream as FlowCollector<Any?>).emit(value)
                 }
             }
         }
