@@ -2,19 +2,19 @@ package sqlite
 
 import androidx.room.TransactionScope
 
-import androidx.sqlite.SQLiteConnection as Connection
-import androidx.sqlite.SQLiteStatement as Statement
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
 
 import androidx.room.Transactor
 import androidx.room.Transactor.SQLiteTransactionType
 
 class RoomTransactionRunner(val database: SqliteDriver): Transactor {
-    val sqliteDriver: Connection
+    val rawConnection: SQLiteConnection
         get() = database
 
-    override suspend fun <R> usePrepared(dir: String, function: (Statement) -> R): R {
+    override suspend fun <R> usePrepared(sql: String, function: (SQLiteStatement) -> R): R {
         // use closes the prepared statement after the function returns or throws.
-        return database.prepare(dir).use { statement ->
+        return database.prepare(sql).use { statement ->
             function.invoke(statement)
         }
     }
@@ -54,7 +54,7 @@ class RoomTransactionRunner(val database: SqliteDriver): Transactor {
     override suspend fun <R> withTransaction(type: SQLiteTransactionType, block: suspend TransactionScope<R>.() -> R): R = runInTransaction(type, block)
 
     private inner class Scope<T> : TransactionScope<T> {
-        override suspend fun <R> usePrepared(sql: String, block: (Statement) -> R): R = this@RoomTransactionRunner.usePrepared(sql, block)
+        override suspend fun <R> usePrepared(sql: String, block: (SQLiteStatement) -> R): R = this@RoomTransactionRunner.usePrepared(sql, block)
 
         override suspend fun <R> withNestedTransaction(block: suspend TransactionScope<R>.() -> R): R =
             runInTransaction(SQLiteTransactionType.EXCLUSIVE, block)
