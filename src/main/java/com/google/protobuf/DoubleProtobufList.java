@@ -10,7 +10,7 @@ public final class DoubleProtobufList extends AbstractProtobufList<Double> imple
      * Shared empty instance with a zero-length backing array; it is built with mutable set to
      * false, so mutators that call ensureIsMutable() first are meant to reject changes to it.
      */
-    public static final DoubleProtobufList d = new DoubleProtobufList(new double[0], 0, false);
+    public static final DoubleProtobufList EMPTY_LIST = new DoubleProtobufList(new double[0], 0, false);
     /**
      * Backing array; only the first c slots hold elements and slots past c are spare capacity.
      */
