@@ -308,7 +308,7 @@ public final class TaskDispatcher
                   (com.google.firebase.firestore.core.Transaction) target, task);
     case 25:
       return Datastore.a(
-        (Datastore) target, (Task) task);
+        (Datastore) target, task);
     default:
       return AsyncQueue.g(
           (TaskCompletionSource) target, task);
