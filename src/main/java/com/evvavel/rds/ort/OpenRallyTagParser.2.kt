@@ -11,8 +11,17 @@ import java.util.LinkedHashMap
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 
+private const val TAG = "TP-ORT-PARSER"
+
 // Namespace processing is disabled on the pull parser, so no namespace is used.
 private val ns: String? = null
+
+/**
+ * Null means parsed elements are matched without a namespace.
+ */
+fun getNamespace(): String? {
+    return ns
+}
 
 /**
  * Parses OpenRally GPX files (RN1 and RN2) and returns a list of [Note] objects.
