@@ -279,8 +279,8 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
             holder.getTulipBox().setOnLongClickListener { adjustOdometer(this, position) }
             if (holder.getMarked() != null) holder.getMarked()?.visibility =
                 if (markedNotes.contains(position + 1)) View.VISIBLE else View.GONE
-            holder.getDangerBar().visibility = if (dataset.getNoteCode(position) == 2) View.VISIBLE else View.INVISIBLE
-            holder.getDanger3Box().visibility = if (dataset.getNoteCode(position) == 3) View.VISIBLE else View.INVISIBLE
+            holder.getDangerBar().visibility = if (dataset.getNoteDanger(position) == 2) View.VISIBLE else View.INVISIBLE
+            holder.getDanger3Box().visibility = if (dataset.getNoteDanger(position) == 3) View.VISIBLE else View.INVISIBLE
             
             // The animation is created once and attached only to the first holder bound as the
             // blink row. Later binds of that position call start on the same shared instance
@@ -300,7 +300,7 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
                 holder.getDanger3Box().clearAnimation()
             }
             holder.getDistanceToNext().text = String.format("%.2f", dataset.getDistance(position))
-            holder.getNumber().text = dataset.getNoteExtra(position).toString()
+            holder.getNumber().text = dataset.getNoteOrdinal(position).toString()
             var nxt = false
             // The first note is never marked near, since it has no previous note to be close to.
             var isNear = dataset.getDistance(position)<=tooClose && position > 0
@@ -321,7 +321,7 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
             }
             // The warning arrow replaces the plain down arrow when the next note has code 3 and is
             // within the too-close distance. Unlike the plain arrow, it has no last-note check.
-            if(dataset.getNextDistance(position)==3&&dataset.getDuration(position)<=tooClose){
+            if(dataset.getNextNoteDanger(position)==3&&dataset.getDuration(position)<=tooClose){
                 holder.getArrowDown().setImageDrawable(
                     ContextCompat.getDrawable(
                         holder.itemView.context,
@@ -339,7 +339,7 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
             holder.getWpDetails().visibility = View.INVISIBLE
             holder.getWpDetailsBox()?.visibility = View.INVISIBLE
             holder.getWpDetails().text = dataset.getDistanceLabel(position)
-            val noteText = dataset.getNoteText(position)
+            val noteText = dataset.getNoteType(position)
             // A WPP note that is not flagged is drawn with no icon below, so its waypoint details
             // are hidden as well.
             val usm = noteText == config.getWpWpp() && !dataset.isNoteFlagged(position)
@@ -365,11 +365,11 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
             holder.getNeuBottom().visibility = View.INVISIBLE
             holder.getNeuLeft().visibility = View.INVISIBLE
             holder.getNeuRight().visibility = View.INVISIBLE
-            if(dataset.isCheckpoint(position)){
+            if(dataset.isNoteInZone(position)){
                 holder.getBarLeft().visibility = View.VISIBLE
                 holder.getBarRight().visibility = View.VISIBLE
             }
-            if(dataset.isNoteSpecial(position)){
+            if(dataset.isNoteInNeutralization(position)){
                 // Special notes show the left and right neutralization edges, except the check
                 // type, which gets the gradient background instead.
                 if(noteText != config.getWpCheck()) {
@@ -378,7 +378,7 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
                 }
             }
             holder.getWpIcon().visibility = View.VISIBLE
-            if(dataset.hasNoteFlag(position)){
+            if(dataset.isNoteReset(position)){
                 holder.getReset().visibility = View.VISIBLE
             }
             else{
@@ -401,7 +401,7 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
             if(noteText == config.getWpTypeNeutralization()){
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_fz))
                 holder.getWpNumber().visibility = View.VISIBLE
-                holder.getWpNumber().text = dataset.getNoteValue(position)
+                holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 holder.getWpDetails().setTextColor(ContextCompat.getColor(holder.getWpDetails().context, R.color.brown))
                 holder.getNeuTop().visibility = View.VISIBLE
                 handleMultipleNotes(dataset, position, holder)
@@ -411,30 +411,30 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
                 holder.getBarTop().visibility = if(dataset.isPositionValid(position)) View.VISIBLE else View.INVISIBLE
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_sz))
                 holder.getWpNumber().visibility = View.VISIBLE
-                holder.getWpNumber().text = dataset.getNoteValue(position)
+                holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 holder.getWpDetails().setTextColor(ContextCompat.getColor(holder.getWpDetails().context, R.color.brown))
                 holder.getNeuTop().visibility = View.VISIBLE
                 handleMultipleNotes(dataset, position, holder)
             }else if(noteText == config.getWpTypeNeutralizationEnd()) {
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_ffz))
                 holder.getWpNumber().visibility = View.VISIBLE
-                holder.getWpNumber().text = dataset.getNoteValue(position)
+                holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 holder.getNeuBottom().visibility = View.VISIBLE
                 handleMultipleNotes(dataset, position, holder)
             }else if(noteText == config.getWpTypeNeutralizationEndWSpeedZone()) {
-                if(dataset.isCheckpoint(position))
+                if(dataset.isNoteInZone(position))
                     holder.getBarBottom().visibility = View.VISIBLE
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_ffz))
                 holder.getWpNumber().visibility = View.VISIBLE
-                holder.getWpNumber().text = dataset.getNoteValue(position)
+                holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 holder.getNeuBottom().visibility = View.VISIBLE
                 handleMultipleNotes(dataset, position, holder)
             } else if(noteText == config.getWpTypeTransfer()){
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_transfer))
                 holder.getWpNumber().visibility = View.VISIBLE
-                holder.getWpNumber().text = dataset.getNoteValue(position)
+                holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 holder.getNeuTop().visibility = View.VISIBLE
-                if(dataset.hasTimeValue(position)) {
+                if(dataset.hasNeutralizationTime(position)) {
                     holder.getWpDetails()
                         .setTextColor(
                             ContextCompat.getColor(
@@ -453,9 +453,9 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
                     )
                 )
                     holder.getWpNumber().visibility = View.VISIBLE
-                    holder.getWpNumber().text = dataset.getNoteValue(position)
+                    holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                     holder.getNeuTop().visibility = View.VISIBLE
-                if(dataset.hasTimeValue(position)) {
+                if(dataset.hasNeutralizationTime(position)) {
                     holder.getWpDetails()
                         .setTextColor(
                             ContextCompat.getColor(
@@ -468,31 +468,31 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
             }else if(noteText == config.getWpTypeTransferEnd()) {
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_transfer_end))
                 holder.getWpNumber().visibility = View.VISIBLE
-                holder.getWpNumber().text = dataset.getNoteValue(position)
+                holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 holder.getNeuBottom().visibility = View.VISIBLE
                 handleMultipleNotes(dataset, position, holder)
             }else if(noteText == config.getWpTypeTransferEndWSpeedZone()) {
-                if(dataset.isCheckpoint(position))
+                if(dataset.isNoteInZone(position))
                     holder.getBarBottom().visibility = View.VISIBLE
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_transfer_end))
                 holder.getWpNumber().visibility = View.VISIBLE
-                holder.getWpNumber().text = dataset.getNoteValue(position)
+                holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 holder.getNeuBottom().visibility = View.VISIBLE
                 handleMultipleNotes(dataset, position, holder)
             } else if(noteText == config.getWpTypeSpecialStageStart()){
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_special_start))
                 holder.getWpNumber().visibility = View.VISIBLE
-                holder.getWpNumber().text = dataset.getNoteValue(position)
+                holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 handleMultipleNotes(dataset, position, holder)
             }else if(noteText == config.getWpTypeSpecialStageEnd()){
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_special_end))
                 holder.getWpNumber().visibility = View.VISIBLE
-                holder.getWpNumber().text = dataset.getNoteValue(position)
+                holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 handleMultipleNotes(dataset, position, holder)
             } else if(noteText == config.getWpWpe()){
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_wpe))
                 holder.getWpNumber().visibility = View.VISIBLE
-                holder.getWpNumber().text = dataset.getNoteValue(position)
+                holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 handleMultipleNotes(dataset, position, holder)
             } else if (noteText == config.getWpWpm()){
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_wpm))
@@ -501,28 +501,28 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
                 if(!isNear)
                     holder.getBox().setBackgroundColor(ContextCompat.getColor(holder.itemView.context, R.color.amaranth))
                 holder.getWpNumber().visibility = View.VISIBLE
-                holder.getWpNumber().text = dataset.getNoteValue(position)
+                holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 handleMultipleNotes(dataset, position, holder)
             } else if (noteText == config.getWpWpv()){
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_wpv))
                 if(!isNear)
                     holder.getBox().setBackgroundColor(ContextCompat.getColor(holder.itemView.context, R.color.amaranth))
                 holder.getWpNumber().visibility = View.VISIBLE
-                holder.getWpNumber().text = dataset.getNoteValue(position)
+                holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 handleMultipleNotes(dataset, position, holder)
             } else if (noteText == config.getWpWpn()){
                     holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_wpn))
                 if(!isNear)
                     holder.getBox().setBackgroundColor(ContextCompat.getColor(holder.itemView.context, R.color.dodger_blue))
                 holder.getWpNumber().visibility = View.VISIBLE
-                holder.getWpNumber().text = dataset.getNoteValue(position)
+                holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 handleMultipleNotes(dataset, position, holder)
             }else if (noteText == config.getWpWpc()){
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_wpc))
                 if(!isNear)
                     holder.getBox().setBackgroundColor(ContextCompat.getColor(holder.itemView.context, R.color.blue))
                 holder.getWpNumber().visibility = View.VISIBLE
-                holder.getWpNumber().text = dataset.getNoteValue(position)
+                holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 handleMultipleNotes(dataset, position, holder)
             }else if (noteText == config.getWpWpp()){
                 if(dataset.isNoteFlagged(position)) {
@@ -530,7 +530,7 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
                     if (!isNear)
                         holder.getBox().setBackgroundColor(ContextCompat.getColor(holder.itemView.context,R.color.red))
                     holder.getWpNumber().visibility = View.VISIBLE
-                    holder.getWpNumber().text = dataset.getNoteValue(position)
+                    holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                     handleMultipleNotes(dataset, position, holder)
                 }else{
                     holder.getWpIcon().setImageBitmap(null)
@@ -554,19 +554,19 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
                     )
                 )
                 holder.getWpNumber().visibility = View.VISIBLE
-                holder.getWpNumber().text = dataset.getNoteValue(position)
+                holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 handleMultipleNotes(dataset, position, holder)
             }else if(noteText == config.getWpSz()) {
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_sz_start))
                 holder.getBarTop().visibility = if(dataset.isPositionValid(position)) View.VISIBLE else View.INVISIBLE
                 holder.getWpNumber().visibility = View.VISIBLE
-                holder.getWpNumber().text = dataset.getNoteValue(position)
+                holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 handleMultipleNotes(dataset, position, holder)
             } else if(noteText == config.getWpFz()){
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_fz_start))
                 holder.getBarBottom().visibility = View.VISIBLE
                 holder.getWpNumber().visibility = View.VISIBLE
-                holder.getWpNumber().text = dataset.getNoteValue(position)
+                holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 handleMultipleNotes(dataset, position, holder)
             } else if(noteText == config.getWpCheck()){
                 holder.getWpIcon().setImageDrawable(
@@ -577,7 +577,7 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
                 )
                 holder.getTulipBox().setBackgroundResource(R.drawable.ort_alert_gradient)
                 holder.getWpNumber().visibility = View.VISIBLE
-                holder.getWpNumber().text = dataset.getNoteValue(position)
+                holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 handleMultipleNotes(dataset, position, holder)
             }else{
                 holder.getWpIcon().setImageBitmap(null)
@@ -591,16 +591,16 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
             if(!config.isShowWpNumber())
                 holder.getWpNumber().visibility = View.GONE
 
-            if(dataset.getNoteKind(position) > 0) {
+            if(dataset.getNoteCap(position) > 0) {
                 // The degree symbol is added only when enabled, so a kind of 45 shows as 45º or
                 // 45. A kind of zero or less hides the field.
-                holder.getCap().text = if(config.isShowDegreeSymbol()) "${dataset.getNoteKind(position)}\u00ba" else "${dataset.getNoteKind(position)}"
+                holder.getCap().text = if(config.isShowDegreeSymbol()) "${dataset.getNoteCap(position)}\u00ba" else "${dataset.getNoteCap(position)}"
                 holder.getCap().visibility = View.VISIBLE
             }
             else {
                 holder.getCap().visibility = View.INVISIBLE
             }
-            if(dataset.getNoteName(position) != "") {
+            if(dataset.getNoteGps(position) != "") {
                 holder.getGps().visibility = View.VISIBLE
                 holder.getGps().text = holder.itemView.context.getString(R.string.ort_save_gps_button)
                 // The GPS label appears only when the note has a name; long-pressing it opens the
@@ -609,7 +609,7 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
             } else {
                 holder.getGps().visibility = View.GONE
             }
-            val tulipBytes = dataset.getNoteData(position)
+            val tulipBytes = dataset.getTulipBytes(position)
             if (tulipBytes.isNotEmpty()) {
                 val options = BitmapFactory.Options()
                 // RGB_565 halves the memory of each decoded tulip compared with ARGB_8888. It is
@@ -695,8 +695,8 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
                 holder.getNotes().setOnLongClickListener { invokeLexicon(this); true }
             if(nxt)
                 holder.getSymbols().visibility = View.VISIBLE
-            if(dataset.getNoteRemark(position) != "") {
-                holder.getNotesText().text = dataset.getNoteRemark(position)
+            if(dataset.getNoteCaption(position) != "") {
+                holder.getNotesText().text = dataset.getNoteCaption(position)
                 holder.getNotesText().visibility = View.VISIBLE
             }else{
                 holder.getNotesText().visibility = View.GONE
@@ -721,7 +721,7 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
 
     // Marks the waypoint number box with the found/dismissed state of its waypoint
     private fun handleMultipleNotes(dataset: OpenRallyTagDatasource, position: Int, holder: ItemViewHolder) {
-        dataset.getNoteValue(position).toIntOrNull()?.let { setWaypointIcon(holder, it) }
+        dataset.getNoteWpNumber(position).toIntOrNull()?.let { setWaypointIcon(holder, it) }
     }
 
     /**
@@ -729,7 +729,7 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
      * at a position sets the state to -1 even if another note was blinking.
      */
     fun setBlink(position: Int, blink : Boolean){
-        if(dataset.getNoteCode(position) == 3)
+        if(dataset.getNoteDanger(position) == 3)
             blinkD3 = if(!blink) -1 else position
     }
 
@@ -787,7 +787,7 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
         @JvmStatic fun displayOdometer(adapter: OpenRallyTagAdapter, position: Int) : Boolean {
             // A note with a flag reports 0.00, so the odometer reads as reset at that note rather than
             // showing its distance.
-            if(adapter.dataset.hasNoteFlag(position))
+            if(adapter.dataset.isNoteReset(position))
                 adapter.adjustOdo.onMessage("0.00")
             else
                 adapter.adjustOdo.onMessage(adapter.dataset.formatNoteDistance(position))
@@ -808,11 +808,11 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
 
         @JvmStatic fun shareLocation(holder: ItemViewHolder, adapter: OpenRallyTagAdapter, position: Int) {
             val title = getString(holder.getOdometer().context,R.string.ort_save_sample_wpt_name)
-            val ss = "$title ${adapter.dataset.getNoteExtra(position)}"
+            val ss = "$title ${adapter.dataset.getNoteOrdinal(position)}"
             // The geo URI carries the time text and distance text as latitude and longitude, with the
             // label in brackets. The intent starts only when some app can handle it, and the save
             // state is enabled first so that app can return to it.
-            val gmmIntentUri = Uri.parse("geo:0,0?q=${adapter.dataset.getTimeText(position)},${adapter.dataset.getDistanceText(position)}($ss)")
+            val gmmIntentUri = Uri.parse("geo:0,0?q=${adapter.dataset.getLatText(position)},${adapter.dataset.getLonText(position)}($ss)")
             val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
             mapIntent.putExtra("label", ss)
             if (mapIntent.resolveActivity(holder.itemView.context.packageManager) != null) {

@@ -101,9 +101,9 @@ class OpenRallyTagDatasource(private val cacheDir: File) {
     /**
      * Returns the code of the next note, or 0 for the last note.
      */
-    fun getNextDistance(index: Int): Int =
+    fun getNextNoteDanger(index: Int): Int =
         if (index < roadbook.size - 1)
-            getNoteCode(index + 1)
+            getNoteDanger(index + 1)
         else 0
 
     /**
@@ -133,32 +133,32 @@ class OpenRallyTagDatasource(private val cacheDir: File) {
     /**
      * Returns the note's text.
      */
-    fun getNoteText(index: Int): String {
+    fun getNoteType(index: Int): String {
         return roadbook[index].wp
     }
 
     /**
      * Returns the note's value
      */
-    fun getNoteValue(index: Int): String {
+    fun getNoteWpNumber(index: Int): String {
         return roadbook[index].wpNumber.toString()
     }
 
-    fun getNoteName(index: Int): String {
+    fun getNoteGps(index: Int): String {
         return roadbook[index].gps
     }
 
     /**
      * Returns the note's kind.
      */
-    fun getNoteKind(index: Int): Int {
+    fun getNoteCap(index: Int): Int {
         return roadbook[index].cap
     }
 
     /**
      * Returns the note's code.
      */
-    fun getNoteCode(index: Int): Int {
+    fun getNoteDanger(index: Int): Int {
         return roadbook[index].danger
     }
 
@@ -193,14 +193,14 @@ class OpenRallyTagDatasource(private val cacheDir: File) {
     /**
      * Returns true if the note is flagged as in a zone.
      */
-    fun isCheckpoint(index: Int): Boolean {
+    fun isNoteInZone(index: Int): Boolean {
         return roadbook[index].inZone
     }
 
     /**
      * Returns if the note is flagged as special.
      */
-    fun isNoteSpecial(index: Int): Boolean {
+    fun isNoteInNeutralization(index: Int): Boolean {
         return roadbook[index].inNeu
     }
 
@@ -208,21 +208,21 @@ class OpenRallyTagDatasource(private val cacheDir: File) {
     /**
      * Returns true if the note has a neutralization time.
      */
-    fun hasTimeValue(index: Int): Boolean {
+    fun hasNeutralizationTime(index: Int): Boolean {
         return roadbook[index].neutralization > 0
     }
 
     /**
      * Returns the note's lat value as a string.
      */
-    fun getTimeText(index: Int): String {
+    fun getLatText(index: Int): String {
         return roadbook[index].lat.toString()
     }
 
     /**
      * Returns true if the note needs a flag.
      */
-    fun hasNoteFlag(index: Int): Boolean {
+    fun isNoteReset(index: Int): Boolean {
         // The bounds check makes an index past the end return false instead of throwing, unlike
         // the other accessors.
         return when (roadbook.size > index) {
@@ -234,14 +234,14 @@ class OpenRallyTagDatasource(private val cacheDir: File) {
     /**
      * Returns the note's lon value as a string.
      */
-    fun getDistanceText(index: Int): String {
+    fun getLonText(index: Int): String {
         return roadbook[index].lon.toString()
     }
 
     /**
      * Returns the index'th note's byte information.
      */
-    fun getNoteData(index: Int): ByteArray {
+    fun getTulipBytes(index: Int): ByteArray {
         return roadbook[index].tulip
     }
 
@@ -262,11 +262,11 @@ class OpenRallyTagDatasource(private val cacheDir: File) {
     /**
      * Returns the note's extra value, if any.
      */
-    fun getNoteExtra(index: Int): Int? {
+    fun getNoteOrdinal(index: Int): Int? {
         return roadbook[index].ordinal
     }
 
-    fun getNoteRemark(index: Int): String {
+    fun getNoteCaption(index: Int): String {
         return roadbook[index].notesText
     }
 
