@@ -273,7 +273,7 @@ class OpenRallyTagDatasource(private val cacheDir: File) {
     /**
      * Removes the last entry of each highlight list of the most recently highlighted note.
      */
-    fun popHighlights() {
+    fun undoLastHighlight() {
         if (prevHighlightPos.isNotEmpty()) {
             // Highlights are undone last in, first out; each note index is pushed once per
             // addHighlight, so repeated highlights on one note pop separately.
@@ -315,13 +315,6 @@ class OpenRallyTagDatasource(private val cacheDir: File) {
      */
     fun clear() {
         clearHighlights()
-    }
-
-    /**
-     * Undoes the latest highlight stroke (the highlighter's undo button).
-     */
-    fun undoLastHighlight() {
-        popHighlights()
     }
 
     /**
