@@ -35,14 +35,14 @@ import com.evvavel.rds.util.PaintView
  */
 private const val TAG = "TP-ORT-ADAPTER"
 
-class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance: Int, private var wpList: MutableList<RoadbookWaypoint>, private val adjustOdo: RoadbookCallback) : RecyclerView.Adapter<OpenRallyTagAdapter.ItemViewHolder>() {
+class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, closeDistance: Int, private var wpList: MutableList<RoadbookWaypoint>, private val adjustOdo: RoadbookCallback) : RecyclerView.Adapter<OpenRallyTagAdapter.ItemViewHolder>() {
     lateinit var anim: AlphaAnimation
     private lateinit var config : TPConfiguration
     /**
      * The distance given to the constructor is divided by 1000 to compare against note distances,
      * so 150 becomes 0.15 and any note whose distance is 0.15 or less is treated as too close.
      */
-    private var tooClose = ddistance.toDouble() / 1000.0
+    private var tooClose = closeDistance.toDouble() / 1000.0
     /**
      * Position of the single danger-3 note whose box blinks, or -1 when none blinks. Only setBlink
      * changes it, and notifyItemChanged or similar must follow for the change to show.
@@ -301,7 +301,7 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
             }
             holder.getDistanceToNext().text = String.format("%.2f", dataset.getDistance(position))
             holder.getNumber().text = dataset.getNoteOrdinal(position).toString()
-            var nxt = false
+            var hasNoteImages = false
             // The first note is never marked near, since it has no previous note to be close to.
             var isNear = dataset.getDistance(position)<=tooClose && position > 0
             if(isNear) holder.getBox().setBackgroundColor(ContextCompat.getColor(holder.itemView.context, R.color.alert))
@@ -342,8 +342,8 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
             val noteText = dataset.getNoteType(position)
             // A WPP note that is not flagged is drawn with no icon below, so its waypoint details
             // are hidden as well.
-            val usm = noteText == config.getWpWpp() && !dataset.isNoteFlagged(position)
-            if (config.isShowWpDetails() && !usm){
+            val hiddenWpp = noteText == config.getWpWpp() && !dataset.isNoteFlagged(position)
+            if (config.isShowWpDetails() && !hiddenWpp){
                 holder.getWpDetails().visibility = View.VISIBLE
                 holder.getWpDetailsBox()?.visibility = View.VISIBLE
             }
@@ -404,7 +404,7 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
                 holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 holder.getWpDetails().setTextColor(ContextCompat.getColor(holder.getWpDetails().context, R.color.brown))
                 holder.getNeuTop().visibility = View.VISIBLE
-                handleMultipleNotes(dataset, position, holder)
+                markWaypointNumber(dataset, position, holder)
             }else if(noteText == config.getWpTypeNeutralizationWSpeedLimit()){
                 // The top bar depends on the position being valid, so a stale bar from a recycled
                 // row is not shown here.
@@ -414,13 +414,13 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
                 holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 holder.getWpDetails().setTextColor(ContextCompat.getColor(holder.getWpDetails().context, R.color.brown))
                 holder.getNeuTop().visibility = View.VISIBLE
-                handleMultipleNotes(dataset, position, holder)
+                markWaypointNumber(dataset, position, holder)
             }else if(noteText == config.getWpTypeNeutralizationEnd()) {
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_ffz))
                 holder.getWpNumber().visibility = View.VISIBLE
                 holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 holder.getNeuBottom().visibility = View.VISIBLE
-                handleMultipleNotes(dataset, position, holder)
+                markWaypointNumber(dataset, position, holder)
             }else if(noteText == config.getWpTypeNeutralizationEndWSpeedZone()) {
                 if(dataset.isNoteInZone(position))
                     holder.getBarBottom().visibility = View.VISIBLE
@@ -428,7 +428,7 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
                 holder.getWpNumber().visibility = View.VISIBLE
                 holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 holder.getNeuBottom().visibility = View.VISIBLE
-                handleMultipleNotes(dataset, position, holder)
+                markWaypointNumber(dataset, position, holder)
             } else if(noteText == config.getWpTypeTransfer()){
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_transfer))
                 holder.getWpNumber().visibility = View.VISIBLE
@@ -443,7 +443,7 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
                             )
                         )
                 }
-                handleMultipleNotes(dataset, position, holder)
+                markWaypointNumber(dataset, position, holder)
             } else if(noteText == config.getWpTypeTransferWSpeedLimit()){
                 holder.getBarTop().visibility = if(dataset.isPositionValid(position)) View.VISIBLE else View.INVISIBLE
                 holder.getWpIcon().setImageDrawable(
@@ -464,13 +464,13 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
                             )
                         )
                 }
-                handleMultipleNotes(dataset, position, holder)
+                markWaypointNumber(dataset, position, holder)
             }else if(noteText == config.getWpTypeTransferEnd()) {
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_transfer_end))
                 holder.getWpNumber().visibility = View.VISIBLE
                 holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 holder.getNeuBottom().visibility = View.VISIBLE
-                handleMultipleNotes(dataset, position, holder)
+                markWaypointNumber(dataset, position, holder)
             }else if(noteText == config.getWpTypeTransferEndWSpeedZone()) {
                 if(dataset.isNoteInZone(position))
                     holder.getBarBottom().visibility = View.VISIBLE
@@ -478,22 +478,22 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
                 holder.getWpNumber().visibility = View.VISIBLE
                 holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 holder.getNeuBottom().visibility = View.VISIBLE
-                handleMultipleNotes(dataset, position, holder)
+                markWaypointNumber(dataset, position, holder)
             } else if(noteText == config.getWpTypeSpecialStageStart()){
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_special_start))
                 holder.getWpNumber().visibility = View.VISIBLE
                 holder.getWpNumber().text = dataset.getNoteWpNumber(position)
-                handleMultipleNotes(dataset, position, holder)
+                markWaypointNumber(dataset, position, holder)
             }else if(noteText == config.getWpTypeSpecialStageEnd()){
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_special_end))
                 holder.getWpNumber().visibility = View.VISIBLE
                 holder.getWpNumber().text = dataset.getNoteWpNumber(position)
-                handleMultipleNotes(dataset, position, holder)
+                markWaypointNumber(dataset, position, holder)
             } else if(noteText == config.getWpWpe()){
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_wpe))
                 holder.getWpNumber().visibility = View.VISIBLE
                 holder.getWpNumber().text = dataset.getNoteWpNumber(position)
-                handleMultipleNotes(dataset, position, holder)
+                markWaypointNumber(dataset, position, holder)
             } else if (noteText == config.getWpWpm()){
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_wpm))
                 // As with the other waypoint types, the alert colour already set for near notes
@@ -502,28 +502,28 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
                     holder.getBox().setBackgroundColor(ContextCompat.getColor(holder.itemView.context, R.color.amaranth))
                 holder.getWpNumber().visibility = View.VISIBLE
                 holder.getWpNumber().text = dataset.getNoteWpNumber(position)
-                handleMultipleNotes(dataset, position, holder)
+                markWaypointNumber(dataset, position, holder)
             } else if (noteText == config.getWpWpv()){
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_wpv))
                 if(!isNear)
                     holder.getBox().setBackgroundColor(ContextCompat.getColor(holder.itemView.context, R.color.amaranth))
                 holder.getWpNumber().visibility = View.VISIBLE
                 holder.getWpNumber().text = dataset.getNoteWpNumber(position)
-                handleMultipleNotes(dataset, position, holder)
+                markWaypointNumber(dataset, position, holder)
             } else if (noteText == config.getWpWpn()){
                     holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_wpn))
                 if(!isNear)
                     holder.getBox().setBackgroundColor(ContextCompat.getColor(holder.itemView.context, R.color.dodger_blue))
                 holder.getWpNumber().visibility = View.VISIBLE
                 holder.getWpNumber().text = dataset.getNoteWpNumber(position)
-                handleMultipleNotes(dataset, position, holder)
+                markWaypointNumber(dataset, position, holder)
             }else if (noteText == config.getWpWpc()){
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_wpc))
                 if(!isNear)
                     holder.getBox().setBackgroundColor(ContextCompat.getColor(holder.itemView.context, R.color.blue))
                 holder.getWpNumber().visibility = View.VISIBLE
                 holder.getWpNumber().text = dataset.getNoteWpNumber(position)
-                handleMultipleNotes(dataset, position, holder)
+                markWaypointNumber(dataset, position, holder)
             }else if (noteText == config.getWpWpp()){
                 if(dataset.isNoteFlagged(position)) {
                     holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_wpp))
@@ -531,7 +531,7 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
                         holder.getBox().setBackgroundColor(ContextCompat.getColor(holder.itemView.context,R.color.red))
                     holder.getWpNumber().visibility = View.VISIBLE
                     holder.getWpNumber().text = dataset.getNoteWpNumber(position)
-                    handleMultipleNotes(dataset, position, holder)
+                    markWaypointNumber(dataset, position, holder)
                 }else{
                     holder.getWpIcon().setImageBitmap(null)
                     holder.getWpIcon().visibility = View.INVISIBLE
@@ -555,19 +555,19 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
                 )
                 holder.getWpNumber().visibility = View.VISIBLE
                 holder.getWpNumber().text = dataset.getNoteWpNumber(position)
-                handleMultipleNotes(dataset, position, holder)
+                markWaypointNumber(dataset, position, holder)
             }else if(noteText == config.getWpSz()) {
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_sz_start))
                 holder.getBarTop().visibility = if(dataset.isPositionValid(position)) View.VISIBLE else View.INVISIBLE
                 holder.getWpNumber().visibility = View.VISIBLE
                 holder.getWpNumber().text = dataset.getNoteWpNumber(position)
-                handleMultipleNotes(dataset, position, holder)
+                markWaypointNumber(dataset, position, holder)
             } else if(noteText == config.getWpFz()){
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_fz_start))
                 holder.getBarBottom().visibility = View.VISIBLE
                 holder.getWpNumber().visibility = View.VISIBLE
                 holder.getWpNumber().text = dataset.getNoteWpNumber(position)
-                handleMultipleNotes(dataset, position, holder)
+                markWaypointNumber(dataset, position, holder)
             } else if(noteText == config.getWpCheck()){
                 holder.getWpIcon().setImageDrawable(
                     ContextCompat.getDrawable(
@@ -578,7 +578,7 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
                 holder.getTulipBox().setBackgroundResource(R.drawable.ort_alert_gradient)
                 holder.getWpNumber().visibility = View.VISIBLE
                 holder.getWpNumber().text = dataset.getNoteWpNumber(position)
-                handleMultipleNotes(dataset, position, holder)
+                markWaypointNumber(dataset, position, holder)
             }else{
                 holder.getWpIcon().setImageBitmap(null)
                 holder.getWpIcon().visibility = View.INVISIBLE
@@ -642,7 +642,7 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
                 )
                 holder.getNotes().setImageBitmap(image)
                 holder.getNotes().visibility = View.VISIBLE
-                nxt = true
+                hasNoteImages = true
             } else {
                 if (dataset.getNoteBytesByType(position,1).isNotEmpty()) {
                     holder.getNotes1().setImageBitmap(
@@ -653,7 +653,7 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
                         )
                     )
                     holder.getNotes1().visibility = View.VISIBLE
-                    nxt = true
+                    hasNoteImages = true
                 }
                 if (dataset.getNoteBytesByType(position,2).isNotEmpty()) {
                     holder.getNotes2().setImageBitmap(
@@ -664,7 +664,7 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
                         )
                     )
                     holder.getNotes2().visibility = View.VISIBLE
-                    nxt = true
+                    hasNoteImages = true
                 }
                 if (dataset.getNoteBytesByType(position,3).isNotEmpty()) {
                     holder.getNotes3().setImageBitmap(
@@ -675,7 +675,7 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
                         )
                     )
                     holder.getNotes3().visibility = View.VISIBLE
-                    nxt = true
+                    hasNoteImages = true
                 }
                 if (dataset.getNoteBytesByType(position,4).isNotEmpty()) {
                     holder.getNotes4().setImageBitmap(
@@ -686,14 +686,14 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
                         )
                     )
                     holder.getNotes4().visibility = View.VISIBLE
-                    nxt = true
+                    hasNoteImages = true
                 }
             }
             // The lexicon long-press is added only while the full note image is visible. The
             // listener stays attached after the view is hidden again.
             if (holder.getNotes().visibility == View.VISIBLE)
                 holder.getNotes().setOnLongClickListener { invokeLexicon(this); true }
-            if(nxt)
+            if(hasNoteImages)
                 holder.getSymbols().visibility = View.VISIBLE
             if(dataset.getNoteCaption(position) != "") {
                 holder.getNotesText().text = dataset.getNoteCaption(position)
@@ -720,8 +720,8 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
     }
 
     // Marks the waypoint number box with the found/dismissed state of its waypoint
-    private fun handleMultipleNotes(dataset: OpenRallyTagDatasource, position: Int, holder: ItemViewHolder) {
-        dataset.getNoteWpNumber(position).toIntOrNull()?.let { setWaypointIcon(holder, it) }
+    private fun markWaypointNumber(dataset: OpenRallyTagDatasource, position: Int, holder: ItemViewHolder) {
+        dataset.getNoteWpNumber(position).toIntOrNull()?.let { setWpNumberBackground(holder, it) }
     }
 
     /**
@@ -737,7 +737,7 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, ddistance
      * Every waypoint whose number matches sets the background, so with duplicate numbers the last
      * match in the list wins. Found takes priority over dismissed.
      */
-    fun setWaypointIcon(holder: ItemViewHolder, WPNumber: Int) {
+    fun setWpNumberBackground(holder: ItemViewHolder, WPNumber: Int) {
         wpList.forEach {
             if(it.number==WPNumber){
                 if(it.found)
