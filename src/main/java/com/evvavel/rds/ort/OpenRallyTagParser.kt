@@ -401,10 +401,10 @@ class OpenRallyTagParser {
                                                 // Only the part before the defs section is scanned
                                                 // for use entries, so the image definitions do not
                                                 // add extra entries.
-                                                val temporal = text.substringBefore("/><defs>")
+                                                val useSection = text.substringBefore("/><defs>")
                                                 // The first split piece is the text after the first
                                                 // "<use", so every piece describes one use entry.
-                                                val images = temporal.substringAfter("<use").split("<use")
+                                                val images = useSection.substringAfter("<use").split("<use")
                                                 val refs = LinkedHashMap<Int, Int>()
                                                 for (image in images) {
                                                     val ref = image.substringAfter("xlink:href='#").substringBefore("' x=")
@@ -416,8 +416,8 @@ class OpenRallyTagParser {
                                                 // The first split piece is the text before the first
                                                 // "<image"; it is empty when defs starts directly
                                                 // with an image and is skipped below.
-                                                val images2 = text.substringAfter("<defs>").split("<image")
-                                                for (image in images2) {
+                                                val imageDefs = text.substringAfter("<defs>").split("<image")
+                                                for (image in imageDefs) {
                                                     if (image == "")
                                                         continue
                                                     // The image id must parse as an integer; a piece
