@@ -67,7 +67,7 @@ class RbListAdapter(private val roadbookSet: Array<Roadbook>, private val banner
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         // Set the color of the background.
         holder.clickTarget.setBackgroundColor(
-            ContextCompat.getColor(holder.itemView.context, 2131100449)
+            ContextCompat.getColor(holder.itemView.context, R.color.hi_contrast_surface)
         )
         // Set the `RoadbookItem` name in the `name` TextView.
         holder.rb_name.text = roadbookSet[position].name
