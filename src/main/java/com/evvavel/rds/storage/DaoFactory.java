@@ -9,7 +9,7 @@ public final class DaoFactory implements kotlin.jvm.functions.Function0 {
     public final int mode;
     public final AppDatabase_Impl database;
 
-    @Override // e4.a
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         AppDatabase_Impl appDatabase_Impl = this.database;
         switch (this.mode) {

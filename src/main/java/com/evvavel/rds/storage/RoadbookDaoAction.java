@@ -13,7 +13,7 @@ public final class RoadbookDaoAction implements kotlin.jvm.functions.Function1 {
     public final LocalRoadbookDao_Impl dao;
     public final LocalRoadbook[] roadbooks;
 
-    @Override // e4.b_2
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object argument) {
         switch (this.mode) {
             case 0: {
