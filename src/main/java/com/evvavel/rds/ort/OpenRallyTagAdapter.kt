@@ -309,7 +309,7 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, closeDist
             holder.getArrowDown().visibility = View.INVISIBLE
             // The last note never shows the down arrow, because no note follows it. The colour
             // filter is cleared in case a recycled holder last showed the brown warning arrow.
-            if(dataset.getDuration(position)<=tooClose && (position < dataset.getNoteCount() - 1)) {
+            if(dataset.getDistanceToNextNote(position)<=tooClose && (position < dataset.getNoteCount() - 1)) {
                 holder.getArrowDown().visibility = View.VISIBLE
                 holder.getArrowDown().setImageDrawable(
                     ContextCompat.getDrawable(
@@ -321,7 +321,7 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, closeDist
             }
             // The warning arrow replaces the plain down arrow when the next note has code 3 and is
             // within the too-close distance. Unlike the plain arrow, it has no last-note check.
-            if(dataset.getNextNoteDanger(position)==3&&dataset.getDuration(position)<=tooClose){
+            if(dataset.getNextNoteDanger(position)==3&&dataset.getDistanceToNextNote(position)<=tooClose){
                 holder.getArrowDown().setImageDrawable(
                     ContextCompat.getDrawable(
                         holder.itemView.context,

@@ -88,7 +88,7 @@ class OpenRallyTagDatasource(private val cacheDir: File) {
     /**
      * Returns the distance from the given note to the next note on the roadbook.
      */
-    fun getDuration(index: Int): Double {
+    fun getDistanceToNextNote(index: Int): Double {
         // Also cached in the note on first call; the last note keeps 0.0 because it has no
         // successor, e.g. 12.5 followed by 14.0 stores 1.5.
         if (roadbook[index].distanceToNext == 0.0 && index < roadbook.size - 1) {
