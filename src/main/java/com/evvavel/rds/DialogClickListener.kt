@@ -20,7 +20,7 @@ class DialogClickListener(val target: Fragment, val action: Int) : DialogInterfa
             }
             else -> {
                 ((target as HighlightFragment).activity as MainActivity).run{
-                            ds_ort.clear()
+                            ds_ort.clearHighlights()
                             rebuildAdapter() }
             }
 

@@ -34,7 +34,7 @@ internal suspend fun MainActivity.saveStatePersistentBody(now: Long, ttl: Long) 
         val chrono_start = chrono.getStartTime()
         val timestamp = now
         val chrono_end = chrono.isEnded()
-        val ds = config.getGson().toJson(ds_ort.getData())
+        val ds = config.getGson().toJson(ds_ort.getHighlights())
         // With no next waypoint the snapshot stores 0 as its number.
         val next_wp = NextWP?.number ?: 0
         val dismiss_speedzone = dismiss_speedzone

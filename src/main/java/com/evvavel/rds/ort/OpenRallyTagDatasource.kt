@@ -311,20 +311,6 @@ class OpenRallyTagDatasource(private val cacheDir: File) {
     }
 
     /**
-     * Erases every highlight of the roadbook ("ERASE ALL HIGHLIGHTS").
-     */
-    fun clear() {
-        clearHighlights()
-    }
-
-    /**
-     * The highlights as the saved state keeps them (ListOfHighlightsType).
-     */
-    fun getData(): Map<Int, NoteHighlights> {
-        return roadbookHighlights
-    }
-
-    /**
      * Replaces the hightlight map with the provided one
      */
     fun setHighlights(newHighlights: MutableMap<Int, NoteHighlights>) {
