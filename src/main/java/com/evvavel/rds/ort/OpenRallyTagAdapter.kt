@@ -809,7 +809,7 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, closeDist
         @JvmStatic fun shareLocation(holder: ItemViewHolder, adapter: OpenRallyTagAdapter, position: Int) {
             val title = getString(holder.getOdometer().context,R.string.ort_save_sample_wpt_name)
             val ss = "$title ${adapter.dataset.getNoteOrdinal(position)}"
-            // The geo URI carries the time text and distance text as latitude and longitude, with the
+            // The geo URI carries the note's latitude and longitude, with the
             // label in brackets. The intent starts only when some app can handle it, and the save
             // state is enabled first so that app can return to it.
             val gmmIntentUri = Uri.parse("geo:0,0?q=${adapter.dataset.getLatText(position)},${adapter.dataset.getLonText(position)}($ss)")

@@ -149,7 +149,7 @@ class OpenRallyTagDatasource(private val cacheDir: File) {
     }
 
     /**
-     * Returns the note's kind.
+     * Returns the note's cap (heading).
      */
     fun getNoteCap(index: Int): Int {
         return roadbook[index].cap
@@ -220,7 +220,7 @@ class OpenRallyTagDatasource(private val cacheDir: File) {
     }
 
     /**
-     * Returns true if the note needs a flag.
+     * Returns true if the note resets the odometer.
      */
     fun isNoteReset(index: Int): Boolean {
         // The bounds check makes an index past the end return false instead of throwing, unlike
