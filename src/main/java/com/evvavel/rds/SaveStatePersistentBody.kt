@@ -11,9 +11,6 @@ internal suspend fun MainActivity.saveStatePersistentBody(now: Long, ttl: Long) 
     withContext(Dispatchers.IO) {
         val sd = config.getDatabase(applicationContext).roadbookDataDao()
         val roadbookName = roadbook.getId()
-        val clearedWP = clearedWP
-        val odo = odo
-        val partialOdo = partialOdo
         val timeVal = chrono.getTime()
         val isRunning = chrono.isRunning()
         val penalties = speedPenalties
@@ -37,7 +34,6 @@ internal suspend fun MainActivity.saveStatePersistentBody(now: Long, ttl: Long) 
         val ds = config.getGson().toJson(ds_ort.getHighlights())
         // With no next waypoint the snapshot stores 0 as its number.
         val next_wp = NextWP?.number ?: 0
-        val dismiss_speedzone = dismiss_speedzone
         val triptime = tripTime
         val tripdistance = tripDistance
         // Arguments are positional, so this order must match the RoadbookData constructor
