@@ -14,7 +14,6 @@ class RoadbookQuery(
    * ORDER BY is given, so the row order is whatever the database yields.
    */
   private fun loadRoadbookResults(rawConnection: Any): Any {
-    val argument = argument
     val _connection = rawConnection as SQLiteConnection
     // The statement is prepared before the try block, so it has to be closed on every path after
     // this point, and the finally block below does that.
@@ -52,7 +51,6 @@ class RoadbookQuery(
    * and returns Unit.
    */
   private fun deleteRoadbookResults(rawConnection: Any): Any {
-    val argument = argument
     val _connection = rawConnection as SQLiteConnection
     val _stmt = _connection.prepare("DELETE FROM roadbookresult WHERE roadbookId == (?)")
     try {
@@ -70,7 +68,6 @@ class RoadbookQuery(
    * list being in time order.
    */
   private fun loadTrackRecordings(rawConnection: Any): Any {
-    val argument = argument
     val _connection = rawConnection as SQLiteConnection
     val _stmt = _connection.prepare("SELECT * FROM TrackRecording WHERE rbId == (?) ORDER BY ts ASC")
     val _result = mutableListOf<TrackRecording>()
@@ -119,7 +116,6 @@ class RoadbookQuery(
    * way the load query above does.
    */
   private fun deleteTrackRecordings(rawConnection: Any): Any {
-    val argument = argument
     val _connection = rawConnection as SQLiteConnection
     val _stmt = _connection.prepare("DELETE FROM TrackRecording WHERE rbId == (?)")
     try {
