@@ -339,10 +339,10 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, closeDist
             holder.getWpDetails().visibility = View.INVISIBLE
             holder.getWpDetailsBox()?.visibility = View.INVISIBLE
             holder.getWpDetails().text = dataset.getDistanceLabel(position)
-            val noteText = dataset.getNoteType(position)
+            val noteType = dataset.getNoteType(position)
             // A WPP note that is not flagged is drawn with no icon below, so its waypoint details
             // are hidden as well.
-            val hiddenWpp = noteText == config.getWpWpp() && !dataset.isNoteFlagged(position)
+            val hiddenWpp = noteType == config.getWpWpp() && !dataset.isNoteFlagged(position)
             if (config.isShowWpDetails() && !hiddenWpp){
                 holder.getWpDetails().visibility = View.VISIBLE
                 holder.getWpDetailsBox()?.visibility = View.VISIBLE
@@ -372,7 +372,7 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, closeDist
             if(dataset.isNoteInNeutralization(position)){
                 // Special notes show the left and right neutralization edges, except the check
                 // type, which gets the gradient background instead.
-                if(noteText != config.getWpCheck()) {
+                if(noteType != config.getWpCheck()) {
                     holder.getNeuLeft().visibility = View.VISIBLE
                     holder.getNeuRight().visibility = View.VISIBLE
                 }
@@ -386,7 +386,7 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, closeDist
             }
             // The red text is skipped when the note is near, so the text keeps contrast on the
             // alert background. Near notes stay black.
-            if (noteText == config.getWpWpn()&&!isNear){
+            if (noteType == config.getWpWpn()&&!isNear){
                     holder.getOdometer().setTextColor(ContextCompat.getColor(holder.getOdometer().context, R.color.red))
                 holder.getDistanceToNext().setTextColor(ContextCompat.getColor(holder.getOdometer().context, R.color.red))
                 holder.getWpDetails().setTextColor(ContextCompat.getColor(holder.getOdometer().context, R.color.red))
@@ -398,14 +398,14 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, closeDist
             // The note types are matched in order, so a text equal to two configured type values
             // takes the first branch. Each recognized type shows its icon and waypoint number,
             // then colours the number by waypoint state.
-            if(noteText == config.getWpTypeNeutralization()){
+            if(noteType == config.getWpTypeNeutralization()){
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_fz))
                 holder.getWpNumber().visibility = View.VISIBLE
                 holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 holder.getWpDetails().setTextColor(ContextCompat.getColor(holder.getWpDetails().context, R.color.brown))
                 holder.getNeuTop().visibility = View.VISIBLE
                 markWaypointNumber(dataset, position, holder)
-            }else if(noteText == config.getWpTypeNeutralizationWSpeedLimit()){
+            }else if(noteType == config.getWpTypeNeutralizationWSpeedLimit()){
                 // The top bar depends on the position being valid, so a stale bar from a recycled
                 // row is not shown here.
                 holder.getBarTop().visibility = if(dataset.isPositionValid(position)) View.VISIBLE else View.INVISIBLE
@@ -415,13 +415,13 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, closeDist
                 holder.getWpDetails().setTextColor(ContextCompat.getColor(holder.getWpDetails().context, R.color.brown))
                 holder.getNeuTop().visibility = View.VISIBLE
                 markWaypointNumber(dataset, position, holder)
-            }else if(noteText == config.getWpTypeNeutralizationEnd()) {
+            }else if(noteType == config.getWpTypeNeutralizationEnd()) {
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_ffz))
                 holder.getWpNumber().visibility = View.VISIBLE
                 holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 holder.getNeuBottom().visibility = View.VISIBLE
                 markWaypointNumber(dataset, position, holder)
-            }else if(noteText == config.getWpTypeNeutralizationEndWSpeedZone()) {
+            }else if(noteType == config.getWpTypeNeutralizationEndWSpeedZone()) {
                 if(dataset.isNoteInZone(position))
                     holder.getBarBottom().visibility = View.VISIBLE
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_ffz))
@@ -429,7 +429,7 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, closeDist
                 holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 holder.getNeuBottom().visibility = View.VISIBLE
                 markWaypointNumber(dataset, position, holder)
-            } else if(noteText == config.getWpTypeTransfer()){
+            } else if(noteType == config.getWpTypeTransfer()){
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_transfer))
                 holder.getWpNumber().visibility = View.VISIBLE
                 holder.getWpNumber().text = dataset.getNoteWpNumber(position)
@@ -444,7 +444,7 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, closeDist
                         )
                 }
                 markWaypointNumber(dataset, position, holder)
-            } else if(noteText == config.getWpTypeTransferWSpeedLimit()){
+            } else if(noteType == config.getWpTypeTransferWSpeedLimit()){
                 holder.getBarTop().visibility = if(dataset.isPositionValid(position)) View.VISIBLE else View.INVISIBLE
                 holder.getWpIcon().setImageDrawable(
                     ContextCompat.getDrawable(
@@ -465,13 +465,13 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, closeDist
                         )
                 }
                 markWaypointNumber(dataset, position, holder)
-            }else if(noteText == config.getWpTypeTransferEnd()) {
+            }else if(noteType == config.getWpTypeTransferEnd()) {
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_transfer_end))
                 holder.getWpNumber().visibility = View.VISIBLE
                 holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 holder.getNeuBottom().visibility = View.VISIBLE
                 markWaypointNumber(dataset, position, holder)
-            }else if(noteText == config.getWpTypeTransferEndWSpeedZone()) {
+            }else if(noteType == config.getWpTypeTransferEndWSpeedZone()) {
                 if(dataset.isNoteInZone(position))
                     holder.getBarBottom().visibility = View.VISIBLE
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_transfer_end))
@@ -479,22 +479,22 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, closeDist
                 holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 holder.getNeuBottom().visibility = View.VISIBLE
                 markWaypointNumber(dataset, position, holder)
-            } else if(noteText == config.getWpTypeSpecialStageStart()){
+            } else if(noteType == config.getWpTypeSpecialStageStart()){
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_special_start))
                 holder.getWpNumber().visibility = View.VISIBLE
                 holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 markWaypointNumber(dataset, position, holder)
-            }else if(noteText == config.getWpTypeSpecialStageEnd()){
+            }else if(noteType == config.getWpTypeSpecialStageEnd()){
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_special_end))
                 holder.getWpNumber().visibility = View.VISIBLE
                 holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 markWaypointNumber(dataset, position, holder)
-            } else if(noteText == config.getWpWpe()){
+            } else if(noteType == config.getWpWpe()){
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_wpe))
                 holder.getWpNumber().visibility = View.VISIBLE
                 holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 markWaypointNumber(dataset, position, holder)
-            } else if (noteText == config.getWpWpm()){
+            } else if (noteType == config.getWpWpm()){
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_wpm))
                 // As with the other waypoint types, the alert colour already set for near notes
                 // takes priority over the type colour.
@@ -503,28 +503,28 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, closeDist
                 holder.getWpNumber().visibility = View.VISIBLE
                 holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 markWaypointNumber(dataset, position, holder)
-            } else if (noteText == config.getWpWpv()){
+            } else if (noteType == config.getWpWpv()){
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_wpv))
                 if(!isNear)
                     holder.getBox().setBackgroundColor(ContextCompat.getColor(holder.itemView.context, R.color.amaranth))
                 holder.getWpNumber().visibility = View.VISIBLE
                 holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 markWaypointNumber(dataset, position, holder)
-            } else if (noteText == config.getWpWpn()){
+            } else if (noteType == config.getWpWpn()){
                     holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_wpn))
                 if(!isNear)
                     holder.getBox().setBackgroundColor(ContextCompat.getColor(holder.itemView.context, R.color.dodger_blue))
                 holder.getWpNumber().visibility = View.VISIBLE
                 holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 markWaypointNumber(dataset, position, holder)
-            }else if (noteText == config.getWpWpc()){
+            }else if (noteType == config.getWpWpc()){
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_wpc))
                 if(!isNear)
                     holder.getBox().setBackgroundColor(ContextCompat.getColor(holder.itemView.context, R.color.blue))
                 holder.getWpNumber().visibility = View.VISIBLE
                 holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 markWaypointNumber(dataset, position, holder)
-            }else if (noteText == config.getWpWpp()){
+            }else if (noteType == config.getWpWpp()){
                 if(dataset.isNoteFlagged(position)) {
                     holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_wpp))
                     if (!isNear)
@@ -538,7 +538,7 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, closeDist
                     holder.getTulipBox().setBackgroundColor(Color.WHITE)
                     holder.getWpNumber().visibility = View.INVISIBLE
                 }
-            } else if(noteText == config.getWpSafety()){
+            } else if(noteType == config.getWpSafety()){
                 holder.getWpIcon().setImageDrawable(
                     ContextCompat.getDrawable(
                         holder.itemView.context,
@@ -556,19 +556,19 @@ class OpenRallyTagAdapter(private val dataset: OpenRallyTagDatasource, closeDist
                 holder.getWpNumber().visibility = View.VISIBLE
                 holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 markWaypointNumber(dataset, position, holder)
-            }else if(noteText == config.getWpSz()) {
+            }else if(noteType == config.getWpSz()) {
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_sz_start))
                 holder.getBarTop().visibility = if(dataset.isPositionValid(position)) View.VISIBLE else View.INVISIBLE
                 holder.getWpNumber().visibility = View.VISIBLE
                 holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 markWaypointNumber(dataset, position, holder)
-            } else if(noteText == config.getWpFz()){
+            } else if(noteType == config.getWpFz()){
                 holder.getWpIcon().setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, R.drawable.tulip_fz_start))
                 holder.getBarBottom().visibility = View.VISIBLE
                 holder.getWpNumber().visibility = View.VISIBLE
                 holder.getWpNumber().text = dataset.getNoteWpNumber(position)
                 markWaypointNumber(dataset, position, holder)
-            } else if(noteText == config.getWpCheck()){
+            } else if(noteType == config.getWpCheck()){
                 holder.getWpIcon().setImageDrawable(
                     ContextCompat.getDrawable(
                         holder.itemView.context,

@@ -99,7 +99,7 @@ class OpenRallyTagDatasource(private val cacheDir: File) {
     }
 
     /**
-     * Returns the code of the next note, or 0 for the last note.
+     * Returns the danger level of the next note, or 0 for the last note.
      */
     fun getNextNoteDanger(index: Int): Int =
         if (index < roadbook.size - 1)
@@ -131,14 +131,14 @@ class OpenRallyTagDatasource(private val cacheDir: File) {
     }
 
     /**
-     * Returns the note's text.
+     * Returns the note's waypoint type.
      */
     fun getNoteType(index: Int): String {
         return roadbook[index].wp
     }
 
     /**
-     * Returns the note's value
+     * Returns the note's waypoint number as a string.
      */
     fun getNoteWpNumber(index: Int): String {
         return roadbook[index].wpNumber.toString()
@@ -156,7 +156,7 @@ class OpenRallyTagDatasource(private val cacheDir: File) {
     }
 
     /**
-     * Returns the note's code.
+     * Returns the note's danger level.
      */
     fun getNoteDanger(index: Int): Int {
         return roadbook[index].danger
@@ -198,7 +198,7 @@ class OpenRallyTagDatasource(private val cacheDir: File) {
     }
 
     /**
-     * Returns if the note is flagged as special.
+     * Returns true if the note is inside a neutralization sector.
      */
     fun isNoteInNeutralization(index: Int): Boolean {
         return roadbook[index].inNeu
@@ -239,7 +239,7 @@ class OpenRallyTagDatasource(private val cacheDir: File) {
     }
 
     /**
-     * Returns the index'th note's byte information.
+     * Returns the index'th note's tulip image bytes.
      */
     fun getTulipBytes(index: Int): ByteArray {
         return roadbook[index].tulip
@@ -260,7 +260,7 @@ class OpenRallyTagDatasource(private val cacheDir: File) {
     }
 
     /**
-     * Returns the note's extra value, if any.
+     * Returns the note's ordinal, if any.
      */
     fun getNoteOrdinal(index: Int): Int? {
         return roadbook[index].ordinal
