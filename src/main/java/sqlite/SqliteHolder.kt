@@ -329,14 +329,12 @@ open class SqliteHolder : ConnectionFactory, InsetsListener, StreamSource, InUse
         Tracker.checkPrefs(prefs)
         // The new-session flag is set on expiry even when the app is not in the foreground.
         if (prefs.hasSessionExpired(System.currentTimeMillis())) {
-            val prefs2 = tracker.prefs
-            Tracker.checkPrefs(prefs2)
-            prefs2.startNewSession.set(true)
+            Tracker.checkPrefs(prefs)
+            prefs.startNewSession.set(true)
             val info = ActivityManager.RunningAppProcessInfo()
             ActivityManager.getMyMemoryState(info)
-            // 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND; a session starts right away only
-            // in that case.
-            if (info.importance == 100) {
+            // A session starts right away only in the foreground.
+            if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 val log = tracker.log
                 Tracker.checkLog(log)
                 log.debug.log("Detected application was in foreground")
@@ -355,17 +353,16 @@ open class SqliteHolder : ConnectionFactory, InsetsListener, StreamSource, InUse
         // Expiry is checked before the timestamp is saved as the last activity time; swapping
         // these steps would test against the new time.
         val expired = prefs.hasSessionExpired(timestamp)
-        val prefs2 = tracker.prefs
         if (expired) {
-            Tracker.checkPrefs(prefs2)
-            prefs2.startNewSession.set(true)
+            Tracker.checkPrefs(prefs)
+            prefs.startNewSession.set(true)
             tracker.sessionStore().reset()
         }
-        Tracker.checkPrefs(prefs2)
+        Tracker.checkPrefs(prefs)
         // The last activity time is recorded even when no session starts.
-        prefs2.lastActivityTime.set(timestamp)
+        prefs.lastActivityTime.set(timestamp)
         // A flag left set by an earlier expiry also starts a session here.
-        if (prefs2.startNewSession.get()) {
+        if (prefs.startNewSession.get()) {
             startSession(timestamp)
         }
     }
@@ -401,10 +398,10 @@ open class SqliteHolder : ConnectionFactory, InsetsListener, StreamSource, InUse
             val referrer = prefs.referrer.get()
             // A _ssr event is logged only when a referrer is stored.
             if (!TextUtils.isEmpty(referrer)) {
-                val bundle1 = Bundle()
-                bundle1.putString("_ffr", referrer)
+                val referrerBundle = Bundle()
+                referrerBundle.putString("_ffr", referrer)
                 Tracker.checkEvents(events)
-                events.logEventAt("auto", "_ssr", bundle1, timestamp)
+                events.logEventAt("auto", "_ssr", referrerBundle, timestamp)
             }
         }
     }
